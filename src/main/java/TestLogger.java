@@ -1,0 +1,7 @@
+import org.junit.Test;
+
+public class TestLogger {
+    @Test
+    public void testA() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.cmcc.migusso.sdk.util;
+
+/**
+ * Holds no members.
+ */
+public class ServiceUtils {
+}

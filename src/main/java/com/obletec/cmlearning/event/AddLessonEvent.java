@@ -1,0 +1,7 @@
+package com.obletec.cmlearning.event;
+
+/**
+ * 购课课表
+ */
+public class AddLessonEvent {
+}

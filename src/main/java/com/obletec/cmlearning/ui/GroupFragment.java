@@ -1,0 +1,6 @@
+package com.obletec.cmlearning.ui;
+
+/**
+ * Empty class with no members.
+ */
+public class GroupFragment {}

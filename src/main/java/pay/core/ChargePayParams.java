@@ -1,0 +1,101 @@
+package pay.core;
+
+/**
+ * Plain holder for charge and payment parameters with no validation.
+ */
+public final class ChargePayParams
+{
+    private String nav;
+    private String action;
+    private String orderId;
+    private String amount;
+    private String passid;
+    private String digestAlg;
+    private String aliwap2sdk;
+    private String aliH5;
+    private String sign;
+
+    public final String getNav()
+    {
+        return nav;
+    }
+
+    public final void setNav(String nav) {
+        this.nav = nav;
+    }
+
+    public final String getAction() {
+        return action;
+    }
+
+    public final void setAction(String action) {
+        this.action = action;
+    }
+
+    public final String getOrderId() {
+        return orderId;
+    }
+
+    public final void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public final String getAmount() {
+        return amount;
+    }
+
+    public final void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public final String getPassid() {
+        return passid;
+    }
+
+    public final void setPassid(String passid) {
+        this.passid = passid;
+    }
+
+    public final String getDigestAlg() {
+        return digestAlg;
+    }
+
+    public final void setDigestAlg(String digestAlg) {
+        this.digestAlg = digestAlg;
+    }
+
+    public final String getAliwap2sdk() {
+        return aliwap2sdk;
+    }
+
+    public final void setAliwap2sdk(String aliwap2sdk) {
+        this.aliwap2sdk = aliwap2sdk;
+    }
+
+    public final String getAliH5() {
+        return aliH5;
+    }
+
+    public final void setAliH5(String aliH5) {
+        this.aliH5 = aliH5;
+    }
+
+    public final String getSign() {
+        return sign;
+    }
+
+    public final void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    @Override
+    public final String toString()
+    {
+        // The label in this string differs from the class name. Anything parsing this output
+        // depends on that exact text.
+        return "ChargeConfrimPayParams [nav=" + nav + ", action=" + action
+                + ", orderId=" + orderId + ", amount=" + amount + ", passid="
+                + passid + ", digestAlg=" + digestAlg + ", aliwap2sdk="
+                + aliwap2sdk + ", aliH5=" + aliH5 + ", sign=" + sign + "]";
+    }
+}

@@ -1,0 +1,5 @@
+package pay.core;
+
+public final class PayRequestException extends Exception
+{
+}
