@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import com.chinamobile.multiscreen.TVBox;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.obletec.cmlearning.util.NetworkReceiver;
+import com.zendarel.uem.comm.AgentEngine;
 
 /**
  * The application: holds the application context for the no-argument singletons and the TV box
@@ -42,5 +43,7 @@ public class CMLearningApplication extends Application {
         Fresco.initialize(this);
         // Connectivity changes reach the app only through a receiver registered at run time.
         registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The usage-statistics agent: device info, open/close sessions and the page flow.
+        AgentEngine.start(this, "YOUR_APP_KEY");
     }
 }

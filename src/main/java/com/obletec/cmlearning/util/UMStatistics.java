@@ -2,6 +2,9 @@ package com.obletec.cmlearning.util;
 
 import com.obletec.cmlearning.CMLearningApplication;
 import com.umeng.analytics.MobclickAgent;
+import com.zendarel.uem.statistics.event.EventAction;
+
+import java.util.Collections;
 
 /**
  * 友盟统计工具类
@@ -105,6 +108,7 @@ public class UMStatistics {
      */
     public static void onEvent(String eventID) {
         MobclickAgent.onEvent(CMLearningApplication.getContext(), eventID);
+        EventAction.onEvent(eventID, CMLearningApplication.getContext());
     }
 
     /**
@@ -113,6 +117,7 @@ public class UMStatistics {
      */
     public static void onEvent(String eventID, String label) {
         MobclickAgent.onEvent(CMLearningApplication.getContext(), eventID, label);
+        EventAction.onEvent(eventID, Collections.singletonMap("label", label), CMLearningApplication.getContext());
     }
 
 }

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 
 import com.zendarel.uem.bean.DriverInfo;
 import com.zendarel.uem.bean.OCInfo;
-import com.zendarel.uem.util.CodecUtil;
+import pay.core.Base64Codec;
 import com.zendarel.uem.util.NetworkType;
 import com.zendarel.uem.util.PreferenceStore;
 import com.zendarel.uem.util.PrefsHelper;
@@ -199,7 +199,7 @@ public final class DeviceInfoCollector {
 	public static String aesDecrypt(String k, String str) {
 		String r = null;
 		try {
-			byte[] data = CodecUtil.decode(str);
+			byte[] data = Base64Codec.decodeBase64(str);
 			SecretKeySpec keySpec=new SecretKeySpec(k.getBytes(), "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));

@@ -98,7 +98,7 @@ public class AppReceiver extends BroadcastReceiver {
                 PreferenceStore.getInstance(context);
                 // The app is already gone from the system, so its details come only from the
                 // snapshot saved by an earlier event.
-                List<InstalledAppInfo> installedAppLast = InstalledAppList.getInstalledAppList(PreferenceStore.getAllAppForUninstall());
+                List<InstalledAppInfo> installedAppLast = InstalledAppList.parseInstalledApps(PreferenceStore.getAllAppForUninstall());
 
                 UnInstallInfo = null;
                 for (int i = 0, count = installedAppLast.size(); i < count; i++) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import pay.core.SignUtils;
+
 /**
  * 应用工具类
  */
@@ -38,7 +40,7 @@ public class AppUtils {
 
 	public static String digest(String s) {
 
-		return s == null ? null : CodecUtil.encode(s);
+		return s == null ? null : SignUtils.md5Hex(s);
 	}
 
 }

@@ -12,6 +12,7 @@ import com.zendarel.uem.util.PrefsHelper;
 import com.zendarel.uem.statistics.page.model.PageNode;
 import com.zendarel.uem.statistics.page.model.PageRecord;
 import com.zendarel.uem.storage.UemDataStore;
+import com.zendarel.uem.task.RecordQueryRequest;
 import com.zendarel.uem.task.TaskQueue;
 
 import java.util.concurrent.atomic.AtomicBoolean;
