@@ -1,0 +1,58 @@
+package com.dorlarex.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A RecyclerView adapter over a list of T; subclasses create and bind the holders.
+ */
+public abstract class AbstractRecyclerViewAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+    protected Context context;
+    protected List<T> data = new ArrayList<T>();
+
+    protected AbstractRecyclerViewAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return data.size();
+    }
+
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
+    public List<T> getItems() {
+        return data;
+    }
+
+    public void setData(ArrayList<T> list) {
+        data = list == null ? new ArrayList<T>() : list;
+        notifyDataSetChanged();
+    }
+
+    /** Holder of a row whose views are looked up by id. */
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        private final SparseArray<View> views = new SparseArray<View>();
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        @SuppressWarnings("unchecked")
+        public <V extends View> V getView(int id) {
+            View view = views.get(id);
+            if (view == null) {
+                view = itemView.findViewById(id);
+                views.put(id, view);
+            }
+            return (V) view;
+        }
+    }
+}
