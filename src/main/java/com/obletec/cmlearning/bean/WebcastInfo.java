@@ -16,6 +16,17 @@ public class WebcastInfo implements Serializable{
 	private String endTime;//直播结束时间
 	
 	
+	/**
+	 * webcastType "0" is not started yet, "2" is ended ("1" live now, "3" playback).
+	 */
+	public boolean isBeforeCast() {
+		return "0".equals(webcastType);
+	}
+
+	public boolean isAfterCast() {
+		return "2".equals(webcastType);
+	}
+
 	public String getWebcastType() {
 		return webcastType;
 	}

@@ -463,14 +463,14 @@ public class MyLessonFragment extends AbstractFragment {
                 // characters long.
                 if("1".equals(contentInfo.getChargeMode())) {
                     SpannableString spannable = new SpannableString(contentInfo.getContentExtInfo().getFormattedInfoFee()
-                            + " | " + contentInfo.getPublisher());
+                            + " | " + contentInfo.getMcpShortName());
                     spannable.setSpan(new ForegroundColorSpan(UIUtils.getColor(R.color.red)), 0
                             ,contentInfo.getContentExtInfo().getFormattedInfoFee().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     viewHolder.tvLessonOrganization.setText(spannable);
                 } else {
                     SpannableString spannable = new SpannableString(UIUtils.getString(R.string.free) + " | "
-                            + contentInfo.getPublisher());
+                            + contentInfo.getMcpShortName());
                     spannable.setSpan(new ForegroundColorSpan(UIUtils.getColor(R.color.primary)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     viewHolder.tvLessonOrganization.setText(spannable);

@@ -21,7 +21,7 @@ import com.obletec.cmlearning.request.CMCallback;
 import com.obletec.cmlearning.request.CMRequestManager;
 import com.obletec.cmlearning.request.PagingRequestAction;
 import com.google.gson.reflect.TypeToken;
-import com.dorlarex.util.GsonUtil;
+import com.obletec.cmlearning.util.GsonUtil;
 import com.squareup.okhttp.Request;
 
 import de.greenrobot.event.EventBus;

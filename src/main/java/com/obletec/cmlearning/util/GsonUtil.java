@@ -1,4 +1,4 @@
-package com.dorlarex.util;
+package com.obletec.cmlearning.util;
 
 import com.google.gson.Gson;
 
