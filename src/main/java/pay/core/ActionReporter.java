@@ -14,11 +14,18 @@ public final class ActionReporter {
 		public static final int TYPE_4 = 4;
 		public static final int TYPE_5 = 5;
 		public static final int TYPE_6 = 6;
+		public static final int DEFAULT = TYPE_1;
 		private static final int[] TYPE_VALUES = new int[] { TYPE_1, TYPE_2, TYPE_3, TYPE_4, TYPE_5, TYPE_6 };
 		protected ActionTypes() {
 		}
 	}
 
+	/** The loginAccountType of a third-party login, by platform. */
+	public static final class AccountType {
+		public static final int WEIBO = ActionTypes.TYPE_4;
+		public static final int WECHAT = ActionTypes.TYPE_5;
+		public static final int QQ = ActionTypes.TYPE_6;
+	}
 	public enum LoginType {
 		ACCOUNTLOGIN(1000),
 		AUTOLOGIN(1001),

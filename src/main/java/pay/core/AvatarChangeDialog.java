@@ -49,13 +49,13 @@ public final class AvatarChangeDialog extends Dialog {
         setCancelable(true);
         // Views are found by resource name at runtime; a missing name gives a null view and the
         // click setup throws.
-        setContentView(ResourceHelper.getLayoutId(context, "sso_dialog_change_avatar"));
-        takePictureTv = (TextView) findViewById(ResourceHelper.getViewId(context,
+        setContentView(ResourceUtil.getLayoutId(context, "sso_dialog_change_avatar"));
+        takePictureTv = (TextView) findViewById(ResourceUtil.getViewId(context,
                 "sso_str_change_avatar_take_picture_Tv"));
-        albumTv = (TextView) findViewById(ResourceHelper.getViewId(context,
+        albumTv = (TextView) findViewById(ResourceUtil.getViewId(context,
                 "sso_str_change_avatar_take_picture_album_Tv"));
 
-        cancelTv = (TextView) findViewById(ResourceHelper.getViewId(context, "sso_str_change_Avatar_cancel_Tv"));
+        cancelTv = (TextView) findViewById(ResourceUtil.getViewId(context, "sso_str_change_Avatar_cancel_Tv"));
         takePictureTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -80,7 +80,7 @@ public final class AvatarLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
         }
         cachePath = cache.getPath();
         avatarDirPath = new File(cachePath + File.separator + appDirName).getPath();
-        Logger.debug("avatarDirPath ", avatarDirPath);
+        SdkLogger.debug("avatarDirPath ", avatarDirPath);
         Bitmap bitmap = null;
         // params[0] must be given: calling execute() with no arguments throws here.
         fromLocalCache = params[0];
@@ -89,7 +89,7 @@ public final class AvatarLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
         } else {
             bitmap = loadBitmapFromCache(imageUrl);
             if(bitmap == null){
-                Logger.debug("getBitmapFromServer", "" + imageUrl);
+                SdkLogger.debug("getBitmapFromServer", "" + imageUrl);
                 bitmap = downloadBitmap(imageUrl);
             }
         }
@@ -106,7 +106,7 @@ public final class AvatarLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
 
                 // The state background is reset only after a forced server download.
                 if(fromLocalCache && context != null){
-                    ((UserManageActivity)context).avatarTextView.setBackgroundDrawable(UserManageActivity.createStateBackground());
+                    ((UserManageActivity)context).avatarLayout.setBackgroundDrawable(UserManageActivity.createStateBackground());
                 }
             }
         }
@@ -143,23 +143,23 @@ public final class AvatarLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
                 // The downloaded image is cached as JPEG at quality 100; a failed cache write is
                 // logged and the bitmap is still returned.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                Logger.debug("setBitmapToLocal", file.getPath());
+                SdkLogger.debug("setBitmapToLocal", file.getPath());
             } catch (Exception e) {
-                Logger.info(e.getLocalizedMessage(), e);
+                SdkLogger.info(e.getLocalizedMessage(), e);
             }
             // On IOException this is skipped; only the stream is closed in finally.
             urlConnection.disconnect();
             return bitmap;
         } catch (MalformedURLException e) {
-            Logger.info(e.getLocalizedMessage(), e);
+            SdkLogger.info(e.getLocalizedMessage(), e);
         } catch (IOException e) {
-            Logger.info(e.getLocalizedMessage(), e);
+            SdkLogger.info(e.getLocalizedMessage(), e);
         } finally {
             if (buffer != null) {
                 try {
                     buffer.close();
                 } catch (IOException e) {
-                    Logger.info(e.getLocalizedMessage(), e);
+                    SdkLogger.info(e.getLocalizedMessage(), e);
                 }
             }
         }
@@ -177,12 +177,12 @@ public final class AvatarLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
             File file = new File(avatarDirPath, fileName);
             if (file.exists()) {
                 Bitmap b = BitmapFactory.decodeStream(new FileInputStream(file));
-                Logger.debug("getBitmapFromLocal", file.getPath());
+                SdkLogger.debug("getBitmapFromLocal", file.getPath());
                 return b;
             }
 
         } catch (Exception e) {
-            Logger.info(e.getLocalizedMessage(), e);
+            SdkLogger.info(e.getLocalizedMessage(), e);
         }
 
         return null;
@@ -232,8 +232,8 @@ public final class AvatarLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
              */
             int originalWidth = option.outWidth;
             int originalHeight = option.outHeight;
-            Logger.debug("original png width：" + originalWidth);
-            Logger.debug("original png height：" + originalHeight);
+            SdkLogger.debug("original png width：" + originalWidth);
+            SdkLogger.debug("original png height：" + originalHeight);
 
             // 根据option设定的大小，判断inSimpleSize的值
             option.inSampleSize = calculateInSampleSize(option);
@@ -245,10 +245,10 @@ public final class AvatarLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
              */
             int finalWidth = option.outWidth;
             int finalHeight = option.outHeight;
-            Logger.debug("compress png width：" + finalWidth);
-            Logger.debug("compress png height：" + finalHeight);
+            SdkLogger.debug("compress png width：" + finalWidth);
+            SdkLogger.debug("compress png height：" + finalHeight);
 
-            Logger.debug(
+            SdkLogger.debug(
                     "compress png size: " + bitmap.getByteCount() + " Bytes");
 
             // 图片二次压缩
@@ -259,18 +259,18 @@ public final class AvatarLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
             buffer = baos.toByteArray();
             bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length,
                     option);
-            Logger.debug("quality compress png size: " + bitmap.getByteCount()
+            SdkLogger.debug("quality compress png size: " + bitmap.getByteCount()
                     + " Bytes");
         } catch (Exception e) {
             // Any failure, including a stream that cannot be decoded (null bitmap), returns
             // whatever bitmap was set so far, possibly null.
-            Logger.info(e.getLocalizedMessage(), e);
+            SdkLogger.info(e.getLocalizedMessage(), e);
         } finally {
             if (baos != null) {
                 try {
                     baos.close();
                 } catch (IOException e) {
-                    Logger.info(e.getLocalizedMessage(), e);
+                    SdkLogger.info(e.getLocalizedMessage(), e);
                 }
             }
         }
@@ -302,7 +302,7 @@ public final class AvatarLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
                 inSampleSize *= 2;
             }
         }
-        Logger.debug("inSampleSize：" + inSampleSize);
+        SdkLogger.debug("inSampleSize：" + inSampleSize);
         return inSampleSize;
     }
 

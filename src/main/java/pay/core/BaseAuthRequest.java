@@ -141,9 +141,9 @@ public abstract class BaseAuthRequest
             String passid;
 
             if (TextUtils.isEmpty(username)) {
-				passid = AccountStore.getDefaultPassid(localContext);
+				passid = AccountStore.getLastPassId(localContext);
 			} else {
-				passid = AccountStore.getPassidByUsername(localContext, username);
+				passid = AccountStore.getPassId(localContext, username);
 			}
             if (TextUtils.isEmpty(passid)) {
                 SdkLogger.info("getBtidByUserName get passid is null");

@@ -19,7 +19,7 @@ public final class BtidQueryRequest extends BaseAuthRequest {
     @Override
     protected final void prepareParams() {
         params.put("btid", AccountStore.getBtid(context, mUname));
-        params.put("sqn", SequenceStore.getSqn(context, mUname) + "");
+        params.put("sqn", AccountStore.getSqn(context, mUname) + "");
 
         TrackPointManager.getInstance(context).prepareRecord(type, AppConfig.getQueryServiceName(), mUname, null);
 

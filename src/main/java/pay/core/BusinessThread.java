@@ -18,13 +18,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pay.core.BaseRequest.Callback2;
-import pay.core.UploadRequest.UploadCallback;
+import pay.core.BaseAuthRequest.Callback2;
 
 /**
  * 用于请求入队列,并调用对象执行相应的操作
  */
-public final class BusinessThread extends Thread implements BusinessService {
+public final class BusinessThread extends Thread implements com.cmcc.migusso.service.SsoServiceDao {
 
     Context context;
     Bundle request;
@@ -34,50 +33,50 @@ public final class BusinessThread extends Thread implements BusinessService {
     private boolean running = true;
 
     @Override
-    public final void enqueue(Bundle request, IPCCallback callback) {
+    public final void addPacket(Bundle request, IPCCallback callback) {
         Request2 box = new Request2(request, callback);
         try {
             queue.put(box);
         } catch (InterruptedException e) {
             Throwable throwable = e;
-            Logger.error(throwable.getLocalizedMessage(), throwable);
+            SdkLogger.error(throwable.getLocalizedMessage(), throwable);
             sendResult(102299, null);
         }
     }
 
     @Override
-    public final void init(Context context) {
+    public final void start(Context context) {
         this.context = context;
-        KeyHandlerNative.a(this.context.getFilesDir().getPath() + "/ks");
+        KeyHandlerNative.initNativeEnv(this.context.getFilesDir().getPath() + "/ks");
         start();
     }
 
     @Override
-    public final void shutdown() {
+    public final void cancelThread() {
         running = false;
     }
 
     @Override
     public final void run() {
-        Logger.info("BusinessThread start.");
+        SdkLogger.info("BusinessThread start.");
         while (running) {
             try {
                 Request2 box = queue.take();
                 request = box.bundle;
                 callback = box.callback;
                 int commandid = request.getInt("commandid");
-                Logger.info("commandid = " + commandid);
-                Logger.info("excuteVersionCheck() sdkVersion: " + request.getString("sdkVersion"));
+                SdkLogger.info("commandid = " + commandid);
+                SdkLogger.info("excuteVersionCheck() sdkVersion: " + request.getString("sdkVersion"));
 
                 switch (commandid) {
                     case 2: { // app signature check
-                        Logger.info("procAppSignCheck start");
+                        SdkLogger.info("procAppSignCheck start");
                         String appid = request.getString("appid");
                         String[] appinfo = AppInfoProvider.getAppInfo(context, appid);
                         if (appinfo == null) {
-                            Logger.info("procAppSignCheck, first login.");
+                            SdkLogger.info("procAppSignCheck, first login.");
                             if (!NetworkUtil2.isNetworkAvailable(context)) {
-                                Logger.info("procAppSignCheck, network unavailable.");
+                                SdkLogger.info("procAppSignCheck, network unavailable.");
                                 sendResult(102101, null);
                                 break;
                             }
@@ -101,18 +100,18 @@ public final class BusinessThread extends Thread implements BusinessService {
                                                 sb.append(enPackage);
                                                 sb.append(",");
                                                 sb.append(enSign);
-                                                Logger.info("appinfo save, " + sb.toString());
+                                                SdkLogger.info("appinfo save, " + sb.toString());
                                                 PrefsStore.putString(context, appid, sb.toString());
                                             }
                                             String sdkVersion = request.getString("sdkVersion");
                                             TrackPointManager.getInstance(context).saveRecord("0");
-                                            Logger.info("SSO online sign check success, sdkVersion: " + sdkVersion);
+                                            SdkLogger.info("SSO online sign check success, sdkVersion: " + sdkVersion);
                                             if (sdkVersion != null && sdkVersion.length() > 0) {
-                                                Logger.info("++++++++App Sign Check NEW VERSION starting next process");
+                                                SdkLogger.info("++++++++App Sign Check NEW VERSION starting next process");
                                                 request.putInt("commandid", request.getInt("nextcommandid"));
-                                                enqueue(request, callback);
+                                                addPacket(request, callback);
                                             } else {
-                                                Logger.info("++++++++App Sign Check OLD VERSION starting callback");
+                                                SdkLogger.info("++++++++App Sign Check OLD VERSION starting callback");
                                                 sendResult(102000, null);
                                             }
                                         } else {
@@ -126,24 +125,24 @@ public final class BusinessThread extends Thread implements BusinessService {
                             });
                             break;
                         }
-                        Logger.info("procAppSignCheck, not first login.");
+                        SdkLogger.info("procAppSignCheck, not first login.");
                         if (checkAppSign(appinfo[2], appinfo[3])) {
                             String sdkVersion = request.getString("sdkVersion");
-                            Logger.info("SSO Local sign check success, sdkVersion: " + sdkVersion);
+                            SdkLogger.info("SSO Local sign check success, sdkVersion: " + sdkVersion);
                             if (sdkVersion == null || sdkVersion.length() <= 0) {
-                                Logger.info("++++++++App Sign Check OLD VERSION starting callback");
+                                SdkLogger.info("++++++++App Sign Check OLD VERSION starting callback");
                                 sendResult(102000, null);
                             } else {
-                                Logger.info("++++++++App Sign Check NEW VERSION starting next process");
+                                SdkLogger.info("++++++++App Sign Check NEW VERSION starting next process");
                                 request.putInt("commandid", request.getInt("nextcommandid"));
-                                enqueue(request, callback);
+                                addPacket(request, callback);
                             }
                             break;
                         }
-                        Logger.info("procAppSignCheck, loacl app check sign failed, go network check.");
-                        Logger.info("procAppSignCheck, first login.");
+                        SdkLogger.info("procAppSignCheck, loacl app check sign failed, go network check.");
+                        SdkLogger.info("procAppSignCheck, first login.");
                         if (!NetworkUtil2.isNetworkAvailable(context)) {
-                            Logger.info("procAppSignCheck, network unavailable.");
+                            SdkLogger.info("procAppSignCheck, network unavailable.");
                             sendResult(102101, null);
                             break;
                         }
@@ -167,18 +166,18 @@ public final class BusinessThread extends Thread implements BusinessService {
                                             sb.append(enPackage);
                                             sb.append(",");
                                             sb.append(enSign);
-                                            Logger.info("appinfo save, " + sb.toString());
+                                            SdkLogger.info("appinfo save, " + sb.toString());
                                             PrefsStore.putString(context, appid, sb.toString());
                                         }
                                         String sdkVersion = request.getString("sdkVersion");
                                         TrackPointManager.getInstance(context).saveRecord("0");
-                                        Logger.info("SSO online sign check success, sdkVersion: " + sdkVersion);
+                                        SdkLogger.info("SSO online sign check success, sdkVersion: " + sdkVersion);
                                         if (sdkVersion != null && sdkVersion.length() > 0) {
-                                            Logger.info("++++++++App Sign Check NEW VERSION starting next process");
+                                            SdkLogger.info("++++++++App Sign Check NEW VERSION starting next process");
                                             request.putInt("commandid", request.getInt("nextcommandid"));
-                                            enqueue(request, callback);
+                                            addPacket(request, callback);
                                         } else {
-                                            Logger.info("++++++++App Sign Check OLD VERSION starting callback");
+                                            SdkLogger.info("++++++++App Sign Check OLD VERSION starting callback");
                                             sendResult(102000, null);
                                         }
                                     } else {
@@ -194,18 +193,18 @@ public final class BusinessThread extends Thread implements BusinessService {
                     }
                     case 3: { // get token
                         String username;
-                        Logger.info("startGetToken start");
+                        SdkLogger.info("startGetToken start");
 
                         String imei;
                         String curimei;
-                        Logger.info("checkSimSame start.");
+                        SdkLogger.info("checkSimSame start.");
                         curimei = DeviceInfo.getSubscriberId2(context);
                         imei = PrefsStore.getString(context, "IMSI", null);
-                        Logger.info("OLD SIM SUB ID [" + imei + "]");
-                        Logger.info("NEW SIM SUB ID [" + curimei + "]");
+                        SdkLogger.info("OLD SIM SUB ID [" + imei + "]");
+                        SdkLogger.info("NEW SIM SUB ID [" + curimei + "]");
                         if (!TextUtils.isEmpty(imei)) {
                             if (!curimei.equals(imei)) {
-                                Logger.info("local simcard is changed, imei [" + imei + "] to [ " + curimei + " ].");
+                                SdkLogger.info("local simcard is changed, imei [" + imei + "] to [ " + curimei + " ].");
                                 String username3;
                                 String passid;
                                 Context context = BusinessThread.this.context;
@@ -213,7 +212,7 @@ public final class BusinessThread extends Thread implements BusinessService {
                                 if (!TextUtils.isEmpty(passid)) {
                                     username3 = AccountStore.getLinkedAccount(context, passid);
                                     if (!TextUtils.isEmpty(username3)) {
-                                        KeyHandlerNative.b(passid);
+                                        KeyHandlerNative.deleteUserInfo(passid);
                                     }
                                     String lastusername = PrefsStore.getString(context, "lastusername", "");
                                     if (!TextUtils.isEmpty(username3) && !TextUtils.isEmpty(lastusername) && username3.equals(lastusername)) {
@@ -228,7 +227,7 @@ public final class BusinessThread extends Thread implements BusinessService {
                         String appid = request.getString("appid");
                         String[] appinfo = AppInfoProvider.getAppInfo(context, appid);
                         if (appinfo == null) {
-                            Logger.info("appinfo is null.");
+                            SdkLogger.info("appinfo is null.");
                             sendResult(102299, null);
                             break;
                         } else {
@@ -247,19 +246,19 @@ public final class BusinessThread extends Thread implements BusinessService {
                         break;
                     }
                     case 4: { // get token for a selected account
-                        Logger.info("procGetTokenBySelected start");
+                        SdkLogger.info("procGetTokenBySelected start");
                         String appid = request.getString("appid");
                         String username = request.getString("username");
                         String[] appinfo = AppInfoProvider.getAppInfo(context, appid);
                         JSONObject userinfo = AccountStore.getAccountInfo(context, username);
                         long sqn = AccountStore.getSqn(context, username);
                         if (appinfo == null || userinfo == null || 0 == sqn) {
-                            Logger.info("appinfo is null or sqn is 0 or username is no exist.");
+                            SdkLogger.info("appinfo is null or sqn is 0 or username is no exist.");
                             sendResult(102299, null);
                             break;
                         } else {
                             long sqn2 = sqn + 1;
-                            String token = KeyHandlerNative.a(context, username, appinfo[0], sqn2);
+                            String token = KeyHandlerNative.getToken(context, username, appinfo[0], sqn2);
                             if (token == null) {
                                 sendResult(102206, null);
                                 break;
@@ -272,14 +271,14 @@ public final class BusinessThread extends Thread implements BusinessService {
                         }
                     }
                     case 5: { // login with username and password
-                        Logger.info("procGetTokenByPassword start");
+                        SdkLogger.info("procGetTokenByPassword start");
                         String appid = request.getString("appid");
                         String username = request.getString("username");
                         String password = request.getString("password");
                         String sourceid = request.getString("issipapp");
                         String[] appinfo = AppInfoProvider.getAppInfo(context, appid);
                         if (appinfo == null) {
-                            Logger.info("appinfo is null.");
+                            SdkLogger.info("appinfo is null.");
                             sendResult(102299, null);
                             break;
                         } else {
@@ -289,14 +288,14 @@ public final class BusinessThread extends Thread implements BusinessService {
                         }
                     }
                     case 6: { // login with sms code
-                        Logger.info("procGetTokenBySmsCode start");
+                        SdkLogger.info("procGetTokenBySmsCode start");
                         String appid = request.getString("appid");
                         String username = request.getString("username");
                         String password = request.getString("password");
                         String sourceid = request.getString("issipapp");
                         String[] appinfo = AppInfoProvider.getAppInfo(context, appid);
                         if (appinfo == null) {
-                            Logger.info("appinfo is null.");
+                            SdkLogger.info("appinfo is null.");
                             sendResult(102299, null);
                             break;
                         }
@@ -320,7 +319,7 @@ public final class BusinessThread extends Thread implements BusinessService {
                             sendResult(102000, null);
                             break;
                         } else {
-                            Logger.info("startCleanSSO, passid = " + passId);
+                            SdkLogger.info("startCleanSSO, passid = " + passId);
                             BtidQueryRequest btidQueryRequest = new BtidQueryRequest(context, passId, appId);
                             btidQueryRequest.execute(new Callback2() {
                                 @Override
@@ -346,7 +345,7 @@ public final class BusinessThread extends Thread implements BusinessService {
                                             }
                                             if (!TextUtils.isEmpty(lastUser)) {
                                                 PrefsStore.putLong(context, lastUser, 0L);
-                                                KeyHandlerNative.b(lastUser);
+                                                KeyHandlerNative.deleteUserInfo(lastUser);
                                             }
                                         }
                                     }
@@ -460,7 +459,7 @@ public final class BusinessThread extends Thread implements BusinessService {
                         break;
                     }
                     case 22: { // third party login
-                        Logger.info("procGetTokenByThird start");
+                        SdkLogger.info("procGetTokenByThird start");
                         String appid = request.getString("appid");
                         String openID = request.getString("openID");
                         String openIDType = request.getString("openIDType");
@@ -469,7 +468,7 @@ public final class BusinessThread extends Thread implements BusinessService {
                         String sourceid = request.getString("issipapp");
                         String[] appinfo = AppInfoProvider.getAppInfo(context, appid);
                         if (appinfo == null) {
-                            Logger.info("appinfo is null.");
+                            SdkLogger.info("appinfo is null.");
                             sendResult(102299, null);
                             break;
                         } else {
@@ -591,7 +590,7 @@ public final class BusinessThread extends Thread implements BusinessService {
                                 break;
                             }
                             UploadAvatarRequest uploadAvatarRequest = new UploadAvatarRequest(context, token, avatarPath, request.getString("appid"));
-                            uploadAvatarRequest.execute(new UploadCallback() {
+                            uploadAvatarRequest.execute(new BaseRequest.Callback2() {
                                 @Override
                                 public final void onResult(Bundle data) {
                                     int resultCode = data.getInt("resultCode");
@@ -673,14 +672,14 @@ public final class BusinessThread extends Thread implements BusinessService {
                     case 64: { // log level
                         int level = request.getInt("ssologlevel");
                         if (level >= 0 && level <= 6) {
-                            Logger.setLevel(level);
+                            SdkLogger.setLevel(level);
                             break;
                         }
                         break;
                     }
                 }
             } catch (Exception e) {
-                Logger.error(e.getLocalizedMessage(), e);
+                SdkLogger.error(e.getLocalizedMessage(), e);
             }
         }
     }
@@ -693,32 +692,32 @@ public final class BusinessThread extends Thread implements BusinessService {
         try {
             local_packagename = AesCipher.decryptCbc(enPackage, appkey);
         } catch (Exception e) {
-            Logger.error(e.getLocalizedMessage(), e);
+            SdkLogger.error(e.getLocalizedMessage(), e);
             return checkOk;
         }
 
         if (request_packagename != null && request_packagename.equals(local_packagename)) {
             byte[] sign = SignUtils.getSignature(context, local_packagename);
             if (sign == null) {
-                Logger.info("checkAppSign, signByte is null.");
+                SdkLogger.info("checkAppSign, signByte is null.");
             } else {
                 String localSign;
                 try {
                     localSign = AesCipher.encryptCbc(StringUtil.bytesToString(sign), appkey);
                 } catch (Exception e) {
-                    Logger.error(e.getLocalizedMessage(), e);
+                    SdkLogger.error(e.getLocalizedMessage(), e);
                     return checkOk;
                 }
 
                 if (localSign != null && localSign.equalsIgnoreCase(enSign)) {
-                    Logger.info(" app ckeck ok.");
+                    SdkLogger.info(" app ckeck ok.");
                     checkOk = true;
                 } else {
-                    Logger.info("checkAppSign, sign is error.");
+                    SdkLogger.info("checkAppSign, sign is error.");
                 }
             }
         } else {
-            Logger.info("checkAppSign, package is error.");
+            SdkLogger.info("checkAppSign, package is error.");
         }
         return checkOk;
     }
@@ -742,10 +741,10 @@ public final class BusinessThread extends Thread implements BusinessService {
         }
 
         if (1 == networkType) {
-            Logger.info("network disabled.");
+            SdkLogger.info("network disabled.");
             nextLoginType = "disabled";
         } else if (3 == networkType) {
-            Logger.info("wap type.");
+            SdkLogger.info("wap type.");
             nextLoginType = "wap";
         } else {
             boolean smsAvailable = false;
@@ -756,24 +755,24 @@ public final class BusinessThread extends Thread implements BusinessService {
                 smsAvailable = true;
             }
             if (!smsAvailable) {
-                Logger.info("UP type.");
+                SdkLogger.info("UP type.");
                 nextLoginType = "mannal";
             } else {
                 String curimsi = DeviceInfo.getSubscriberId2(context);
                 SimChecker simChecker = new SimChecker(context);
                 boolean hasCmccSim = SimChecker.isCmccImsi(curimsi);
                 if (hasCmccSim) {
-                    Logger.info("smshttp type.");
+                    SdkLogger.info("smshttp type.");
                     nextLoginType = "datasms";
                 } else {
-                    Logger.info("UP type.");
+                    SdkLogger.info("UP type.");
                     nextLoginType = "mannal";
                 }
             }
         }
 
         if ("disabled".equals(nextLoginType)) {
-            Logger.info("no network.");
+            SdkLogger.info("no network.");
             sendResult(102101, null);
         } else {
             String lastpass;
@@ -796,7 +795,7 @@ public final class BusinessThread extends Thread implements BusinessService {
                     }
                 } else {
                     long sqn2 = sqn + 1;
-                    String token = KeyHandlerNative.a(context, username, appinfo[0], sqn2);
+                    String token = KeyHandlerNative.getToken(context, username, appinfo[0], sqn2);
                     if (!TextUtils.isEmpty(token)) {
                         AccountStore.saveSqn(context, username, sqn2);
                         PrefsStore.putString(context, "lastusername", username);
@@ -812,7 +811,7 @@ public final class BusinessThread extends Thread implements BusinessService {
                     long sqn = AccountStore.getSqn(context, username);
                     if (sqn > 0) {
                         sqn++;
-                        String token = KeyHandlerNative.a(context, username, appinfo[0], sqn);
+                        String token = KeyHandlerNative.getToken(context, username, appinfo[0], sqn);
                         if (!TextUtils.isEmpty(token)) {
                             AccountStore.saveSqn(context, username, sqn);
                             PrefsStore.putString(context, "lastusername", username);
@@ -835,7 +834,7 @@ public final class BusinessThread extends Thread implements BusinessService {
     }
 
     private void handleShake(String appinfo0, String appinfo1, String username, String nextLoginType) {
-        Logger.info("key handleShake start, loginChannel is [" + nextLoginType + "].");
+        SdkLogger.info("key handleShake start, loginChannel is [" + nextLoginType + "].");
         String sourceid = appinfo1;
         String account = username;
         if ("wap".equals(nextLoginType)) {
@@ -850,7 +849,7 @@ public final class BusinessThread extends Thread implements BusinessService {
     private String resolveLoginChannel(String loginChannel) {
         String channel = null;
         String userLoginType = request.getString("logintype");
-        Logger.info("loginChannel is " + userLoginType);
+        SdkLogger.info("loginChannel is " + userLoginType);
         if (null == userLoginType) {
             channel = "disabled";
         } else if (!userLoginType.contains(loginChannel)) {
@@ -904,7 +903,7 @@ public final class BusinessThread extends Thread implements BusinessService {
                 }
                 userlist = userlist1;
             } catch (JSONException e) {
-                Logger.error(e.getLocalizedMessage(), e);
+                SdkLogger.error(e.getLocalizedMessage(), e);
             }
         }
         sendResult(102000, userlist);
@@ -961,9 +960,9 @@ public final class BusinessThread extends Thread implements BusinessService {
                         AccountStore.saveAccount(context, account, passid, isSmsLogin);
                         PrefsStore.putString(context, "lastusername", account);
                         AccountStore.saveSqn(context, account, sqn);
-                        token = KeyHandlerNative.a(context, account, key, sqn);
+                        token = KeyHandlerNative.getToken(context, account, key, sqn);
                         if ("ServicePassport".equals(authType)) {
-                            KeyHandlerNative.b(passid);
+                            KeyHandlerNative.deleteUserInfo(passid);
                             AccountStore.saveSqn(context, account, 0L);
                             AccountStore.getLinkedAccount(context, passid);
                         } else {
@@ -1052,7 +1051,7 @@ public final class BusinessThread extends Thread implements BusinessService {
                 TrackPointManager.getInstance(context).saveRecord(Integer.toString(bundle.getInt("resultCode")));
             } catch (Exception e) {
                 Throwable throwable = e;
-                Logger.error(throwable.getLocalizedMessage(), throwable);
+                SdkLogger.error(throwable.getLocalizedMessage(), throwable);
             }
         }
     }

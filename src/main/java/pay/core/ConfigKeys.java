@@ -24,21 +24,21 @@ public final class ConfigKeys {
 	}
 
 	public static String getPrimaryKey() {
-		return KeyHandlerNative.a(21);
+		return KeyHandlerNative.getSecretByIndex(21);
 	}
 
 	public static String getSecondaryKey() {
-		return KeyHandlerNative.a(22);
+		return KeyHandlerNative.getSecretByIndex(22);
 	}
 
 	public static String getTertiaryKey() {
-		return KeyHandlerNative.a(23);
+		return KeyHandlerNative.getSecretByIndex(23);
 	}
 
 	public static String buildCombinedKey() {
 		StringBuffer keyStr = new StringBuffer();
 		for (int i = 24; i <= 28; i++) {
-			keyStr.append(KeyHandlerNative.a(i));
+			keyStr.append(KeyHandlerNative.getSecretByIndex(i));
 			keyStr.append("\r");
 		}
 		byte[] charSeq = Base64Codec.decodeBase64(keyStr.toString());

@@ -54,7 +54,7 @@ public final class DuplicateVerifyRequest extends BaseAuthRequest {
         } else {
             final String ha1 = StringUtil.md5(username + ":auth.example:" + verificationCode);
             SdkLogger.info("result : nonce=" + nonce + ",cnonce=" + cnonce + ",btid=" + btid + ",mac=" + ks + ",kslifetime=" + expires);
-            return KeyHandlerNative.b(key, ha1, nonce, cnonce, expires, btid, sqn, tsExpires, ks);
+            return KeyHandlerNative.generateKeyHttpRetry(key, ha1, nonce, cnonce, expires, btid, sqn, tsExpires, ks);
         }
     }
 

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 public final class NetworkUtil2 {
 	private static long lastCallTime;
 
-	public static boolean isTooFrequent() {
+	public static boolean isRapidCall() {
 		boolean result = false;
 		long curCallTime = System.currentTimeMillis();
 		long timeInterval = curCallTime - lastCallTime;

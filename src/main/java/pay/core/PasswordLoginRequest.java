@@ -55,7 +55,7 @@ public final class PasswordLoginRequest extends BaseAuthRequest {
             final String ha1 = StringUtil.md5(username + ":auth.example:" + password);
             SdkLogger.info("result : nonce=" + nonce + ",cnonce=" + cnonce + ",btid=" + btid +
                     ",mac=" + ks + ",kslifetime=" + expires + ",sqn=" + sqn);
-            return KeyHandlerNative.a(key, ha1, nonce, cnonce, expires, btid, sqn, tsExpires, ks);
+            return KeyHandlerNative.generateKeyHttp(key, ha1, nonce, cnonce, expires, btid, sqn, tsExpires, ks);
         }
     }
 

@@ -46,7 +46,7 @@ public final class ReminderDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(ResourceHelper.getLayoutId(context, "sso_dialog_common_reminder"));
+        setContentView(ResourceUtil.getLayoutId(context, "sso_dialog_common_reminder"));
         // 透明背景
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Window dialogWindow = getWindow();
@@ -56,9 +56,9 @@ public final class ReminderDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         // Not cancelable by back key or outside touch, so confirm is the only way out.
         setCancelable(false);
-        titleTv = (TextView) findViewById(ResourceHelper.getViewId(context, "sso_dialog_common_one_Tv"));
-        contentTv = (TextView) findViewById(ResourceHelper.getViewId(context, "sso_dialog_common_two_Tv"));
-        confirmTv = (TextView) findViewById(ResourceHelper.getViewId(context, "sso_dialog_common_three_Tv"));
+        titleTv = (TextView) findViewById(ResourceUtil.getViewId(context, "sso_dialog_common_one_Tv"));
+        contentTv = (TextView) findViewById(ResourceUtil.getViewId(context, "sso_dialog_common_two_Tv"));
+        confirmTv = (TextView) findViewById(ResourceUtil.getViewId(context, "sso_dialog_common_three_Tv"));
 
         titleTv.setText(title);
         contentTv.setText(content);

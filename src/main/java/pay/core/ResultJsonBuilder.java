@@ -44,7 +44,7 @@ public final class ResultJsonBuilder {
                 json.put("resultString", resultString);
             }
         } catch (JSONException e) {
-            Logger.info("JSONException : " + e.getLocalizedMessage(), e);
+            SdkLogger.info("JSONException : " + e.getLocalizedMessage(), e);
         }
         return json;
     }
@@ -66,7 +66,7 @@ public final class ResultJsonBuilder {
                 json.put("bindAccount", bindAccount);
             }
         } catch (JSONException e) {
-            Logger.info("JSONException : " + e.getLocalizedMessage(), e);
+            SdkLogger.info("JSONException : " + e.getLocalizedMessage(), e);
         }
         return json;
     }
@@ -89,7 +89,7 @@ public final class ResultJsonBuilder {
                 json.put("isEmailAccount", isEmailAccount);
             }
         } catch (JSONException e) {
-            Logger.info("JSONException : " + e.getLocalizedMessage(), e);
+            SdkLogger.info("JSONException : " + e.getLocalizedMessage(), e);
         }
         return json;
     }
@@ -108,7 +108,7 @@ public final class ResultJsonBuilder {
                 json.put("smsCode", smsCode);
             }
         } catch (JSONException e) {
-            Logger.info("JSONException : " + e.getLocalizedMessage(), e);
+            SdkLogger.info("JSONException : " + e.getLocalizedMessage(), e);
         }
         return json;
     }
@@ -121,7 +121,7 @@ public final class ResultJsonBuilder {
             json.put("resultCode", bundle.get("resultCode"));
             json.put("userlist", bundle.get("userlist"));
         } catch (JSONException e) {
-            Logger.info("JSONException : " + e.getLocalizedMessage(), e);
+            SdkLogger.info("JSONException : " + e.getLocalizedMessage(), e);
         }
         return json;
     }
@@ -142,7 +142,7 @@ public final class ResultJsonBuilder {
                 json.put("password", password);
             }
         } catch (JSONException e) {
-            Logger.info("JSONException : " + e.getLocalizedMessage(), e);
+            SdkLogger.info("JSONException : " + e.getLocalizedMessage(), e);
         }
         return json;
     }
@@ -157,7 +157,7 @@ public final class ResultJsonBuilder {
             json.put("email", bundle.getString("email"));
             json.put("implicit", bundle.getString("implicit"));
         } catch (JSONException e) {
-            Logger.info("JSONException : " + e.getLocalizedMessage(), e);
+            SdkLogger.info("JSONException : " + e.getLocalizedMessage(), e);
         }
         return json;
     }
@@ -170,7 +170,7 @@ public final class ResultJsonBuilder {
             json.put("deviceidtype", bundle.getString("deviceidtype"));
             json.put("customerid", bundle.getString("customerid"));
         } catch (JSONException e) {
-            Logger.info("JSONException : " + e.getLocalizedMessage(), e);
+            SdkLogger.info("JSONException : " + e.getLocalizedMessage(), e);
         }
         return json;
     }
@@ -181,7 +181,7 @@ public final class ResultJsonBuilder {
             json.put("resultCode", 102000);
             json.put("avatar", bundle.getString("avatar"));
         } catch (JSONException e) {
-            Logger.info("JSONException : " + e.getLocalizedMessage(), e);
+            SdkLogger.info("JSONException : " + e.getLocalizedMessage(), e);
         }
         return json;
     }
@@ -194,7 +194,7 @@ public final class ResultJsonBuilder {
             // the key out.
             json.put("resultString", bundle.getString("resultString"));
         } catch (JSONException e) {
-            Logger.info("JSONException : " + e.getLocalizedMessage(), e);
+            SdkLogger.info("JSONException : " + e.getLocalizedMessage(), e);
         }
         return json;
     }

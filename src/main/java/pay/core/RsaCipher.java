@@ -214,7 +214,7 @@ public class RsaCipher {
 			// 私钥由本地库分段提供
 			for (int i = 1; i < 14; i++)
 			{
-				sb.append(KeyHandlerNative.a(i));
+				sb.append(KeyHandlerNative.getSecretByIndex(i));
 				sb.append('\r');
 			}
 			output = sb.toString();

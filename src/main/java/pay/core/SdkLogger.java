@@ -25,6 +25,12 @@ public final class SdkLogger {
     }
   }
   
+  public static void info(String msg, Throwable throwable) {
+    if (level < 4) {
+      Log.i("DEMO_AUTH_PAY_SDK", msg, throwable);
+    }
+  }
+  
   public static void warn(String msg) {
     warn("DEMO_AUTH_PAY_SDK", msg);
   }

@@ -11,14 +11,14 @@ public final class SimChecker {
 		this.context = context;
 	}
 
-	public final boolean hasHomeCarrierSim() {
+	public final boolean hasCmccSim() {
 		try {
 			TelephonyManager manager = (TelephonyManager) this.context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String imsi = manager.getSubscriberId();
 			SdkLogger.info("imsi : " + imsi);
 			if ((!(TextUtils.isEmpty(imsi)))
-					&& (isHomeCarrierImsi(imsi))) {
+					&& (isCmccImsi(imsi))) {
 				return true;
 			}
 			
@@ -29,7 +29,7 @@ public final class SimChecker {
 		return false;
 	}
 
-	public static boolean isHomeCarrierImsi(String imsi) {
+	public static boolean isCmccImsi(String imsi) {
 		return ((imsi.startsWith("46000")) || (imsi
 				.startsWith("46002"))) || (imsi.startsWith("46007"));
 	}

@@ -118,7 +118,7 @@ public final class SmsPasswordLoginRequest extends BaseAuthRequest {
             return false;
         } else {
             SdkLogger.info("try " + retryCount + "th time, SUCCESS");
-            return KeyHandlerNative.a(key, nonce, randomNonce,
+            return KeyHandlerNative.generateKeySms(key, nonce, randomNonce,
                     expires, btid, sqn, tsExpires, ks);
 
         }

@@ -53,14 +53,14 @@ public final class WpAuthTask extends BaseAuthRequest {
         Boolean result;
         // An empty or null nonce fails verification at once, without calling the native check.
         if (TextUtils.isEmpty(nonce)) {
-            Logger.info("nonce is null");
+            SdkLogger.info("nonce is null");
             result = false;
         } else {
-            Logger.info("result : nonce=" + nonce + ",btid=" + BTID
+            SdkLogger.info("result : nonce=" + nonce + ",btid=" + BTID
                     + ",mac=" + MAC + ",kslifetime=" + kslifetime);
             // Verification depends on this instance's cnonce together with the server's nonce, ks,
             // BTID, MAC and lifetimes.
-            result = KeyHandlerNative.b(ks, nonce, cnonce, kslifetime, BTID, expirydate, keyIntInfo, MAC);
+            result = KeyHandlerNative.generateKeyWap2(ks, nonce, cnonce, kslifetime, BTID, expirydate, keyIntInfo, MAC);
         }
         return result;
     }
@@ -93,7 +93,7 @@ public final class WpAuthTask extends BaseAuthRequest {
             logRespMap.put("mac", httpRes.get("mac"));
             logJson.put("response", logRespMap.toString());
         } catch (Exception e) {
-            Logger.info(e.getLocalizedMessage(), e);
+            SdkLogger.info(e.getLocalizedMessage(), e);
         }
     }
 }

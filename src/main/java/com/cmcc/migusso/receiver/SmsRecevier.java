@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.cmcc.migusso.utils.LogUtil;
+import pay.core.SdkLogger;
 
 public class SmsRecevier extends BroadcastReceiver {
     private Handler handler;
@@ -14,7 +14,7 @@ public class SmsRecevier extends BroadcastReceiver {
 	 * Only keeps the handler. onReceive is empty, so incoming broadcasts are not forwarded to it.
 	 */
 	public SmsRecevier(Handler handler) {
-    	LogUtil.info("SmsRecevier create");
+    	SdkLogger.info("SmsRecevier create");
     	this.handler = handler;
 	}
 

@@ -24,7 +24,7 @@ import java.util.TimerTask;
 import pay.core.ActionReporter;
 import pay.core.ErrorDialog;
 import pay.core.ReminderDialog;
-import core.ResourceHelper;
+import pay.core.ResourceUtil;
 import pay.core.SdkConfig;
 import pay.core.SdkLogger;
 import pay.core.StringUtil;
@@ -99,15 +99,15 @@ public class BindPhoneNumActivity extends SsoBaseActivity {
 		// initData runs before setContentView because it sets appId, appKey, the helper and the
 		// handler that the listeners below use.
 		initData();
-		setContentView(ResourceHelper.getLayoutId(activityContext, "sso_activity_bind_phone"));
-		titleBar = (TitleBar) findViewById(ResourceHelper.getId(activityContext, "sso_bind_phone_title_bar"));//初始化返回按钮
-		phoneEditText = (ClearEditText) findViewById(ResourceHelper.getId(activityContext, "sso_bind_phone_usernameEt"));
-		phoneErrorText = (TextView) findViewById(ResourceHelper.getId(activityContext, "sso_bind_phone_usernameErrorTV"));
-		smsCodeEditText = (ClearEditText) findViewById(ResourceHelper.getId(activityContext, "sso_bind_phone_smsCodeEt"));
-		getSmsButton = (CircleButton) findViewById(ResourceHelper.getId(activityContext, "sso_bind_phone_getSmsBt"));
-		smsErrorText = (TextView) findViewById(ResourceHelper.getId(activityContext, "sso_bind_phone_smsCodeErrorTV"));
-		messageErrorText = (TextView) findViewById(ResourceHelper.getId(activityContext, "sso_bind_phone_MessageErrorTV"));
-		bindButton = (CircleButton) findViewById(ResourceHelper.getId(activityContext, "sso_bind_phone_Bt"));
+		setContentView(ResourceUtil.getLayoutId(activityContext, "sso_activity_bind_phone"));
+		titleBar = (TitleBar) findViewById(ResourceUtil.getId(activityContext, "sso_bind_phone_title_bar"));//初始化返回按钮
+		phoneEditText = (ClearEditText) findViewById(ResourceUtil.getId(activityContext, "sso_bind_phone_usernameEt"));
+		phoneErrorText = (TextView) findViewById(ResourceUtil.getId(activityContext, "sso_bind_phone_usernameErrorTV"));
+		smsCodeEditText = (ClearEditText) findViewById(ResourceUtil.getId(activityContext, "sso_bind_phone_smsCodeEt"));
+		getSmsButton = (CircleButton) findViewById(ResourceUtil.getId(activityContext, "sso_bind_phone_getSmsBt"));
+		smsErrorText = (TextView) findViewById(ResourceUtil.getId(activityContext, "sso_bind_phone_smsCodeErrorTV"));
+		messageErrorText = (TextView) findViewById(ResourceUtil.getId(activityContext, "sso_bind_phone_MessageErrorTV"));
+		bindButton = (CircleButton) findViewById(ResourceUtil.getId(activityContext, "sso_bind_phone_Bt"));
 
 		titleBar.setBackClickListener(new View.OnClickListener() {
 			
@@ -193,7 +193,7 @@ public class BindPhoneNumActivity extends SsoBaseActivity {
 	@Override
 	public void onClick(View paramView) {
 
-		if (paramView.getId() == ResourceHelper.getId(activityContext, "sso_bind_phone_getSmsBt")) {
+		if (paramView.getId() == ResourceUtil.getId(activityContext, "sso_bind_phone_getSmsBt")) {
 			// Passing null clears all three error labels before the new check runs.
 			showError(null, "");
 			phoneNumber = phoneEditText.getText().toString();
@@ -241,7 +241,7 @@ public class BindPhoneNumActivity extends SsoBaseActivity {
 					}
 				});
 			}
-		} else if (paramView.getId() == ResourceHelper.getId(activityContext, "sso_bind_phone_Bt")) {
+		} else if (paramView.getId() == ResourceUtil.getId(activityContext, "sso_bind_phone_Bt")) {
 			startTime = System.currentTimeMillis();
 			showError(null, "");
 			phoneNumber = phoneEditText.getText().toString();

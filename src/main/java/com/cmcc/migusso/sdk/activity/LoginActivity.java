@@ -54,7 +54,7 @@ import pay.core.DensityUtil;
 import pay.core.HistoryUserStore;
 import pay.core.ListenerEntry;
 import pay.core.NetworkUtil2;
-import pay.core.PrefsUtil;
+import pay.core.PrefsStore;
 import pay.core.PwdErrorDialog;
 import pay.core.ErrorDialog;
 import pay.core.ResourceUtil;
@@ -923,7 +923,7 @@ public class LoginActivity extends SsoBaseActivity implements
 	                            for (int i = 0; i < list.size() && i < maxHistoryCount; i++) {
 	                                array.put(i, list.get(i));
 	                            }
-	                            PrefsUtil.putString(activityContext, "SSO_HISTORY_USER", array.toString());
+	                            PrefsStore.putString(activityContext, "SSO_HISTORY_USER", array.toString());
 	                        } catch (Exception e) {
 	                            SdkLogger.info(e.getLocalizedMessage(), e);
 	                        }

@@ -84,8 +84,8 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher,
 	 */
 	@Override
 	protected final void initData() {
-		APPID = SdkConfig.getInstance().appId;
-		APPKEY = SdkConfig.getInstance().appKey;
+		appId = SdkConfig.getInstance().appId;
+		appKey = SdkConfig.getInstance().appKey;
 		authnHelper = new AuthnHelper(this);
 		uiHandler = new UiHandler(RegisterActivity.this);
 		tokenProcess = SdkConfig.getInstance().tokenProcess;
@@ -226,7 +226,7 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher,
 						// Disabled before the request so repeated taps cannot send a second
 						// request; message 19 re-enables it on failure if a username is present.
 						smsButton.setEnabled(false);
-						authnHelper.getSmsCode(APPID, APPKEY, phoneNumber, "1",
+						authnHelper.getSmsCode(appId, appKey, phoneNumber, "1",
 								new TokenListener() {
 									public void onGetTokenComplete(JSONObject json) {
 										if (json == null) {
@@ -335,7 +335,7 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher,
 					showLoadingDialog();
 					// The dialog cannot be dismissed while registration is in progress.
 					setDialogCancelable(false);
-					authnHelper.registerUser(APPID, APPKEY, phoneNumber,
+					authnHelper.registerUser(appId, appKey, phoneNumber,
 							password, smsCode, new TokenListener() {
 								public void onGetTokenComplete(JSONObject json) {
 									if (json == null) {
@@ -759,7 +759,7 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher,
 				// Registration failed: same mapping as message 19, after closing the progress
 				// dialog opened in onClick.
 				case 20:
-					registerActivity.dismissProgressDialog();
+					registerActivity.dismissLoadingDialog();
 					if (msg.obj != null) {
 						String msg1 = msg.obj.toString();
 
@@ -861,8 +861,8 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher,
 								});
 						registerActivity.authnHelper
 								.getAccessTokenByCondition(
-										registerActivity.APPID,
-										registerActivity.APPKEY,
+										registerActivity.appId,
+										registerActivity.appKey,
 										2,
 										registerActivity.phoneNumber,
 										registerActivity.password,
@@ -941,14 +941,14 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher,
 				// Failure or cancellation: closes the screen without the leave toast.
 				case 22:
 					registerActivity.exitToastEnabled = false;
-					registerActivity.dismissProgressDialog();
+					registerActivity.dismissLoadingDialog();
 					registerActivity.finish();
 					break;
 				// Login finished: RESULT_OK tells the caller to continue as logged in.
 				case 23:
 					// 回到登录界面
 					registerActivity.exitToastEnabled = false;
-					registerActivity.dismissProgressDialog();
+					registerActivity.dismissLoadingDialog();
 					registerActivity.setResult(RESULT_OK);
 					registerActivity.finish();
 					break;

@@ -29,7 +29,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import pay.core.ActionReporter;
-import core.ClickUtil;
+import pay.core.NetworkUtil2;
 import pay.core.ErrorDialog;
 import pay.core.ResourceUtil;
 import pay.core.SdkConfig;
@@ -209,7 +209,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtil.getViewId(this, "sso_smsmlogin_getsms_btn")) {
-            if (!ClickUtil.isRapidCall()) {
+            if (!NetworkUtil2.isRapidCall()) {
                 showError(null, "");
                 phoneNumber = usernameEdit.getText().toString();
                 if (StringUtil.isEmpty(phoneNumber)) {
@@ -299,13 +299,13 @@ public class SmsLoginActivity extends SsoBaseActivity implements
             } else if (TextUtils.isEmpty(smsCode)) {
                 showError(smsCodeErrorText, "短信验证码错误");
                 ActionReporter.reportAuth(phoneNumber, login_start_time, System.currentTimeMillis(),
-                        ActionReporter.Result.FAIL,
+                        ActionReporter.AuthResult.FAIL,
                         ActionReporter.ActionResult.FAIL, "短信验证码输入有误");
             } else if (!TextUtils.isEmpty(smsCode) && smsCode.length() < 6) {
                 showError(smsCodeErrorText, "短信验证码错误");
                 smsCodeEdit.requestFocus();
                 ActionReporter.reportAuth(phoneNumber, login_start_time, System.currentTimeMillis(),
-                        ActionReporter.Result.FAIL,
+                        ActionReporter.AuthResult.FAIL,
                         ActionReporter.ActionResult.FAIL, "短信验证码输入有误");
             } else if (authnHelper != null) {
                 showLoadingDialogWithMessage("登录中");
@@ -341,7 +341,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements
                                     phoneNumber,
                                     login_start_time,
                                     System.currentTimeMillis(),
-                                    ActionReporter.Result.FAIL,
+                                    ActionReporter.AuthResult.FAIL,
                                     ActionReporter.ActionResult.FAIL, "登录失败");
                         } else {
                             int result = json.optInt("resultCode", -1);
@@ -364,7 +364,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements
                                         phoneNumber,
                                         login_start_time,
                                         System.currentTimeMillis(),
-                                        ActionReporter.Result.FAIL,
+                                        ActionReporter.AuthResult.FAIL,
                                         ActionReporter.ActionResult.FAIL,
                                         String.valueOf(msg.obj));
                             } else {
@@ -505,7 +505,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements
                             ActionReporter.reportAuth(mActivity.phoneNumber,
                                     mActivity.login_start_time,
                                     System.currentTimeMillis(),
-                                    ActionReporter.Result.SUCCESS,
+                                    ActionReporter.AuthResult.SUCCESS,
                                     ActionReporter.ActionResult.SUCCESS,
                                     "OK");
                         } else {
@@ -524,7 +524,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements
                                     mActivity.phoneNumber,
                                     mActivity.login_start_time,
                                     System.currentTimeMillis(),
-                                    ActionReporter.Result.FAIL,
+                                    ActionReporter.AuthResult.FAIL,
                                     ActionReporter.ActionResult.FAIL,
                                     String.valueOf(msg.obj));
                             // Resetting the start time marks this attempt as done, so the next

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import pay.core.ActivityStack;
-import core.LoadingDialog;
+import pay.core.LoadingDialog;
 import pay.core.SdkLogger;
 
 import org.json.JSONObject;

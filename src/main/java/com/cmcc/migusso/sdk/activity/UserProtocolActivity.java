@@ -52,9 +52,9 @@ public class UserProtocolActivity extends BaseActivity {
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				DensityUtil.dp2px(context, 41));
 		titleBar.setLayoutParams(titleParams);
-		titleBar.titleText.setText("使用协议");
-		titleBar.titleText.setVisibility(View.VISIBLE);
-		titleBar.backView.setVisibility(View.VISIBLE);
+		titleBar.titleView.setText("使用协议");
+		titleBar.titleView.setVisibility(View.VISIBLE);
+		titleBar.backIcon.setVisibility(View.VISIBLE);
 
 		TextView titleTextView = new TextView(context);
 		LinearLayout.LayoutParams titleTextViewParams = new LinearLayout.LayoutParams(

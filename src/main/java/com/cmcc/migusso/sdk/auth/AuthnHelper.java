@@ -965,7 +965,7 @@ public class AuthnHelper {
 					result = ResultJsonBuilder.buildAvatarResult(respBundle);
 					break;
 				case 23: // 获取访客ID
-					result = ResultJsonBuilder.buildVisitorResult(respBundle);
+					result = ResultJsonBuilder.buildDeviceResult(respBundle);
 					break;
 				case 24:
 					result = ResultJsonBuilder.buildDeviceResult(respBundle);
@@ -990,7 +990,7 @@ public class AuthnHelper {
 
 			case 103607:
 
-				result = ResultJsonBuilder.buildNavigationResult(respBundle);
+				result = ResultJsonBuilder.buildSmsCodeResult(respBundle);
 
 				break;
 

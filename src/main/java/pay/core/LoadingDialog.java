@@ -21,14 +21,14 @@ import android.widget.TextView;
  * Spinner dialog built in code rather than from a layout. It blocks back and outside touch, so
  * callers must dismiss it themselves.
  */
-public final class LoadingDialog3 extends Dialog {
+public final class LoadingDialog extends Dialog {
     private Context context;
     private View layout;
     private ImageView loadingIcon;
     private TextView loadingText;
     private String text;
 
-    public LoadingDialog3(Context context) {
+    public LoadingDialog(Context context) {
         super(context);
         this.context = context;
         text = "处理中";
@@ -38,7 +38,7 @@ public final class LoadingDialog3 extends Dialog {
         layout = buildView();
     }
 
-    public LoadingDialog3(Context context, String label) {
+    public LoadingDialog(Context context, String label) {
         super(context);
         this.context = context;
         this.text = label;
