@@ -119,6 +119,8 @@ public class HomeActivity extends AbstractActivity {
         } else {
             mFragmentTabHost.setCurrentTabByTag(FindPageFragment.TAG);
         }
+        // The account helper is created by the pay shim's initialisation; auto-login uses it.
+        MiguUniUtil.initAuthnHelper(this);
         LoginUtil.autoLogin();
 
         checkUpdate();
