@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.obletec.cmlearning.CMLearningApplication;
 import com.zendarel.uem.util.Config;
@@ -143,7 +144,7 @@ public class AgentEngineTest {
             Thread.sleep(20);
         }
 
-        assertEquals("", Config.key);
+        assertTrue(TextUtils.isEmpty(Config.key));
         assertEquals(1, app.getSharedPreferences("sputil", 0).getInt("uploadFailedNumber", 0));
         assertEquals(1, rows(202).size());
     }
