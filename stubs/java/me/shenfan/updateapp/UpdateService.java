@@ -1,8 +1,9 @@
 // Stand-in for me.shenfan.updateapp.UpdateService (no registry serves it; written from the calls
 // in HomeActivity and SettingActivity): a service that downloads the new APK from the URL that
 // the version check names into the store folder under the given file name, reports the progress
-// in a notification, and ends with a notification of success or failure, sounded as the flag says
-// (Notification.DEFAULT_* bits; -1 is all of them).
+// in a notification, and ends with a notification of success or failure that alerts as the flag
+// says (Notification.DEFAULT_* bits, -1 for all of them; from Android 8 on, a flag other than 0
+// puts it on an alerting channel).
 package me.shenfan.updateapp;
 
 import android.app.Notification;
@@ -31,6 +32,7 @@ public class UpdateService extends Service {
     private static final String EXTRA_SUCCESS_FLAG = "success_flag";
     private static final String EXTRA_ERROR_FLAG = "error_flag";
     private static final String CHANNEL_ID = "update";
+    private static final String ALERT_CHANNEL_ID = "update_alert";
 
     public static class Builder {
         private final String downloadUrl;
@@ -106,6 +108,8 @@ public class UpdateService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_LOW));
+            manager.createNotificationChannel(new NotificationChannel(ALERT_CHANNEL_ID,
+                    getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
         }
         String fileName = intent.getStringExtra(EXTRA_FILE_NAME);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -128,6 +132,7 @@ public class UpdateService extends Service {
                 .setSmallIcon(success ? android.R.drawable.stat_sys_download_done : android.R.drawable.stat_notify_error)
                 .setContentText(success ? file.getAbsolutePath() : "download failed")
                 .setDefaults(flag)
+                .setChannelId(flag != 0 ? ALERT_CHANNEL_ID : CHANNEL_ID)
                 .setOngoing(false)
                 .setAutoCancel(true);
         manager.notify(startId, notification.build());
