@@ -1,11 +1,20 @@
 package com.obletec.cmlearning;
 
+import java.io.File;
+
+import standin.MediaRendererStandIn;
+import standin.TVBoxStandIn;
+
 /**
  * Starts the loopback stand-in servers that the app talks to and points the app's settings at
  * them. The start and the tests call it first.
  */
 public final class StandIns {
     private static boolean started;
+    /** a TV the casting control point finds (its native library searches txcore.ssdp) */
+    public static MediaRendererStandIn tv;
+    /** a TV box; the app reaches it at the address of its QR code */
+    public static TVBoxStandIn tvBox;
 
     private StandIns() {
     }
@@ -15,5 +24,8 @@ public final class StandIns {
             return;
         }
         started = true;
+        tv = new MediaRendererStandIn("客厅电视", "uuid:5f9ec1b3-ed59-4c2e-9d4e-0123456789ab");
+        System.setProperty("txcore.ssdp", tv.getSsdpAddress());
+        tvBox = new TVBoxStandIn(new File("stubs/tvbox/box.json"));
     }
 }

@@ -1,0 +1,7 @@
+package wimo.tx.upnp.util.datamodel;
+
+/**
+ * An event a local device sends; it is written like UpnpEventEx.
+ */
+public class UpnpEvent extends UpnpEventEx {
+}
