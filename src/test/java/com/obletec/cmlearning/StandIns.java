@@ -2,12 +2,9 @@ package com.obletec.cmlearning;
 
 import java.io.File;
 
-<<<<<<< HEAD
+import standin.LearningServer;
 import standin.MediaRendererStandIn;
 import standin.TVBoxStandIn;
-=======
-import standin.LearningServer;
->>>>>>> main
 
 /**
  * Starts the loopback stand-in servers that the app talks to and points the app's settings at
@@ -15,15 +12,12 @@ import standin.LearningServer;
  */
 public final class StandIns {
     private static boolean started;
-<<<<<<< HEAD
+    /** The learning server's base URL. */
+    public static String learningServer;
     /** a TV the casting control point finds (its native library searches txcore.ssdp) */
     public static MediaRendererStandIn tv;
     /** a TV box; the app reaches it at the address of its QR code */
     public static TVBoxStandIn tvBox;
-=======
-    /** The learning server's base URL. */
-    public static String learningServer;
->>>>>>> main
 
     private StandIns() {
     }
@@ -33,13 +27,11 @@ public final class StandIns {
             return;
         }
         started = true;
-<<<<<<< HEAD
+        // the learning server (CMRequestManager)
+        learningServer = new LearningServer(new File("stubs/learning/catalogue.json")).start(0);
+        // a TV and a TV box (casting)
         tv = new MediaRendererStandIn("客厅电视", "uuid:5f9ec1b3-ed59-4c2e-9d4e-0123456789ab");
         System.setProperty("txcore.ssdp", tv.getSsdpAddress());
         tvBox = new TVBoxStandIn(new File("stubs/tvbox/box.json"));
-=======
-        // the learning server (CMRequestManager)
-        learningServer = new LearningServer(new File("stubs/learning/catalogue.json")).start(0);
->>>>>>> main
     }
 }
