@@ -15,7 +15,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 
 import standin.LearningServer;
+import standin.MediaRendererStandIn;
 import standin.SignInStandIn;
+import standin.TVBoxStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,10 @@ public final class StandIns {
     public static String learningServer;
     /** The account SDK's sign-in server; pay.core.AppConfig reads its address from "migusso.server". */
     public static SignInStandIn signIn;
+    /** a TV the casting control point finds (its native library searches txcore.ssdp) */
+    public static MediaRendererStandIn tv;
+    /** a TV box; the app reaches it at the address of its QR code */
+    public static TVBoxStandIn tvBox;
 
     private StandIns() {
     }
@@ -41,6 +47,10 @@ public final class StandIns {
         started = true;
         // the learning server (CMRequestManager)
         learningServer = new LearningServer(new File("stubs/learning/catalogue.json")).start(0);
+        // a TV and a TV box (casting)
+        tv = new MediaRendererStandIn("客厅电视", "uuid:5f9ec1b3-ed59-4c2e-9d4e-0123456789ab");
+        System.setProperty("txcore.ssdp", tv.getSsdpAddress());
+        tvBox = new TVBoxStandIn(new File("stubs/tvbox/box.json"));
         // the account SDK's sign-in server
         signIn = new SignInStandIn(new File("stubs/signin/accounts.json"), new File("stubs/signin/private_key.pem"));
         System.setProperty("migusso.server", signIn.getAddress());
