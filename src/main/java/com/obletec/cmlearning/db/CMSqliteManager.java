@@ -77,12 +77,22 @@ public class CMSqliteManager {
     }
 
     /**
+     * The drafts of all groups, the newest first.
+     */
+    public List<Topic> getFakeTopic() {
+        return queryTopics(null, null);
+    }
+
+    /**
      * The drafts of one group, the newest first.
      */
     public List<Topic> getFakeTopic(long circleId) {
+        return queryTopics("circle_id = ?", new String[]{String.valueOf(circleId)});
+    }
+
+    private ArrayList<Topic> queryTopics(String selection, String[] args) {
         ArrayList<Topic> topics = new ArrayList<>();
-        Cursor cursor = getDatabase().query("topic", new String[]{"json"}, "circle_id = ?",
-                new String[]{String.valueOf(circleId)}, null, null, "id");
+        Cursor cursor = getDatabase().query("topic", new String[]{"json"}, selection, args, null, null, "id");
         try {
             while (cursor.moveToNext()) {
                 topics.add(GsonUtil.<Topic>fromJson(cursor.getString(0), Topic.class));
