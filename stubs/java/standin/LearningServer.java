@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
@@ -57,6 +58,7 @@ public final class LearningServer {
     private long nextId = 1000;
     private HttpServer server;
     private String base;
+    private Function<String, String> signIn;
 
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -204,31 +206,36 @@ public final class LearningServer {
         }
     }
 
-    public LearningServer(File dataFile) throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        for (JsonElement t : data.getAsJsonArray("topics")) {
-            topics.add(t.getAsJsonObject());
-        }
-        route();
-    }
-
-    /** Starts on 127.0.0.1 at the given port (0: any free one) and returns the base URL. */
-    public String start(int port) throws IOException {
+    /**
+     * Starts on 127.0.0.1 at the given port (0: any free one) with the catalogue of the data
+     * file, in which "{base}" stands for the server's base URL.
+     */
+    public LearningServer(File dataFile, int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)
+                .replace("{base}", base)).getAsJsonObject();
+        topics.addAll(list(data.getAsJsonArray("topics")));
+        route();
         server.createContext("/", this::serve);
         server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.out.println("LearningServer: " + base);
+    }
+
+    public String getBase() {
         return base;
     }
 
-    public void stop() {
-        server.stop(0);
+    /**
+     * Lets the sign-in server tell the number of the account that a sign-in token is for (null:
+     * no valid token), as the real servers check a token with each other.
+     */
+    public void setSignIn(Function<String, String> msisdnOfToken) {
+        signIn = msisdnOfToken;
     }
 
     public static void main(String[] args) throws IOException {
-        new LearningServer(new File("stubs/learning/catalogue.json")).start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        new LearningServer(new File("stubs/learning/catalogue.json"), args.length > 0 ? Integer.parseInt(args[0]) : 0);
     }
 
     private void route() {
@@ -353,7 +360,9 @@ public final class LearningServer {
                 media(ex, path.substring(6));
                 return;
             }
-            Endpoint endpoint = routes.containsKey(path) ? routes.get(path) : data.has(path) ? c -> data.getAsJsonObject(path) : null;
+            // the template pages ("api/...") are the catalogue's own
+            Endpoint endpoint = routes.containsKey(path) ? routes.get(path)
+                    : path.startsWith("api/") && data.has(path) ? c -> data.getAsJsonObject(path) : null;
             if (endpoint == null) {
                 send(ex, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -536,19 +545,27 @@ public final class LearningServer {
 
     // ---- account, session and app ----
 
-    /** Issues a session for the sign-in token; the account is the token's. */
+    /**
+     * Issues a session for the sign-in token. The account is the number that the sign-in server
+     * tells for the token (see setSignIn), else the token's sign-in session (its part before the
+     * first "."). A number registered here with a password and not yet upgraded must upgrade.
+     */
     private JsonObject login(Call c) throws Answer {
-        String account = c.s("token");
+        String token = c.s("token");
+        String msisdn = signIn == null ? "" : signIn.apply(token);
+        if (msisdn == null) {
+            throw new Answer(fail("21004", "登录凭证无效"));
+        }
+        String account = msisdn.isEmpty() ? token.split("\\.")[0] : msisdn;
         String userId = accounts.get(account);
         if (userId == null) {
             userId = String.valueOf(id());
             JsonObject user = new JsonObject();
             user.addProperty("id", userId);
             user.addProperty("userId", userId);
-            user.addProperty("msisdn", account.length() > 11 ? "" : account);
+            user.addProperty("msisdn", msisdn);
             user.addProperty("nickname", "学员" + userId);
             user.addProperty("sexId", "-1");
-            user.addProperty("isUpgrade", "1");
             users.put(userId, user);
             accounts.put(account, userId);
         }
@@ -558,7 +575,7 @@ public final class LearningServer {
         JsonObject reply = ok("tokenId", tokenId);
         reply.addProperty("tId", tId);
         reply.add("userInfo", users.get(userId));
-        reply.addProperty("isUpgrade", str(users.get(userId), "isUpgrade"));
+        reply.addProperty("isUpgrade", passwords.containsKey(msisdn) && !set("upgraded").contains(msisdn) ? "1" : "0");
         return reply;
     }
 
@@ -598,7 +615,7 @@ public final class LearningServer {
     private JsonObject upgradeMiguAccount(Call c) throws Answer {
         JsonObject me = c.me();
         c.s("password");
-        me.addProperty("isUpgrade", "0");
+        set("upgraded").add(str(me, "msisdn"));
         return ok();
     }
 
@@ -636,13 +653,7 @@ public final class LearningServer {
     }
 
     private JsonObject getStartupAD(Call c) {
-        JsonArray ads = new JsonArray();
-        for (JsonObject ad : list(data.getAsJsonArray("startupAd"))) {
-            JsonObject copy = ad.deepCopy();
-            copy.addProperty("imageUrl", base + str(ad, "imageUrl"));
-            ads.add(copy);
-        }
-        return ok("imageInfoList", ads);
+        return ok("imageInfoList", data.get("startupAd"));
     }
 
     // ---- groups ----
@@ -653,7 +664,6 @@ public final class LearningServer {
         group.addProperty("memberCount", members.size());
         group.addProperty("topicCount", filter(topics, t -> str(t, "circleId").equals(id)).size());
         group.addProperty("role", members.contains(viewerId) ? "member" : "guest");
-        group.addProperty("iconUrl", base + "media/" + str(group, "iconUrl"));
         return group;
     }
 
@@ -1182,7 +1192,7 @@ public final class LearningServer {
         if ("1".equals(str(lesson, "isCharge"))) {
             throw mustBuy("81001");
         }
-        return ok("readUrl", base + "media/" + str(lesson, "media"));
+        return ok("readUrl", str(lesson, "media"));
     }
 
     private JsonObject getLessonPlay(Call c) throws Answer {
@@ -1404,13 +1414,7 @@ public final class LearningServer {
 
     private JsonObject getContentAttachment(Call c) throws Answer {
         JsonArray all = content(c.s("courseId")).getAsJsonArray("attachments");
-        JsonArray out = new JsonArray();
-        for (JsonObject a : list(slice(list(all == null ? new JsonArray() : all), c.i("start", 0), PAGE_SIZE))) {
-            JsonObject copy = a.deepCopy();
-            copy.addProperty("url", base + "media/" + str(a, "url"));
-            out.add(copy);
-        }
-        return ok("data", out);
+        return ok("data", slice(list(all == null ? new JsonArray() : all), c.i("start", 0), PAGE_SIZE));
     }
 
     // ---- notes ----

@@ -1,5 +1,7 @@
 package com.obletec.cmlearning;
 
+import com.obletec.cmlearning.constants.Constants;
+
 import java.io.File;
 
 import standin.LearningServer;
@@ -22,6 +24,7 @@ public final class StandIns {
         }
         started = true;
         // the learning server (CMRequestManager)
-        learningServer = new LearningServer(new File("stubs/learning/catalogue.json")).start(0);
+        learningServer = new LearningServer(new File("stubs/learning/catalogue.json"), 0).getBase();
+        System.setProperty(Constants.SERVER_BASE_PROPERTY, learningServer);
     }
 }
