@@ -5,6 +5,8 @@ import com.obletec.cmlearning.constants.Constants;
 import java.io.File;
 
 import standin.LearningServer;
+import standin.MediaRendererStandIn;
+import standin.TVBoxStandIn;
 
 /**
  * Starts the loopback stand-in servers that the app talks to and points the app's settings at
@@ -14,6 +16,10 @@ public final class StandIns {
     private static boolean started;
     /** The learning server's base URL. */
     public static String learningServer;
+    /** a TV the casting control point finds (its native library searches txcore.ssdp) */
+    public static MediaRendererStandIn tv;
+    /** a TV box; the app reaches it at the address of its QR code */
+    public static TVBoxStandIn tvBox;
 
     private StandIns() {
     }
@@ -26,5 +32,9 @@ public final class StandIns {
         // the learning server (CMRequestManager)
         learningServer = new LearningServer(new File("stubs/learning/catalogue.json"), 0).getBase();
         System.setProperty(Constants.SERVER_BASE_PROPERTY, learningServer);
+        // a TV and a TV box (casting)
+        tv = new MediaRendererStandIn("客厅电视", "uuid:5f9ec1b3-ed59-4c2e-9d4e-0123456789ab");
+        System.setProperty("txcore.ssdp", tv.getSsdpAddress());
+        tvBox = new TVBoxStandIn(new File("stubs/tvbox/box.json"));
     }
 }
