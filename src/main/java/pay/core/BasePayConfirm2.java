@@ -165,7 +165,7 @@ public abstract class BasePayConfirm2 {
                                             + order.getOrderId() + ConfigKeys.getSecondaryKey
                                             ());
                             try {
-								HttpRequester.request(context, 0, null, url,
+								HttpRequester.send(context, 0, null, url,
 										4, confirmHandler);
 							} catch (PayRequestException e) {
 								SdkLogger.error("BasePayConfirmThread",e.getLocalizedMessage(), e);
@@ -278,7 +278,7 @@ public abstract class BasePayConfirm2 {
 
         String url = GlobalParams.urlHost + "/pay/confirm/other.html";
         try {
-			HttpRequester.request(context, 1, params, url,
+			HttpRequester.send(context, 1, params, url,
 					8, confirmHandler);
 		} catch (PayRequestException e) {
 			SdkLogger.error("BasePayConfirmThread", e.getLocalizedMessage(), e);

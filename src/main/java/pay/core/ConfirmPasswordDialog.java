@@ -51,11 +51,11 @@ public final class ConfirmPasswordDialog extends Dialog
         ConfirmPasswordDialog.this.dismiss();
       }
     });
-    KeyboardUtil.setupInput(this.passwordView);
+    KeyboardUtil.showSoftInput(this.passwordView);
     this.passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener()
     {
       @Override
-      public final void onPasswordComplete(String input)
+      public final void onInputFinish(String input)
       {
         ConfirmPasswordDialog.this.password = input;
         new PasswordVerifier(ConfirmPasswordDialog.this.context, ConfirmPasswordDialog.this.passId, input).verify(new PasswordVerifier.VerifyPasswordCallback()
@@ -85,7 +85,7 @@ public final class ConfirmPasswordDialog extends Dialog
       }
 
       @Override
-      public final void onPasswordChanged()
+      public final void onPasswordCleared()
       {
         ConfirmPasswordDialog.this.errorText.setVisibility(4);
       }

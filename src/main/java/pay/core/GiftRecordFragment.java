@@ -62,7 +62,7 @@ public final class GiftRecordFragment extends BasePager {
 
     private final String pageSize = "20";
 
-    private RecordQueryRequest request;
+    private GiveRecordsRequestParams request;
 
     String lastQueryDate;
 
@@ -291,7 +291,7 @@ public final class GiftRecordFragment extends BasePager {
                 noDataLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             }
-            request = new RecordQueryRequest(passId, pageStart, pageSize, queryDate, null,
+            request = new GiveRecordsRequestParams(passId, pageStart, pageSize, queryDate, null,
                     signMethod, "0", null);
             // Scrolls back to the top, because a first-page load replaces the list contents.
             listView.setSelection(0);
@@ -300,11 +300,11 @@ public final class GiftRecordFragment extends BasePager {
                 pageIndex++;
                 // pageIndex is increased before the request is built. If the request fails, the
                 // handler steps it back by one.
-                request = new RecordQueryRequest(passId, pageIndex + "", pageSize, queryDate,
+                request = new GiveRecordsRequestParams(passId, pageIndex + "", pageSize, queryDate,
                         null, signMethod, "0", null);
             } else {
                 pageIndex++;
-                request = new RecordQueryRequest(passId, pageIndex + "", pageSize, "20151201000000", null,
+                request = new GiveRecordsRequestParams(passId, pageIndex + "", pageSize, "20151201000000", null,
                         signMethod, "0", null);
             }
         }
@@ -349,13 +349,13 @@ public final class GiftRecordFragment extends BasePager {
                     SdkLogger.debug("spent_record", msg.obj.toString());
                     JsonParser jsonParser = new JsonParser();
                     try {
-                        // The body is re-encoded as UTF-8 bytes because JsonParser.fromJson reads
+                        // The body is re-encoded as UTF-8 bytes because JsonParser.parse reads
                         // from a stream.
                         stream = new ByteArrayInputStream(msg.obj.toString().getBytes("UTF-8"));
                     } catch (UnsupportedEncodingException e1) {
                         SdkLogger.error(e1.getLocalizedMessage(), e1);
                     }
-                    response = (GiveRecordsResponse)JsonParser.fromJson(stream, GiveRecordsResponse.class);
+                    response = (GiveRecordsResponse)JsonParser.parse(stream, GiveRecordsResponse.class);
                     switch (response.code) {
                         case "200":
                             SdkLogger.debug("赠送记录", response.message);
@@ -441,7 +441,7 @@ public final class GiftRecordFragment extends BasePager {
                     } catch (UnsupportedEncodingException e1) {
                         SdkLogger.error(e1.getLocalizedMessage(), e1);
                     }
-                    response = (GiveRecordsResponse)JsonParser.fromJson(stream, GiveRecordsResponse.class);
+                    response = (GiveRecordsResponse)JsonParser.parse(stream, GiveRecordsResponse.class);
                     if ("200".equals(response.code)) {
                         SdkLogger.debug("赠送记录", response.message);
                         presentList = response.PresentDetail;

@@ -125,6 +125,17 @@ public final class LoadingDialog extends Dialog {
         return contentLayout;
     }
 
+    /** Shows the dialog with this label (the payment SDK's calls). */
+    public final void show(String label) {
+        text = label;
+        loadingText.setText(label);
+        show();
+    }
+
+    public final void show(int labelId) {
+        show(context.getString(labelId));
+    }
+
     public final void dismiss() {
         super.dismiss();
     }

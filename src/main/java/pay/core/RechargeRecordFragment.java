@@ -279,7 +279,7 @@ public final class RechargeRecordFragment extends BasePager {
 		final String sign = SignUtils.sign(BeanMapper.toMap(request), ConfigKeys.getTertiaryKey());
 		SdkLogger.debug("spend______record", "xml=" + XmlBuilder.build(request, sign));
 		try {
-			HttpRequester.request("xml=" + XmlBuilder.build(request, sign), requestUrl, loadMode, handler);
+			HttpRequester.send("xml=" + XmlBuilder.build(request, sign), requestUrl, loadMode, handler);
 		} catch (PayRequestException e) {
 			SdkLogger.error(e.getLocalizedMessage(), e);
 		}

@@ -73,6 +73,19 @@ public final class SetPasswordRequest
         this.sign = SignUtils.sign(BeanMapper.toMap(request), ConfigKeys.getSecondaryKey());
     }
     
+    /** Sends the request; the answer comes to the listener. */
+    public final void send()
+    {
+        try
+        {
+            HttpRequester.send("xml=" + XmlBuilder.build(request, sign), url, msgType, handler);
+        }
+        catch (PayRequestException e)
+        {
+            SdkLogger.error(e.getLocalizedMessage(), e);
+        }
+    }
+
     /**
      * 处理服务器响应,校验随机数及签名
      * @param xmlData 响应报文

@@ -308,7 +308,7 @@ public final class SpendRecordFragment extends BasePager{
 		SdkLogger.debug("spend______record", "xml=" + xmlStr);
 		// 连接网络，发送请求，获取数据
 		try {
-			HttpRequester.sendXml("xml=" + XmlBuilder.build(request, signXml), url, mode, messageHandler);
+			HttpRequester.send("xml=" + XmlBuilder.build(request, signXml), url, mode, messageHandler);
 		} catch (PayRequestException e) {
 			SdkLogger.error(e.getLocalizedMessage(),e);
 		}

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import core.LoadingDialog;
+import pay.core.LoadingDialog;
 import pay.core.PayPreferences;
 import pay.core.ResourceUtil;
 import pay.core.SdkLogger;
@@ -98,7 +98,7 @@ public class ChargeMiGuCMCCPayActivity extends BaseActivity {
                 }
                 if (pageOpen) {
                     // 显示请求进度条
-                    progressDialog.showResource(ResourceUtil.getStringId(context, "app_progress_msg"));
+                    progressDialog.show(ResourceUtil.getStringId(context, "app_progress_msg"));
                 } else {
                     SdkLogger.debug(tag,"webView is closed");
                 }

@@ -37,13 +37,13 @@ import pay.core.BalanceRequest;
 import pay.core.BeanMapper;
 import pay.core.ConfigKeys;
 import pay.core.HttpRequester;
-import core.LoadingDialog;
+import pay.core.LoadingDialog;
 import pay.core.PayPreferences;
 import pay.core.PayRequestException;
-import core.RandomUtil;
+import pay.core.RandomUtil;
 import pay.core.ResourceUtil;
 import pay.core.SdkLogger;
-import core.SignUtils;
+import pay.core.SignUtils;
 import pay.core.XmlBuilder;
 
 @SuppressLint({ "HandlerLeak", "ClickableViewAccessibility" })
@@ -198,7 +198,7 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
 				Map<String, String> paramsMap = BeanMapper.toMap(accountInfo);
 				String sign = SignUtils.sign(paramsMap, ConfigKeys.getTertiaryKey());
 				String xmlString = XmlBuilder.build(accountInfo, sign);
-				HttpRequester.request(context, 1, "xml=" + xmlString + "&nav=sdk", PayPreferences.getUrlHost(context) + "/pay/ask-for.html", 1, handler);
+				HttpRequester.send(context, 1, "xml=" + xmlString + "&nav=sdk", PayPreferences.getUrlHost(context) + "/pay/ask-for.html", 1, handler);
 			} catch (PayRequestException e) {
 				loadingDialog.dismiss();
 				Toast.makeText(context, "内部错误", Toast.LENGTH_SHORT).show();

@@ -31,14 +31,14 @@ import pay.core.BeanMapper;
 import pay.core.ConfigKeys;
 import pay.core.CountDownButtonHelper;
 import pay.core.HttpRequester;
-import core.LoadingDialog;
+import pay.core.LoadingDialog;
 import pay.core.PayPreferences;
 import pay.core.PayRequestException;
-import core.RandomUtil;
+import pay.core.RandomUtil;
 import pay.core.ResourceUtil;
 import pay.core.SdkLogger;
 import pay.core.SendSmsParams;
-import core.SignUtils;
+import pay.core.SignUtils;
 import pay.core.VerifySmsParams;
 import pay.core.XmlBuilder;
 
@@ -135,7 +135,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
 					verifyParamters.setVerifyCode(String.valueOf(s));
 					String code = SignUtils.sign(BeanMapper.toMap(verifyParamters), ConfigKeys.getSecondaryKey());
 					verifyParamters.setSign(code);
-					String xml = XmlBuilder.buildXml(verifyParamters);
+					String xml = XmlBuilder.build(verifyParamters);
 					verifyParams = "xml=" + xml;
 					confirmButton.setEnabled(true);
 				} else {
@@ -170,7 +170,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity implements OnCli
 			Map<String, String> map = BeanMapper.toMap(smsParams);
 			String code = SignUtils.sign(map, ConfigKeys.getSecondaryKey());
 			smsParams.setSign(code);
-			String xml = XmlBuilder.buildXml(smsParams);
+			String xml = XmlBuilder.build(smsParams);
 			try {
 				HttpRequester.send("xml=" + xml, sendUrl, 0, handler);
 			} catch (PayRequestException e) {

@@ -213,10 +213,10 @@ public class MiGuChargePayActivity extends BaseActivity {
 		// 支付宝
 		alipayItem = new PayTypeItem(context, ResourceUtil.getDrawable(context, "icon_alipay"), "支付宝") {
 			@Override
-			public final void onSelected() {
-				super.onSelected();
+			public final void select() {
+				super.select();
 				if (selectedItem != null && !"alipay".equals(selectedType)) {
-					selectedItem.setSelected(false);
+					selectedItem.setChecked(false);
 				}
 				selectedType = "alipay";
 				selectedItem = alipayItem;
@@ -225,10 +225,10 @@ public class MiGuChargePayActivity extends BaseActivity {
 		// 微信支付
 		wechatItem = new PayTypeItem(context, ResourceUtil.getDrawable(context, "icon_wechatpay"), "微信支付") {
 			@Override
-			public final void onSelected() {
-				super.onSelected();
+			public final void select() {
+				super.select();
 				if (selectedItem != null && !"wechatpay".equals(selectedType)) {
-					selectedItem.setSelected(false);
+					selectedItem.setChecked(false);
 				}
 				selectedItem = wechatItem;
 				selectedType = "wechatpay";
@@ -237,10 +237,10 @@ public class MiGuChargePayActivity extends BaseActivity {
 		// 和包支付
 		cmPayItem = new PayTypeItem(context, ResourceUtil.getDrawable(context, "icon_cmccpay"), "和包支付") {
 			@Override
-			public final void onSelected() {
-				super.onSelected();
+			public final void select() {
+				super.select();
 				if (selectedItem != null && !"cmpay".equals(selectedType)) {
-					selectedItem.setSelected(false);
+					selectedItem.setChecked(false);
 				}
 				selectedItem = cmPayItem;
 				selectedType = "cmpay";
@@ -266,34 +266,34 @@ public class MiGuChargePayActivity extends BaseActivity {
 				} else if ("alipay".equals(tmp.getName())) {
 					payTypeContainer.addView(alipayItem.getView());
 					if (i == 0) {
-						alipayItem.setSelected(true);
+						alipayItem.setChecked(true);
 						selectedType = "alipay";
 						selectedItem = alipayItem;
 					}
 					if (i == (payTypes.size() - 1)) {
-						alipayItem.setDividerVisible(Boolean.valueOf(false));
+						alipayItem.setLineVisible(Boolean.valueOf(false));
 					}
 				}
 				if ("wechatpay".equals(tmp.getName())) {
 					payTypeContainer.addView(wechatItem.getView());
 					if (i == 0) {
-						wechatItem.setSelected(true);
+						wechatItem.setChecked(true);
 						selectedType = "wechatpay";
 						selectedItem = wechatItem;
 					}
 					if (i == (payTypes.size() - 1)) {
-						wechatItem.setDividerVisible(Boolean.valueOf(false));
+						wechatItem.setLineVisible(Boolean.valueOf(false));
 					}
 				}
 				if ("cmpay".equals(tmp.getName())) {
 					payTypeContainer.addView(cmPayItem.getView());
 					if (i == 0) {
-						cmPayItem.setSelected(true);
+						cmPayItem.setChecked(true);
 						selectedType = "cmpay";
 						selectedItem = cmPayItem;
 					}
 					if (i == (payTypes.size() - 1)) {
-						cmPayItem.setDividerVisible(Boolean.valueOf(false));
+						cmPayItem.setLineVisible(Boolean.valueOf(false));
 					}
 				}
 			}

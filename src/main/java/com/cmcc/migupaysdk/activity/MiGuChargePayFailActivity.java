@@ -11,11 +11,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcc.util.AccountInfoLoader;
-import com.cmcc.util.AccountInfoLoader.AccountInfoCallback;
-import com.cmcc.util.AmountFormatter;
-import com.cmcc.util.MiguAccountUtil;
-import com.cmcc.util.ResourceUtil;
+import pay.core.AmountFormatter;
+import pay.core.BalanceRequest;
+import pay.core.PayPreferences;
+import pay.core.ResourceUtil;
 
 @SuppressLint("HandlerLeak")
 public class MiGuChargePayFailActivity extends BaseActivity implements OnClickListener{
@@ -59,7 +58,7 @@ public class MiGuChargePayFailActivity extends BaseActivity implements OnClickLi
 		titleView.setText("充值失败");
 		
 		accountView = (TextView)findViewById(ResourceUtil.getId(context, "tv_charge_account"));
-		accountView.setText(MiguAccountUtil.getAccount(context));
+		accountView.setText(PayPreferences.getAccountName(context));
 		availableChargeView = (TextView)findViewById(ResourceUtil.getId(context, "tv_account_available_charge"));
 		availableView = (TextView)findViewById(ResourceUtil.getId(context, "tv_account_available"));
 		availableSendView = (TextView)findViewById(ResourceUtil.getId(context, "tv_account_available_send"));
@@ -77,7 +76,7 @@ public class MiGuChargePayFailActivity extends BaseActivity implements OnClickLi
 					intent.putExtra("entrance_type", 5);
 					// chargeableAmount stays 0 until the loader callback runs, so an early click
 					// sends 0 minus the local amount; the long result can be zero or negative.
-					intent.putExtra("chargeMiguNum", chargeableAmount - MiguAccountUtil.getMiguAmount(context));
+					intent.putExtra("chargeMiguNum", chargeableAmount - getSharedPreferences("params", 0).getLong("initPayMigu", 0));
 				}
 				// SINGLE_TOP with CLEAR_TOP reuses an instance already in the task and drops every
 				// screen above it, this one included.
@@ -100,23 +99,23 @@ public class MiGuChargePayFailActivity extends BaseActivity implements OnClickLi
 		
 		// Balances arrive through the callback; until then the fields are 0 and the views keep
 		// their layout text. An error leaves both untouched.
-		new AccountInfoLoader(context, passId).load(new AccountInfoCallback() {
+		new BalanceRequest(context, passId).query(new BalanceRequest.BalanceListener() {
 
             @Override
-            public void onAccountInfo(Long availableBalance,
+            public void onBalance(Long availableBalance,
                     Long chargeableAmount, Long sendableAmount, Long freezedAmount) {
                 // The Long arguments are unboxed here, so a null value would throw
                 // NullPointerException.
                 MiGuChargePayFailActivity.this.availableBalance = availableBalance;
                 MiGuChargePayFailActivity.this.chargeableAmount = chargeableAmount;
                 MiGuChargePayFailActivity.this.sendAmount = sendableAmount;
-                availableChargeView.setText(AmountFormatter.format(chargeableAmount));
-                availableSendView.setText(AmountFormatter.format(sendableAmount));
-                availableView.setText(AmountFormatter.format(availableBalance));
+                availableChargeView.setText(AmountFormatter.format3(chargeableAmount));
+                availableSendView.setText(AmountFormatter.format3(sendableAmount));
+                availableView.setText(AmountFormatter.format3(availableBalance));
             }
 
             @Override
-            public void onAccountError() {
+            public void onError() {
             }
         });
 	}

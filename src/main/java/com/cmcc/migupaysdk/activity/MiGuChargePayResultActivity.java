@@ -82,7 +82,7 @@ public class MiGuChargePayResultActivity extends BaseActivity {
 		resultView = (TextView) findViewById(ResourceUtil.getViewId(context, "tv_charge_result"));
 		successLayout = (LinearLayout) findViewById(ResourceUtil.getViewId(context, "charge_success_layout"));
 		chargeAccountView = (TextView) findViewById(ResourceUtil.getViewId(context, "tv_charge_account"));
-		chargeAccountView.setText(PayPreferences.getAccount(context));
+		chargeAccountView.setText(PayPreferences.getAccountName(context));
 		availableChargeView = (TextView) findViewById(ResourceUtil.getViewId(context, "tv_account_available_charge"));
 		availableView = (TextView) findViewById(ResourceUtil.getViewId(context, "tv_account_available"));
 		availableSendView = (TextView) findViewById(ResourceUtil.getViewId(context, "tv_account_available_send"));

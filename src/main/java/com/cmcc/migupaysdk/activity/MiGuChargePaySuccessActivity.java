@@ -11,11 +11,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcc.util.AccountInfoLoader;
-import com.cmcc.util.AccountInfoLoader.AccountInfoCallback;
-import com.cmcc.util.AmountFormatter;
-import com.cmcc.util.MiguAccountUtil;
-import com.cmcc.util.ResourceUtil;
+import pay.core.AmountFormatter;
+import pay.core.BalanceRequest;
+import pay.core.PayPreferences;
+import pay.core.ResourceUtil;
 
 @SuppressLint("HandlerLeak")
 public class MiGuChargePaySuccessActivity extends BaseActivity implements OnClickListener{
@@ -73,7 +72,7 @@ public class MiGuChargePaySuccessActivity extends BaseActivity implements OnClic
 
 		accountView = (TextView) findViewById(ResourceUtil.getId(context,
 				"tv_charge_account"));
-		accountView.setText(MiguAccountUtil.getAccount(context));
+		accountView.setText(PayPreferences.getAccountName(context));
 		availableChargeView = (TextView)findViewById(ResourceUtil.getId(context, "tv_account_available_charge"));
 		availableView = (TextView) findViewById(ResourceUtil.getId(context,
 				"tv_account_available"));
@@ -83,9 +82,9 @@ public class MiGuChargePaySuccessActivity extends BaseActivity implements OnClic
 		miguMoneyView = (TextView) findViewById(ResourceUtil.getId(context,
 				"tv_charge_migu_money"));
 		// The Double is passed as entered, unlike miguNum, which is already truncated to an int.
-		miguMoneyView.setText(AmountFormatter.format(chargeAmount));
+		miguMoneyView.setText(AmountFormatter.format4(chargeAmount));
         miguNumView = (TextView) findViewById(ResourceUtil.getId(context, "tv_charge_migu_num"));
-        miguNumView.setText( AmountFormatter.format(miguNum));
+        miguNumView.setText( AmountFormatter.format2(miguNum));
         
 		confirmButton = (Button) findViewById(ResourceUtil.getId(context,
 				"btn_confirm_pay"));
@@ -103,7 +102,7 @@ public class MiGuChargePaySuccessActivity extends BaseActivity implements OnClic
 					intent = new Intent(context, PayTypeActivity.class);
 					// Until the loader callback runs chargeableAmount is 0, so the value sent can
 					// be zero or negative.
-					intent.putExtra("chargeMiguNum", chargeableAmount - MiguAccountUtil.getMiguAmount(context));
+					intent.putExtra("chargeMiguNum", chargeableAmount - getSharedPreferences("params", 0).getLong("initPayMigu", 0));
 					intent.putExtra("entrance_type", 5);
 				}
 				// SINGLE_TOP plus CLEAR_TOP reuses an existing instance and removes the screens
@@ -128,22 +127,22 @@ public class MiGuChargePaySuccessActivity extends BaseActivity implements OnClic
 		
 		// Fills the three balance views asynchronously; on error they keep their layout text and
 		// the fields stay 0.
-		new AccountInfoLoader(context, passId).load(new AccountInfoCallback() {
+		new BalanceRequest(context, passId).query(new BalanceRequest.BalanceListener() {
 
 	                @Override
-	                public void onAccountInfo(Long availableBalance,
+	                public void onBalance(Long availableBalance,
 	                        Long chargeableAmount, Long sendableAmount, Long freezedAmount) {
 	                    // Unboxing the Long arguments throws NullPointerException if any is null.
 	                    MiGuChargePaySuccessActivity.this.availableBalance = availableBalance;
 	                    MiGuChargePaySuccessActivity.this.chargeableAmount = chargeableAmount;
 	                    MiGuChargePaySuccessActivity.this.sendAmount = sendableAmount;
-	                    availableChargeView.setText(AmountFormatter.format(chargeableAmount));
-	                    availableSendView.setText(AmountFormatter.format(sendableAmount));
-	                    availableView.setText(AmountFormatter.format(availableBalance));
+	                    availableChargeView.setText(AmountFormatter.format3(chargeableAmount));
+	                    availableSendView.setText(AmountFormatter.format3(sendableAmount));
+	                    availableView.setText(AmountFormatter.format3(availableBalance));
 	                }
 
 	                @Override
-	                public void onAccountError() {
+	                public void onError() {
 	                }
 	            });
 	}

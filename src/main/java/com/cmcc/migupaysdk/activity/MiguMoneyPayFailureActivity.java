@@ -9,11 +9,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcc.migupaysdk.PayResultReporter;
-import com.cmcc.migupaysdk.bean.PayAskResponse;
-import com.cmcc.migupaysdk.bean.PayRequestParams;
-import com.cmcc.migupaysdk.bean.PayResultParams;
-import com.cmcc.util.ResourceUtil;
+import pay.core.PayAskResponseParams;
+import pay.core.PayRequestParams;
+import pay.core.PayResultLauncher;
+import pay.core.PayResultParams;
+import pay.core.ResourceUtil;
 
 /**
  * Shown after a failed migu-money payment: retry closes this screen, cancel reports a cancelled
@@ -23,7 +23,7 @@ public class MiguMoneyPayFailureActivity extends BaseActivity {
 
 	Context context = this;
 	PayRequestParams requestParams;
-	PayAskResponse responseParams;
+	PayAskResponseParams responseParams;
 	
 	private ImageView backView;
 	private TextView titleView;
@@ -46,7 +46,7 @@ public class MiguMoneyPayFailureActivity extends BaseActivity {
 		// getExtras() is null when the intent carries no extras, and each key must hold an object
 		// of the cast type or a ClassCastException follows.
 		requestParams = (PayRequestParams)getIntent().getExtras().get("payRequestParams");
-		responseParams = (PayAskResponse)getIntent().getExtras().get("payAskResponseParams");
+		responseParams = (PayAskResponseParams)getIntent().getExtras().get("payAskResponseParams");
 		
 		find();
 		
@@ -83,8 +83,8 @@ public class MiguMoneyPayFailureActivity extends BaseActivity {
 				payResult.setOtherPrice(requestParams.getTotalPrice());
 				
 				// prepare() is called before every report, matching the success path.
-				PayResultReporter.prepare();
-				PayResultReporter.report(context, payResult);
+				PayResultLauncher.getInstance();
+				PayResultLauncher.launch(context, payResult);
 			}
 		});
 	}

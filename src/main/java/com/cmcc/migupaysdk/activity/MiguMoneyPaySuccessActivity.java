@@ -9,12 +9,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcc.migupaysdk.PayResultReporter;
-import com.cmcc.migupaysdk.bean.PayAskResponse;
-import com.cmcc.migupaysdk.bean.PayRequestParams;
-import com.cmcc.migupaysdk.bean.PayResultParams;
-import com.cmcc.util.AmountFormatter;
-import com.cmcc.util.ResourceUtil;
+import pay.core.AmountFormatter;
+import pay.core.PayAskResponseParams;
+import pay.core.PayRequestParams;
+import pay.core.PayResultLauncher;
+import pay.core.PayResultParams;
+import pay.core.ResourceUtil;
 
 /**
  * Shown after a successful migu-money payment: displays the amount paid and reports the success
@@ -24,7 +24,7 @@ public class MiguMoneyPaySuccessActivity extends BaseActivity {
 
 	Context context = this;
 	PayRequestParams requestParams;
-	PayAskResponse responseParams;
+	PayAskResponseParams responseParams;
 	
 	private ImageView backView;
 	private TextView titleView;
@@ -45,7 +45,7 @@ public class MiguMoneyPaySuccessActivity extends BaseActivity {
 		setContentView(ResourceUtil.getLayoutId(context, "activity_migu_money_pay_success"));
 		
 		requestParams = (PayRequestParams)getIntent().getExtras().get("payRequestParams");
-		responseParams = (PayAskResponse)getIntent().getExtras().get("payAskResponseParams");
+		responseParams = (PayAskResponseParams)getIntent().getExtras().get("payAskResponseParams");
 		
 		find();
 		
@@ -54,7 +54,7 @@ public class MiguMoneyPaySuccessActivity extends BaseActivity {
 		// The total price must be an integer string; "100" appears as the prefix text, the
 		// formatted 100, then the unit text, while "1.5" or null would throw here.
 		payNumberView.setText(getString(ResourceUtil.getStringId(context, "pay_migu_money_number"))
-				+ AmountFormatter.format(Long.valueOf(Long.parseLong(requestParams.getTotalPrice())))
+				+ AmountFormatter.format3(Long.valueOf(Long.parseLong(requestParams.getTotalPrice())))
 				+ getString(ResourceUtil.getStringId(context, "migu_money_unit")));
 		
 		confirmButton.setOnClickListener(new OnClickListener() {
@@ -77,8 +77,8 @@ public class MiguMoneyPaySuccessActivity extends BaseActivity {
 				payResult.setOtherPrice(requestParams.getTotalPrice());
 				
 				// prepare() runs before report(), the same order the failure screen uses.
-				PayResultReporter.prepare();
-				PayResultReporter.report(context, payResult);
+				PayResultLauncher.getInstance();
+				PayResultLauncher.launch(context, payResult);
 				
 			}
 		});

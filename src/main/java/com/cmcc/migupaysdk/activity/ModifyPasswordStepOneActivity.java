@@ -45,8 +45,8 @@ public class ModifyPasswordStepOneActivity extends BaseActivity implements View.
 		forgetView = (TextView) findViewById(ResourceUtil.getViewId(context, "tv_forget"));
 		// The forget link shows only for login types 1 and 3, because onClick handles only those
 		// two.
-		if(PayPreferences.getLoginType(context) != 1 &&
-				PayPreferences.getLoginType(context) != 3){
+		if(PayPreferences.getAccountType(context) != 1 &&
+				PayPreferences.getAccountType(context) != 3){
 			forgetView.setVisibility(View.INVISIBLE);
 		}
 		passwordView = (GridPasswordView) findViewById(ResourceUtil.getViewId(context, "password_view"));
@@ -55,7 +55,7 @@ public class ModifyPasswordStepOneActivity extends BaseActivity implements View.
 			 * 输入密码完成后回调
 			 */
 			@Override
-			public void onCompleted(String inputPassword) {
+			public void onInputFinish(String inputPassword) {
 				password = inputPassword;
 				// Verification starts as soon as the last digit is entered. There is no separate
 				// submit button.
@@ -99,7 +99,7 @@ public class ModifyPasswordStepOneActivity extends BaseActivity implements View.
 			 * 输入密码过程回调
 			 */
 			@Override
-			public void onChanged() {
+			public void onPasswordCleared() {
 				hintView.setVisibility(View.INVISIBLE);
 			}
 
@@ -112,7 +112,7 @@ public class ModifyPasswordStepOneActivity extends BaseActivity implements View.
 		super.onResume();
 		// The keyboard is reopened on every resume, including the return from the forgot-password
 		// flow.
-		KeyboardUtil.showKeyboard(passwordView);
+		KeyboardUtil.showSoftInput(passwordView);
 
 	}
 	@Override
@@ -122,12 +122,12 @@ public class ModifyPasswordStepOneActivity extends BaseActivity implements View.
 		} else if (v.getId() == ResourceUtil.getViewId(context, "tv_forget")) {
 			// Type 1 goes to the SDK's own reset flow, and type 3 goes to PasswordByUserCenter.
 			// Other types do nothing, and the link is hidden for them.
-			if(PayPreferences.getLoginType(context) == 1){
+			if(PayPreferences.getAccountType(context) == 1){
 				Intent intent = new Intent(context, ForgetPasswordStepOneActivity.class);
 				intent.putExtra("passId", getIntent().getStringExtra("passId"));
 				intent.putExtra("phoneNo", getIntent().getStringExtra("phoneNo"));
 				startActivity(intent);
-			}else if(PayPreferences.getLoginType(context) == 3){
+			}else if(PayPreferences.getAccountType(context) == 3){
 				Intent intent = new Intent(context, PasswordByUserCenter.class);
 				intent.putExtra("isSetPassword", false);
 				intent.putExtra("passId", getIntent().getStringExtra("passId"));

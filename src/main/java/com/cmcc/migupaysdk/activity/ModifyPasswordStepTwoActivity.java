@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcc.migupaysdk.util.MiguSetPayPasswordUtil;
-import com.cmcc.migupaysdk.util.ResourceUtil;
+import pay.core.ResourceUtil;
+import pay.core.SetPasswordRequest;
 import com.cmcc.migupaysdk.widget.SetPassWordResultDialog;
 import com.jungly.gridpasswordview.GridPasswordView;
 
@@ -209,18 +209,18 @@ public class ModifyPasswordStepTwoActivity extends BaseActivity implements View.
         if (v.getId() == ResourceUtil.getId(context, "btn_confirm")) {
             // The second entry is sent; confirm is only enabled when it equals the first. The
             // failure code and message are dropped and only a failure dialog is shown.
-            MiguSetPayPasswordUtil setPayPassWordUtil = new MiguSetPayPasswordUtil(context, passid, passwordSetSecond, new MiguSetPayPasswordUtil.SetPayPasswordListener() {
+            SetPasswordRequest setPayPassWordUtil = new SetPasswordRequest(context, passid, passwordSetSecond, new SetPasswordRequest.PasswordListener() {
                 @Override
-                public void success() {
+                public void onSuccess() {
                     showDialog(true);
                 }
 
                 @Override
-                public void fail(final int resultCode, final String msg) {
+                public void onFailure() {
                     showDialog(false);
                 }
             });
-            setPayPassWordUtil.requestSetPassword();
+            setPayPassWordUtil.send();
         }
     }
 

@@ -402,13 +402,13 @@ public class MyMiGuActivity extends BaseActivity
 					info.setDigestAlg("MD5");
 					passwordQuery.nonce = RandomUtil.randomString(20);
 					info.setNonce(passwordQuery.nonce);
-					info.setIDValue(AesCipher.encrypt(passwordQuery.passId.getBytes(),
-							ConfigKeys.getEncryptKey()));
-					info.setSign(SignUtils.sign(BeanMapper.toParamString(info),
-							ConfigKeys.getSignKey()));
-					HttpRequester.post("xml=" + XmlBuilder.toXml(info),
+					info.setIDValue(AesCipher.encryptEcbHex(passwordQuery.userId.getBytes(),
+							ConfigKeys.getPrimaryKey()));
+					info.setSign(SignUtils.sign(BeanMapper.toMap(info),
+							ConfigKeys.getSecondaryKey()));
+					HttpRequester.send("xml=" + XmlBuilder.build(info),
 							PayPreferences.getUrlHost(passwordQuery.context) + "/query/queryNewPayInfo.do",
-							1, passwordQuery.responseHandler);
+							1, passwordQuery.handler);
 				} catch (PayRequestException pre) {
 					SdkLogger.error(pre.getLocalizedMessage(), pre);
 				} catch (IOException ioe) {
@@ -456,13 +456,13 @@ public class MyMiGuActivity extends BaseActivity
 					info.setDigestAlg("MD5");
 					passwordQuery.nonce = RandomUtil.randomString(20);
 					info.setNonce(passwordQuery.nonce);
-					info.setIDValue(AesCipher.encrypt(passwordQuery.passId.getBytes(),
-							ConfigKeys.getEncryptKey()));
-					info.setSign(SignUtils.sign(BeanMapper.toParamString(info),
-							ConfigKeys.getSignKey()));
-					HttpRequester.post("xml=" + XmlBuilder.toXml(info),
+					info.setIDValue(AesCipher.encryptEcbHex(passwordQuery.userId.getBytes(),
+							ConfigKeys.getPrimaryKey()));
+					info.setSign(SignUtils.sign(BeanMapper.toMap(info),
+							ConfigKeys.getSecondaryKey()));
+					HttpRequester.send("xml=" + XmlBuilder.build(info),
 							PayPreferences.getUrlHost(passwordQuery.context) + "/query/queryNewPayInfo.do",
-							1, passwordQuery.responseHandler);
+							1, passwordQuery.handler);
 				} catch (PayRequestException pre) {
 					SdkLogger.error(pre.getLocalizedMessage(), pre);
 				} catch (IOException ioe) {

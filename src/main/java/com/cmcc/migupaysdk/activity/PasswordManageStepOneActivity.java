@@ -71,9 +71,9 @@ public class PasswordManageStepOneActivity extends BaseActivity implements OnCli
 		backView.setOnClickListener(this);
 		// The entered value goes to step two with request code 0. Step two compares it with a
 		// second entry and reports back in onActivityResult.
-		passwordView.setOnPasswordChangedListener(new GridPasswordView.a() {
+		passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
 
-			public void a(String psw) {
+			public void onInputFinish(String psw) {
 				// 密码输入完成后进入第二步确认密码
 				Intent intent = new Intent(context, PasswordManageStepTwoActivity.class);
 				intent.putExtra("passwordManageType", passwordManageType);
@@ -85,7 +85,7 @@ public class PasswordManageStepOneActivity extends BaseActivity implements OnCli
 				startActivityForResult(intent, 0);
 			}
 
-			public void a() {
+			public void onPasswordCleared() {
 				// Hides the mismatch hint that onActivityResult shows after a failed confirmation.
 				passwordHintView.setVisibility(View.INVISIBLE);
 

@@ -95,9 +95,9 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements OnCli
 		backView.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 		passwordView
-				.setOnPasswordChangedListener(new GridPasswordView.a() {
+				.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
 
-					public void a(String psw) {
+					public void onInputFinish(String psw) {
 						InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.toggleSoftInput(0,
 								InputMethodManager.HIDE_NOT_ALWAYS);
@@ -113,7 +113,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements OnCli
 
 					}
 
-					public void a() {
+					public void onPasswordCleared() {
 						// This callback disables the button, so an earlier match cannot be
 						// submitted after the input changes.
 						nextButton.setEnabled(false);
@@ -147,7 +147,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements OnCli
 		confirmDialog = new SetPasswordResultDialog(context,setresult,true);
 		confirmDialog.getWindow().setBackgroundDrawableResource(
 				android.R.color.transparent);
-		confirmDialog.resultCallback = new SetPasswordResultDialog.SetPasswordResultCallback() {
+		confirmDialog.callback = new SetPasswordResultDialog.SetPasswordResultCallback() {
 					@Override
 					public void onResult(boolean result) {
 						switch (passwordManageType) {
@@ -281,7 +281,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements OnCli
 			// above through pwRequest.handler. A PayRequestException is only logged, so no dialog
 			// appears and the screen stays as it is.
 			try {
-				HttpRequester.execute("xml=" + XmlBuilder.build(pwRequest.request, pwRequest.sign),
+				HttpRequester.send("xml=" + XmlBuilder.build(pwRequest.request, pwRequest.sign),
 						pwRequest.url, 1, pwRequest.handler);
 			} catch (PayRequestException e) {
 				SdkLogger.error(e.getLocalizedMessage(), e);

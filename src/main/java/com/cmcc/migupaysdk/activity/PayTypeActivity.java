@@ -223,7 +223,7 @@ public class PayTypeActivity extends BaseActivity {
 			refreshView();
 		} else {
 			try {
-				HttpRequester.request("companyID=" + payRequest.getCompanyID() + payRequest.getProductID() + "&nav="
+				HttpRequester.send("companyID=" + payRequest.getCompanyID() + payRequest.getProductID() + "&nav="
 						+ "sdk" + "&type=pay", PayPreferences.getUrlHost(this) + "/query/queryCashier.do", 8, new Handler() {
 							public void handleMessage(Message msg) {
 								if (msg.what == 8) {

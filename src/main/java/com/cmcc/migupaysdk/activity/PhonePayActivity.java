@@ -32,12 +32,12 @@ import java.io.InputStream;
 import java.net.URL;
 
 import pay.core.PayAskResponseParams;
-import core.PayCancelState;
+import pay.core.PayCancelState;
 import pay.core.PayRequestParams;
-import core.PayUtils;
+import pay.core.PayUtils;
 import pay.core.ResourceUtil;
 import pay.core.SdkLogger;
-import core.StringUtil;
+import pay.core.StringUtil;
 
 public class PhonePayActivity extends BaseActivity {
 	Context context;

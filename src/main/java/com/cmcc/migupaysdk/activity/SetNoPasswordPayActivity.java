@@ -30,14 +30,14 @@ import pay.core.ConfirmPasswordDialog.ConfirmPasswordCallback;
 import pay.core.FreeLimitRequest;
 import pay.core.FreeLimitRequest.FreeLimitListener;
 import pay.core.HttpRequester;
-import core.LoadingDialog;
+import pay.core.LoadingDialog;
 import pay.core.PayPreferences;
 import pay.core.PayRequestException;
 import pay.core.QueryPayUserInfo;
-import core.RandomUtil;
+import pay.core.RandomUtil;
 import pay.core.ResourceUtil;
 import pay.core.SdkLogger;
-import core.SignUtils;
+import pay.core.SignUtils;
 import pay.core.XmlBuilder;
 
 import org.xmlpull.v1.XmlPullParserException;

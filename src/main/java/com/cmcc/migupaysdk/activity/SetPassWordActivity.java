@@ -16,9 +16,9 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcc.migupaysdk.util.MiguFreePwdPayUtil;
-import com.cmcc.migupaysdk.util.MiguSetPayPasswordUtil;
-import com.cmcc.migupaysdk.util.ResourceUtil;
+import pay.core.FreeLimitRequest;
+import pay.core.ResourceUtil;
+import pay.core.SetPasswordRequest;
 import com.cmcc.migupaysdk.widget.SetPassWordResultDialog;
 import com.cmcc.migupaysdk.widget.SetPassWordResultDialog.CallBackInterface;
 import com.jungly.gridpasswordview.GridPasswordView;
@@ -106,12 +106,11 @@ public class SetPassWordActivity extends BaseActivity implements OnClickListener
     }
 
     public void setPasswordAndSetNoPay() {
-        MiguSetPayPasswordUtil setPayPassWordUtil = new MiguSetPayPasswordUtil(context, passid, passwordTwo, new MiguSetPayPasswordUtil.SetPayPasswordListener() {
+        SetPasswordRequest setPayPassWordUtil = new SetPasswordRequest(context, passid, passwordTwo, new SetPasswordRequest.PasswordListener() {
             @Override
-            public void success() {
-                // Password-free payment is requested only after the password was set, because that
-                // request sends the same passwordTwo. The success dialog is shown at once whatever
-                // that second request returns.
+            public void onSuccess() {
+                // Password-free payment is requested only after the password was set. The success
+                // dialog is shown at once whatever that second request returns.
                 if (paytype==1) {
                     openFreePwdPay();
                 }
@@ -119,30 +118,30 @@ public class SetPassWordActivity extends BaseActivity implements OnClickListener
             }
 
             @Override
-            public void fail(final int resultCode, final String msg) {
+            public void onFailure() {
                 showDialog2();
             }
         });
-        setPayPassWordUtil.requestSetPassword();
+        setPayPassWordUtil.send();
     }
 
     /**
      * 开通免密缴费功能
      */
     private void openFreePwdPay() {
-        // "1" is passed as the open flag. Both callbacks are empty, so a failure here never
+        // "1" is passed as the open flag, with the first limit of 500. Both callbacks are empty, so a failure here never
         // reaches the user.
-        MiguFreePwdPayUtil freePwdPayUtil = new MiguFreePwdPayUtil(context, passid, passwordTwo, "1", new MiguFreePwdPayUtil.SetFreePwdPayListener() {
+        FreeLimitRequest freePwdPayUtil = new FreeLimitRequest(context, passid, 500, "1", new FreeLimitRequest.FreeLimitListener() {
             @Override
-            public void success() {
+            public void onSuccess() {
 
             }
 
             @Override
-            public void fail(final int resultCode, final String msg) {
+            public void onFailure() {
             }
         });
-        freePwdPayUtil.requestSetFreePwdPay();
+        freePwdPayUtil.send();
     }
 
     private void setPasswordEvent() {

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcc.migupaysdk.util.ResourceUtil;
+import pay.core.ResourceUtil;
 
 /**
  * Screen that shows a tappable link to the passport site in place of setting the password in the

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import core.LoadingDialog;
+import pay.core.LoadingDialog;
 import pay.core.PayAskResponseParams;
 import pay.core.PayRequestParams;
 import pay.core.PayResultLauncher;

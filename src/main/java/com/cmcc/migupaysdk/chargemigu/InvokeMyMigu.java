@@ -18,11 +18,11 @@ import pay.core.ConfigKeys;
 import pay.core.ErrorInfo;
 import pay.core.GlobalParams;
 import pay.core.HttpRequester;
-import paycore.LoadingDialog;
+import pay.core.LoadingDialog;
 import pay.core.PayRequestException;
-import paycore.RandomUtil;
+import pay.core.RandomUtil;
 import pay.core.SdkLogger;
-import paycore.SignUtils;
+import pay.core.SignUtils;
 import pay.core.TokenValidateParams;
 import pay.core.XmlBuilder;
 
@@ -154,7 +154,7 @@ public class InvokeMyMigu {
             request.setSign(sign);
 
             // 发送数据给后台请求处理
-            HttpRequester.post("xml=" + XmlBuilder.paramsToXml(request), urlHost + "/user/checkToken.do", defaultCode, handler);
+            HttpRequester.send("xml=" + XmlBuilder.build(request), urlHost + "/user/checkToken.do", defaultCode, handler);
         } catch (PayRequestException e) {
             SdkLogger.error("InvokeMyMigu", e.getLocalizedMessage(), e);
         } catch (Exception e) {

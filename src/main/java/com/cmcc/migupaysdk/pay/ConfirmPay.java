@@ -24,7 +24,7 @@ import pay.core.CmpayPayConfirm;
 import pay.core.ConfigKeys;
 import pay.core.GlobalParams;
 import pay.core.HttpRequester;
-import core.LoadingDialog;
+import pay.core.LoadingDialog;
 import pay.core.PayAskResponseParams;
 import pay.core.PayDataException;
 import pay.core.PayException;
@@ -35,8 +35,8 @@ import pay.core.PayResultLauncher;
 import pay.core.PayResultParams;
 import pay.core.ResourceUtil;
 import pay.core.SdkLogger;
-import core.SignUtils;
-import core.SunPlanState;
+import pay.core.SignUtils;
+import pay.core.SunPlanState;
 import pay.core.WechatPayConfirm2;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -372,7 +372,7 @@ public class ConfirmPay {
 	private void sendRequest(final String url, final String xml) throws PayRequestException {
 		// The request body is form-encoded as "xml=<request>&nav=sdk".
 		String sendXml = "xml=" + xml + "&nav=sdk";
-		HttpRequester.request(sendXml, url, 8, messageHandler);
+		HttpRequester.send(sendXml, url, 8, messageHandler);
 	}
 
 	/**

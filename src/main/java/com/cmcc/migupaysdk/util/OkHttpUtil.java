@@ -15,6 +15,8 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import pay.core.ResourceUtil;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;

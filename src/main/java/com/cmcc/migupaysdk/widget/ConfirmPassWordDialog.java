@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.cmcc.migupaysdk.util.ProgressDialogUtil;
-import com.cmcc.migupaysdk.util.ResourceUtil;
+import pay.core.ResourceUtil;
 import com.jungly.gridpasswordview.GridPasswordView;
 
 /******************************************************

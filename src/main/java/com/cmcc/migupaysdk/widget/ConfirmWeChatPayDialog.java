@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.cmcc.migupaysdk.util.ResourceUtil;
+import pay.core.ResourceUtil;
 
 /**
  * 微信支付确认对话框，点击确认后回调 callBackResult()

@@ -12,7 +12,7 @@ import com.cmcc.migupaysdk.util.AESUtil;
 import com.cmcc.migupaysdk.util.BeanConvert;
 import com.cmcc.migupaysdk.util.GlobalParamsUtil;
 import com.cmcc.migupaysdk.util.OkHttpUtil;
-import com.cmcc.migupaysdk.util.ResourceUtil;
+import pay.core.ResourceUtil;
 import com.cmcc.migupaysdk.util.SignUtil;
 import com.cmcc.migupaysdk.util.UIDUtil;
 import com.cmcc.migupaysdk.util.XmlConvert;

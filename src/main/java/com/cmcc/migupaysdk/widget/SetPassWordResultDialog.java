@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.cmcc.migupaysdk.util.ResourceUtil;
+import pay.core.ResourceUtil;
 
 public class SetPassWordResultDialog extends Dialog implements
 		android.view.View.OnClickListener {
