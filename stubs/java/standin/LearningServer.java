@@ -838,7 +838,7 @@ public final class LearningServer {
         Set<String> likes = set("like:" + c.s("topicId"));
         if ("true".equals(c.opt("like"))) {
             if (likes.add(me.get("userId").getAsString())) {
-                notice(topic.getAsJsonObject("owner"), me, "topicLiked", "赞了你的话题", topic);
+                notice(topic.getAsJsonObject("owner"), me, "topicLiked", "赞了你的话题", "", topic);
             }
         } else {
             likes.remove(me.get("userId").getAsString());
@@ -898,7 +898,7 @@ public final class LearningServer {
         comment.add("owner", me);
         comment.add("picList", pics(comment.getAsJsonArray("picList")));
         comments.add(comment);
-        notice(topic.getAsJsonObject("owner"), me, "topicComment", "评论了你的话题", topic);
+        notice(topic.getAsJsonObject("owner"), me, "topicComment", "评论了你的话题", str(comment, "content"), topic);
         return ok("result", commentOut(comment, me.get("userId").getAsString()));
     }
 
@@ -941,9 +941,9 @@ public final class LearningServer {
             JsonObject to = users.get(c.opt("toUserId"));
             reply.addProperty("replyToUser", true);
             reply.add("userToReply", to);
-            notice(to, me, "replyReply", "回复了你", comment);
+            notice(to, me, "replyReply", "回复了你", c.s("content"), comment);
         } else {
-            notice(comment.getAsJsonObject("owner"), me, "commentReply", "回复了你的评论", comment);
+            notice(comment.getAsJsonObject("owner"), me, "commentReply", "回复了你的评论", c.s("content"), comment);
         }
         replies.add(reply);
         return ok("result", reply);
@@ -958,8 +958,8 @@ public final class LearningServer {
         return ok();
     }
 
-    /** A notice for the owner of what was answered, unless they answered themselves. */
-    private void notice(JsonObject to, JsonObject from, String type, String desc, JsonObject target) {
+    /** A notice of what was said to the owner of the target, unless they answered themselves. */
+    private void notice(JsonObject to, JsonObject from, String type, String desc, String content, JsonObject target) {
         if (to == null || str(to, "userId").equals(str(from, "userId"))) {
             return;
         }
@@ -968,7 +968,7 @@ public final class LearningServer {
         notice.addProperty("to", str(to, "userId"));
         notice.addProperty("type", type);
         notice.addProperty("typeDesc", desc);
-        notice.addProperty("content", str(target, "content"));
+        notice.addProperty("content", content);
         notice.add("target", target.deepCopy());
         notice.addProperty("operatorId", str(from, "userId"));
         notice.addProperty("operatorName", str(from, "nickname"));
@@ -1103,6 +1103,17 @@ public final class LearningServer {
         return find(lessons(contentOfLesson(lessonId)), "lessonId", lessonId);
     }
 
+    /** Whether the content is in the category or one of its sub-categories. */
+    private boolean inCategory(JsonObject content, String category) {
+        String id = str(content, "categoryId");
+        for (JsonObject k : list(data.getAsJsonArray("classes"))) {
+            if (str(k, "classId").equals(id) && str(k, "parentId").equals(category)) {
+                return true;
+            }
+        }
+        return id.equals(category);
+    }
+
     private JsonObject getLessonCategory(Call c) throws Answer {
         String category = c.s("categoryId");
         String sub = c.opt("subCategoryId");
@@ -1112,7 +1123,7 @@ public final class LearningServer {
             reply.add("subClassInfo", find(classes, "classId", sub));
         }
         reply.add("thirdLevelClassList", gson.toJsonTree(filter(classes, k -> sub != null && str(k, "parentId").equals(sub))));
-        reply.add("contentList", contentsOut(filter(contents(), k -> str(k, "categoryId").equals(category)
+        reply.add("contentList", contentsOut(filter(contents(), k -> inCategory(k, category)
                 && (sub == null || str(k, "subCategoryId").equals(sub))), c.viewerId()));
         return reply;
     }
@@ -1131,7 +1142,7 @@ public final class LearningServer {
 
     private JsonObject getCategoryContent(Call c) throws Answer {
         String category = c.s("categoryId");
-        return pageOfContents(filter(contents(), k -> matches(k, "categoryId", category)
+        return pageOfContents(filter(contents(), k -> inCategory(k, category)
                 && matches(k, "subCategoryId", c.opt("subCategoryId")) && matches(k, "thirdCategoryId", c.opt("thirdCategoryId"))
                 && matches(k, "chargeFlag", c.opt("price"))), c.i("page", 1), c.viewerId());
     }
@@ -1517,12 +1528,8 @@ public final class LearningServer {
 
     // ---- purchase and pay: nothing is ever paid ----
 
-    private JsonObject submitOrder(Call c) throws Answer {
-        JsonObject me = c.me();
-        JsonObject content = content(c.s("contentId"));
-        if (str(me, "payMsisdn").isEmpty()) {
-            throw new Answer(fail("21016", "请先绑定支付手机号"));
-        }
+    /** A new, unpaid order of the user for the content. */
+    private JsonObject order(JsonObject me, JsonObject content) {
         JsonObject order = new JsonObject();
         order.addProperty("orderNo", String.valueOf(id()));
         order.addProperty("user", str(me, "userId"));
@@ -1532,9 +1539,18 @@ public final class LearningServer {
         order.addProperty("payMsisdn", str(me, "payMsisdn"));
         order.addProperty("time", now());
         orders.add(order);
+        return order;
+    }
+
+    private JsonObject submitOrder(Call c) throws Answer {
+        JsonObject me = c.me();
+        JsonObject content = content(c.s("contentId"));
+        if (str(me, "payMsisdn").isEmpty()) {
+            throw new Answer(fail("21016", "请先绑定支付手机号"));
+        }
         JsonObject result = new JsonObject();
         result.addProperty("subscribeTokenId", UUID.randomUUID().toString());
-        result.add("orderInfo", order);
+        result.add("orderInfo", order(me, content));
         return ok("result", result);
     }
 
@@ -1549,10 +1565,21 @@ public final class LearningServer {
         return sendCode("pay", c.s("msisdn"));
     }
 
+    /** An order for the pay way's SDK to pay; the pay services answer unpaid. */
     private JsonObject getTradeInfo(Call c) throws Answer {
-        c.me();
-        content(c.s("contentId"));
-        throw new Answer(fail("31002", "暂不支持" + c.s("payWay") + "支付"));
+        JsonObject me = c.me();
+        JsonObject order = order(me, content(c.s("contentId")));
+        String no = str(order, "orderNo");
+        JsonObject trade = new JsonObject();
+        trade.addProperty("userId", str(me, "userId"));
+        trade.addProperty("time", str(order, "time"));
+        trade.addProperty("paymentWay", c.s("payWay"));
+        trade.addProperty("tradeNo", no);
+        trade.addProperty("orderInfo", "ALIPAY".equals(c.s("payWay"))
+                ? "out_trade_no=" + no + "&subject=" + str(order, "contentName") + "&total_fee=" + str(order, "orderFee")
+                : "<request><transactionId>" + no + "</transactionId><producatInfo>" + str(order, "contentName")
+                + "</producatInfo><count>1</count><totalPrice>" + str(order, "orderFee") + "</totalPrice></request>");
+        return ok("tradeInfo", trade);
     }
 
     private JsonObject getMyConsumption(Call c) throws Answer {
