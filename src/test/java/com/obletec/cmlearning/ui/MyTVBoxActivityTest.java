@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chinamobile.multiscreen.TVBoxUtils;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -24,6 +25,7 @@ import com.obletec.cmlearning.CMLearningApplication;
 import com.obletec.cmlearning.R;
 import com.obletec.cmlearning.StandIns;
 import com.obletec.cmlearning.bean.User;
+import com.obletec.cmlearning.db.TVBoxSqliteManager;
 import com.obletec.cmlearning.request.UserManager;
 import com.obletec.cmlearning.util.WimoUtilTest;
 
@@ -72,6 +74,9 @@ public class MyTVBoxActivityTest {
         WimoUtilTest.waitFor(() -> CMLearningApplication.getTVBox() != null);
         layout(list);
         assertEquals("已连接", ((TextView) list.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        assertEquals(0, TVBoxUtils.getAllTVBoxes(TVBoxSqliteManager.getSqliteDataBase()).size());
     }
 
     /** the scanner reads the code: the decoder's result reaches the scan screen, which opens My TV box */
