@@ -1,5 +1,7 @@
 package com.obletec.cmlearning;
 
+import com.obletec.cmlearning.constants.Constants;
+
 import java.io.File;
 
 import standin.LearningServer;
@@ -28,7 +30,8 @@ public final class StandIns {
         }
         started = true;
         // the learning server (CMRequestManager)
-        learningServer = new LearningServer(new File("stubs/learning/catalogue.json")).start(0);
+        learningServer = new LearningServer(new File("stubs/learning/catalogue.json"), 0).getBase();
+        System.setProperty(Constants.SERVER_BASE_PROPERTY, learningServer);
         // a TV and a TV box (casting)
         tv = new MediaRendererStandIn("客厅电视", "uuid:5f9ec1b3-ed59-4c2e-9d4e-0123456789ab");
         System.setProperty("txcore.ssdp", tv.getSsdpAddress());
