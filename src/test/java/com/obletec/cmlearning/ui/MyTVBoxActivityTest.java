@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chinamobile.multiscreen.TVBox;
 import com.chinamobile.multiscreen.TVBoxUtils;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
@@ -47,6 +48,10 @@ public class MyTVBoxActivityTest {
     @Test
     public void aScannedBoxIsListedAndConnectsOnlyWithTheRightPassword() throws Exception {
         StandIns.start();
+        for (TVBox box : TVBoxUtils.getAllTVBoxes(TVBoxSqliteManager.getSqliteDataBase())) {
+            TVBoxUtils.removeAddedTVBox(TVBoxSqliteManager.getSqliteDataBase(), box.getDeviceId());
+        }
+        CMLearningApplication.setTVBox(null);
         UserManager.getInstance().setUser(new Gson().fromJson("{\"userId\":\"10001\",\"msisdn\":\"13800000001\"}", User.class));
         MyTVBoxActivity myTVBox = scan(StandIns.tvBox.getBarcodeText());
 
@@ -71,9 +76,10 @@ public class MyTVBoxActivityTest {
 
         setPassword("123456");
         row.findViewById(R.id.btn_connect).performClick();
-        WimoUtilTest.waitFor(() -> CMLearningApplication.getTVBox() != null);
-        layout(list);
-        assertEquals("已连接", ((TextView) list.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+        WimoUtilTest.waitFor(() -> {
+            layout(list);
+            return "已连接".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+        });
 
         list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         assertEquals(0, TVBoxUtils.getAllTVBoxes(TVBoxSqliteManager.getSqliteDataBase()).size());
