@@ -25,7 +25,7 @@ import java.util.UUID;
  * reflection, and for the operator's billing service behind it (neither is in the tree).
  * Initialisation succeeds; the policy asks for an SMS code, then a picture code; an SMS code is
  * "sent" to the phone by writing it to the log (tag MiguSdkMain); a picture code is drawn into a
- * PNG file. A payment with a wrong code answers the code error; every other payment answers
+ * PNG file and written to the log too. A payment with a wrong code answers the code error; every other payment answers
  * unpaid, unless a test has called setPaid(true).
  */
 public final class MiguSdkMain {
@@ -83,6 +83,7 @@ public final class MiguSdkMain {
 			picCallBack.onResult(2, "G1201", "图片验证码获取失败", "");
 			return;
 		}
+		Log.i(TAG, "picture code " + code + " drawn into " + file);
 		picCallBack.onResult(1, "0", token, Uri.fromFile(file).toString());
 	}
 
