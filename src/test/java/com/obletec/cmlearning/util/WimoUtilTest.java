@@ -14,6 +14,7 @@ import com.obletec.cmlearning.event.WimoEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +36,11 @@ public class WimoUtilTest implements WimoUtil.WimoListener {
     private int volume = -1;
     private final WimoUtil wimo = WimoUtil.getInstance();
 
-    /** idles the main looper, where the native messages arrive, until the condition holds */
+    /** runs the main looper, where the native messages arrive, with the clock, until the condition holds */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
             Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
         }
         assertTrue(condition.call());
     }
