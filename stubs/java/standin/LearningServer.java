@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
@@ -57,6 +58,7 @@ public final class LearningServer {
     private long nextId = 1000;
     private HttpServer server;
     private String base;
+    private Function<String, String> signIn;
 
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -204,31 +206,36 @@ public final class LearningServer {
         }
     }
 
-    public LearningServer(File dataFile) throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-        for (JsonElement t : data.getAsJsonArray("topics")) {
-            topics.add(t.getAsJsonObject());
-        }
-        route();
-    }
-
-    /** Starts on 127.0.0.1 at the given port (0: any free one) and returns the base URL. */
-    public String start(int port) throws IOException {
+    /**
+     * Starts on 127.0.0.1 at the given port (0: any free one) with the catalogue of the data
+     * file, in which "{base}" stands for the server's base URL.
+     */
+    public LearningServer(File dataFile, int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)
+                .replace("{base}", base)).getAsJsonObject();
+        topics.addAll(list(data.getAsJsonArray("topics")));
+        route();
         server.createContext("/", this::serve);
         server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         System.out.println("LearningServer: " + base);
+    }
+
+    public String getBase() {
         return base;
     }
 
-    public void stop() {
-        server.stop(0);
+    /**
+     * Lets the sign-in server tell the number of the account that a sign-in token is for (null:
+     * no valid token), as the real servers check a token with each other.
+     */
+    public void setSignIn(Function<String, String> msisdnOfToken) {
+        signIn = msisdnOfToken;
     }
 
     public static void main(String[] args) throws IOException {
-        new LearningServer(new File("stubs/learning/catalogue.json")).start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        new LearningServer(new File("stubs/learning/catalogue.json"), args.length > 0 ? Integer.parseInt(args[0]) : 0);
     }
 
     private void route() {
@@ -353,7 +360,9 @@ public final class LearningServer {
                 media(ex, path.substring(6));
                 return;
             }
-            Endpoint endpoint = routes.containsKey(path) ? routes.get(path) : data.has(path) ? c -> data.getAsJsonObject(path) : null;
+            // the template pages ("api/...") are the catalogue's own
+            Endpoint endpoint = routes.containsKey(path) ? routes.get(path)
+                    : path.startsWith("api/") && data.has(path) ? c -> data.getAsJsonObject(path) : null;
             if (endpoint == null) {
                 send(ex, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -536,19 +545,27 @@ public final class LearningServer {
 
     // ---- account, session and app ----
 
-    /** Issues a session for the sign-in token; the account is the token's. */
+    /**
+     * Issues a session for the sign-in token. The account is the number that the sign-in server
+     * tells for the token (see setSignIn), else the token's sign-in session (its part before the
+     * first "."). A number registered here with a password and not yet upgraded must upgrade.
+     */
     private JsonObject login(Call c) throws Answer {
-        String account = c.s("token");
+        String token = c.s("token");
+        String msisdn = signIn == null ? "" : signIn.apply(token);
+        if (msisdn == null) {
+            throw new Answer(fail("21004", "登录凭证无效"));
+        }
+        String account = msisdn.isEmpty() ? token.split("\\.")[0] : msisdn;
         String userId = accounts.get(account);
         if (userId == null) {
             userId = String.valueOf(id());
             JsonObject user = new JsonObject();
             user.addProperty("id", userId);
             user.addProperty("userId", userId);
-            user.addProperty("msisdn", account.length() > 11 ? "" : account);
+            user.addProperty("msisdn", msisdn);
             user.addProperty("nickname", "学员" + userId);
             user.addProperty("sexId", "-1");
-            user.addProperty("isUpgrade", "1");
             users.put(userId, user);
             accounts.put(account, userId);
         }
@@ -558,7 +575,7 @@ public final class LearningServer {
         JsonObject reply = ok("tokenId", tokenId);
         reply.addProperty("tId", tId);
         reply.add("userInfo", users.get(userId));
-        reply.addProperty("isUpgrade", str(users.get(userId), "isUpgrade"));
+        reply.addProperty("isUpgrade", passwords.containsKey(msisdn) && !set("upgraded").contains(msisdn) ? "1" : "0");
         return reply;
     }
 
@@ -598,7 +615,7 @@ public final class LearningServer {
     private JsonObject upgradeMiguAccount(Call c) throws Answer {
         JsonObject me = c.me();
         c.s("password");
-        me.addProperty("isUpgrade", "0");
+        set("upgraded").add(str(me, "msisdn"));
         return ok();
     }
 
@@ -636,13 +653,7 @@ public final class LearningServer {
     }
 
     private JsonObject getStartupAD(Call c) {
-        JsonArray ads = new JsonArray();
-        for (JsonObject ad : list(data.getAsJsonArray("startupAd"))) {
-            JsonObject copy = ad.deepCopy();
-            copy.addProperty("imageUrl", base + str(ad, "imageUrl"));
-            ads.add(copy);
-        }
-        return ok("imageInfoList", ads);
+        return ok("imageInfoList", data.get("startupAd"));
     }
 
     // ---- groups ----
@@ -653,7 +664,6 @@ public final class LearningServer {
         group.addProperty("memberCount", members.size());
         group.addProperty("topicCount", filter(topics, t -> str(t, "circleId").equals(id)).size());
         group.addProperty("role", members.contains(viewerId) ? "member" : "guest");
-        group.addProperty("iconUrl", base + "media/" + str(group, "iconUrl"));
         return group;
     }
 
@@ -828,7 +838,7 @@ public final class LearningServer {
         Set<String> likes = set("like:" + c.s("topicId"));
         if ("true".equals(c.opt("like"))) {
             if (likes.add(me.get("userId").getAsString())) {
-                notice(topic.getAsJsonObject("owner"), me, "topicLiked", "赞了你的话题", topic);
+                notice(topic.getAsJsonObject("owner"), me, "topicLiked", "赞了你的话题", "", topic);
             }
         } else {
             likes.remove(me.get("userId").getAsString());
@@ -888,7 +898,7 @@ public final class LearningServer {
         comment.add("owner", me);
         comment.add("picList", pics(comment.getAsJsonArray("picList")));
         comments.add(comment);
-        notice(topic.getAsJsonObject("owner"), me, "topicComment", "评论了你的话题", topic);
+        notice(topic.getAsJsonObject("owner"), me, "topicComment", "评论了你的话题", str(comment, "content"), topic);
         return ok("result", commentOut(comment, me.get("userId").getAsString()));
     }
 
@@ -931,9 +941,9 @@ public final class LearningServer {
             JsonObject to = users.get(c.opt("toUserId"));
             reply.addProperty("replyToUser", true);
             reply.add("userToReply", to);
-            notice(to, me, "replyReply", "回复了你", comment);
+            notice(to, me, "replyReply", "回复了你", c.s("content"), comment);
         } else {
-            notice(comment.getAsJsonObject("owner"), me, "commentReply", "回复了你的评论", comment);
+            notice(comment.getAsJsonObject("owner"), me, "commentReply", "回复了你的评论", c.s("content"), comment);
         }
         replies.add(reply);
         return ok("result", reply);
@@ -948,8 +958,8 @@ public final class LearningServer {
         return ok();
     }
 
-    /** A notice for the owner of what was answered, unless they answered themselves. */
-    private void notice(JsonObject to, JsonObject from, String type, String desc, JsonObject target) {
+    /** A notice of what was said to the owner of the target, unless they answered themselves. */
+    private void notice(JsonObject to, JsonObject from, String type, String desc, String content, JsonObject target) {
         if (to == null || str(to, "userId").equals(str(from, "userId"))) {
             return;
         }
@@ -958,7 +968,7 @@ public final class LearningServer {
         notice.addProperty("to", str(to, "userId"));
         notice.addProperty("type", type);
         notice.addProperty("typeDesc", desc);
-        notice.addProperty("content", str(target, "content"));
+        notice.addProperty("content", content);
         notice.add("target", target.deepCopy());
         notice.addProperty("operatorId", str(from, "userId"));
         notice.addProperty("operatorName", str(from, "nickname"));
@@ -1093,6 +1103,17 @@ public final class LearningServer {
         return find(lessons(contentOfLesson(lessonId)), "lessonId", lessonId);
     }
 
+    /** Whether the content is in the category or one of its sub-categories. */
+    private boolean inCategory(JsonObject content, String category) {
+        String id = str(content, "categoryId");
+        for (JsonObject k : list(data.getAsJsonArray("classes"))) {
+            if (str(k, "classId").equals(id) && str(k, "parentId").equals(category)) {
+                return true;
+            }
+        }
+        return id.equals(category);
+    }
+
     private JsonObject getLessonCategory(Call c) throws Answer {
         String category = c.s("categoryId");
         String sub = c.opt("subCategoryId");
@@ -1102,7 +1123,7 @@ public final class LearningServer {
             reply.add("subClassInfo", find(classes, "classId", sub));
         }
         reply.add("thirdLevelClassList", gson.toJsonTree(filter(classes, k -> sub != null && str(k, "parentId").equals(sub))));
-        reply.add("contentList", contentsOut(filter(contents(), k -> str(k, "categoryId").equals(category)
+        reply.add("contentList", contentsOut(filter(contents(), k -> inCategory(k, category)
                 && (sub == null || str(k, "subCategoryId").equals(sub))), c.viewerId()));
         return reply;
     }
@@ -1121,7 +1142,7 @@ public final class LearningServer {
 
     private JsonObject getCategoryContent(Call c) throws Answer {
         String category = c.s("categoryId");
-        return pageOfContents(filter(contents(), k -> matches(k, "categoryId", category)
+        return pageOfContents(filter(contents(), k -> inCategory(k, category)
                 && matches(k, "subCategoryId", c.opt("subCategoryId")) && matches(k, "thirdCategoryId", c.opt("thirdCategoryId"))
                 && matches(k, "chargeFlag", c.opt("price"))), c.i("page", 1), c.viewerId());
     }
@@ -1182,7 +1203,7 @@ public final class LearningServer {
         if ("1".equals(str(lesson, "isCharge"))) {
             throw mustBuy("81001");
         }
-        return ok("readUrl", base + "media/" + str(lesson, "media"));
+        return ok("readUrl", str(lesson, "media"));
     }
 
     private JsonObject getLessonPlay(Call c) throws Answer {
@@ -1404,13 +1425,7 @@ public final class LearningServer {
 
     private JsonObject getContentAttachment(Call c) throws Answer {
         JsonArray all = content(c.s("courseId")).getAsJsonArray("attachments");
-        JsonArray out = new JsonArray();
-        for (JsonObject a : list(slice(list(all == null ? new JsonArray() : all), c.i("start", 0), PAGE_SIZE))) {
-            JsonObject copy = a.deepCopy();
-            copy.addProperty("url", base + "media/" + str(a, "url"));
-            out.add(copy);
-        }
-        return ok("data", out);
+        return ok("data", slice(list(all == null ? new JsonArray() : all), c.i("start", 0), PAGE_SIZE));
     }
 
     // ---- notes ----
@@ -1513,12 +1528,8 @@ public final class LearningServer {
 
     // ---- purchase and pay: nothing is ever paid ----
 
-    private JsonObject submitOrder(Call c) throws Answer {
-        JsonObject me = c.me();
-        JsonObject content = content(c.s("contentId"));
-        if (str(me, "payMsisdn").isEmpty()) {
-            throw new Answer(fail("21016", "请先绑定支付手机号"));
-        }
+    /** A new, unpaid order of the user for the content. */
+    private JsonObject order(JsonObject me, JsonObject content) {
         JsonObject order = new JsonObject();
         order.addProperty("orderNo", String.valueOf(id()));
         order.addProperty("user", str(me, "userId"));
@@ -1528,9 +1539,18 @@ public final class LearningServer {
         order.addProperty("payMsisdn", str(me, "payMsisdn"));
         order.addProperty("time", now());
         orders.add(order);
+        return order;
+    }
+
+    private JsonObject submitOrder(Call c) throws Answer {
+        JsonObject me = c.me();
+        JsonObject content = content(c.s("contentId"));
+        if (str(me, "payMsisdn").isEmpty()) {
+            throw new Answer(fail("21016", "请先绑定支付手机号"));
+        }
         JsonObject result = new JsonObject();
         result.addProperty("subscribeTokenId", UUID.randomUUID().toString());
-        result.add("orderInfo", order);
+        result.add("orderInfo", order(me, content));
         return ok("result", result);
     }
 
@@ -1545,10 +1565,21 @@ public final class LearningServer {
         return sendCode("pay", c.s("msisdn"));
     }
 
+    /** An order for the pay way's SDK to pay; the pay services answer unpaid. */
     private JsonObject getTradeInfo(Call c) throws Answer {
-        c.me();
-        content(c.s("contentId"));
-        throw new Answer(fail("31002", "暂不支持" + c.s("payWay") + "支付"));
+        JsonObject me = c.me();
+        JsonObject order = order(me, content(c.s("contentId")));
+        String no = str(order, "orderNo");
+        JsonObject trade = new JsonObject();
+        trade.addProperty("userId", str(me, "userId"));
+        trade.addProperty("time", str(order, "time"));
+        trade.addProperty("paymentWay", c.s("payWay"));
+        trade.addProperty("tradeNo", no);
+        trade.addProperty("orderInfo", "ALIPAY".equals(c.s("payWay"))
+                ? "out_trade_no=" + no + "&subject=" + str(order, "contentName") + "&total_fee=" + str(order, "orderFee")
+                : "<request><transactionId>" + no + "</transactionId><producatInfo>" + str(order, "contentName")
+                + "</producatInfo><count>1</count><totalPrice>" + str(order, "orderFee") + "</totalPrice></request>");
+        return ok("tradeInfo", trade);
     }
 
     private JsonObject getMyConsumption(Call c) throws Answer {
