@@ -1582,11 +1582,13 @@ public final class LearningServer {
         return ok("tradeInfo", trade);
     }
 
+    /** The paid orders: none, as nothing is paid. */
     private JsonObject getMyConsumption(Call c) throws Answer {
-        String me = c.meId();
-        return ok("orderInfoList", gson.toJsonTree(filter(orders, o -> str(o, "user").equals(me) && o.has("paid"))));
+        c.me();
+        return ok("orderInfoList", new JsonArray());
     }
 
+    /** The monthly subscriptions: none, as nothing is paid. */
     private JsonObject getMonthlyPayment(Call c) throws Answer {
         c.me();
         return ok("monthSubscribeList", new JsonArray());
