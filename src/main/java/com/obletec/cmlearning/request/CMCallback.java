@@ -18,6 +18,7 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -114,7 +115,8 @@ public abstract class CMCallback implements Callback {
                 // On verify failure auto-login is tried first; the original body is delivered only
                 // if it reports false, otherwise the callbacks are not called here.
                 if (result.getResultInfo().isVerifyFail()) {
-                    boolean loginSucc = onVerifyFail(response);
+                    boolean loginSucc = onVerifyFail(response.newBuilder()
+                            .body(ResponseBody.create(response.body().contentType(), strResponse)).build());
                     if (!loginSucc) {
                         onResponse(strResponse);
                         onResponse(strResponse, tag);

@@ -172,8 +172,9 @@ public class LoginUtil {
                                                 CMCallback cmCallback = entry.getValue();
                                                 // On failure each caller gets both onResponse
                                                 // overloads with the original body text.
-                                                cmCallback.onResponse(response.body().toString());
-                                                cmCallback.onResponse(response.body().toString(), response.request().tag());
+                                                String body = bodyOf(response);
+                                                cmCallback.onResponse(body);
+                                                cmCallback.onResponse(body, response.request().tag());
                                             }
                                             cachedRequests.clear();
                                         }
@@ -184,8 +185,9 @@ public class LoginUtil {
                                         Map.Entry<Response, CMCallback> entry = iterator.next();
                                         Response response = entry.getKey();
                                         CMCallback cmCallback = entry.getValue();
-                                        cmCallback.onResponse(response.body().toString());
-                                        cmCallback.onResponse(response.body().toString(), response.request().tag());
+                                        String body = bodyOf(response);
+                                        cmCallback.onResponse(body);
+                                        cmCallback.onResponse(body, response.request().tag());
                                     }
                                     cachedRequests.clear();
                                 }
@@ -200,6 +202,15 @@ public class LoginUtil {
         return result;
     }
 
+
+    /** The text of a queued response, whose body CMCallback keeps readable. */
+    private static String bodyOf(Response response) {
+        try {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * Shared login-response handling. It stores the tokens, user and upgrade flag, syncs the push
