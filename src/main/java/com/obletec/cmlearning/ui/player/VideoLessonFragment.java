@@ -399,9 +399,9 @@ public class VideoLessonFragment extends AbstractMediaLessonFragment {
             UIUtils.showShortToast(R.string.network_exception);
         } else if (!isShoting) {
             isShoting = true;
-            // getCurrentProgress is in seconds and getFrameAtTime takes milliseconds, so 75 s
-            // becomes 75000.
-            final int currentPostion = getCurrentProgress() * 1000;
+            // getCurrentProgress is in milliseconds and getFrameAtTime takes microseconds, so
+            // 75 s (75000 ms) becomes 75000000.
+            final long currentPostion = getCurrentProgress() * 1000L;
             final int videoWidth = getVideoWidth();
             final int videoHeight = getVideoHeight();
 
