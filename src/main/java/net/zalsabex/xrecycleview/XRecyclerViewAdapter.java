@@ -145,7 +145,11 @@ public abstract class XRecyclerViewAdapter<VH extends RecyclerView.ViewHolder>
         if (viewType <= TYPE_HEADER && viewType > TYPE_ENDLESS) {
             return new RecyclerView.ViewHolder(wrap(headerViews.get(TYPE_HEADER - viewType))) {};
         }
-        return onCreateWrappedViewHolder(parent, viewType);
+        VH holder = onCreateWrappedViewHolder(parent, viewType);
+        if (holder instanceof XRecyclerViewHolder) {
+            ((XRecyclerViewHolder) holder).attach(this);
+        }
+        return holder;
     }
 
     /** A header or footer view sits in a full-width frame of its own, taken from an older one. */

@@ -9,11 +9,21 @@ import android.view.View;
  */
 public class XRecyclerViewHolder extends RecyclerView.ViewHolder {
 
-    public XRecyclerViewHolder(View itemView, final XRecyclerViewAdapter adapter) {
+    private XRecyclerViewAdapter adapter;
+
+    public XRecyclerViewHolder(View itemView, XRecyclerViewAdapter adapter) {
         super(itemView);
-        if (adapter == null) {
+        if (adapter != null) {
+            attach(adapter);
+        }
+    }
+
+    /** Sends the row's taps to adapter; done by the adapter for a holder made without one. */
+    void attach(final XRecyclerViewAdapter adapter) {
+        if (this.adapter != null) {
             return;
         }
+        this.adapter = adapter;
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,12 +81,12 @@ public abstract class AbstractXRecyclerViewAdapter<T, VH extends XRecyclerViewHo
         insert(0, item);
     }
 
-    /** Holder of a row whose views are looked up by id. */
-    public class ViewHolder extends XRecyclerViewHolder {
+    /** Holder of a row whose views are looked up by id; the adapter sends it the row's taps. */
+    public static class ViewHolder extends XRecyclerViewHolder {
         private final SparseArray<View> views = new SparseArray<View>();
 
         public ViewHolder(View itemView) {
-            super(itemView, AbstractXRecyclerViewAdapter.this);
+            super(itemView, null);
         }
 
         @SuppressWarnings("unchecked")
