@@ -77,6 +77,24 @@ public class SignInStandIn {
         return lastCodes.get(msisdn);
     }
 
+    /**
+     * The number of the account that a one-time sign-in token is for, or null when the token is not
+     * BTID.sourceid.sqn.SHA-256(ks ":" sourceid ":" sqn) of an open session; the learning server
+     * checks each token that it is given here.
+     */
+    public synchronized String msisdnOfToken(String token) {
+        String[] part = token == null ? new String[0] : token.trim().split("\\.");
+        String[] session = part.length == 4 ? sessions.get(part[0]) : null;
+        try {
+            if (session == null || !sha256(session[0] + ":" + part[1] + ":" + part[2]).equals(part[3])) {
+                return null;
+            }
+            return account(session[1]).getString("msisdn");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private static void log(String text) {
         System.out.println("[sign-in] " + text);
     }

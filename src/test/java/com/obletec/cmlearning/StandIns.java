@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class StandIns {
     private static boolean started;
-    /** The learning server's base URL. */
+    /** The learning server, and its base URL. */
+    public static LearningServer learning;
     public static String learningServer;
     /** The account SDK's sign-in server; pay.core.AppConfig reads its address from "migusso.server". */
     public static SignInStandIn signIn;
@@ -47,7 +48,8 @@ public final class StandIns {
         }
         started = true;
         // the learning server (CMRequestManager)
-        learningServer = new LearningServer(new File("stubs/learning/catalogue.json"), 0).getBase();
+        learning = new LearningServer(new File("stubs/learning/catalogue.json"), 0);
+        learningServer = learning.getBase();
         System.setProperty(Constants.SERVER_BASE_PROPERTY, learningServer);
         // a TV and a TV box (casting)
         tv = new MediaRendererStandIn("客厅电视", "uuid:5f9ec1b3-ed59-4c2e-9d4e-0123456789ab");
@@ -56,6 +58,8 @@ public final class StandIns {
         // the account SDK's sign-in server
         signIn = new SignInStandIn(new File("stubs/signin/accounts.json"), new File("stubs/signin/private_key.pem"));
         System.setProperty("migusso.server", signIn.getAddress());
+        // the learning server checks each sign-in token with the sign-in server
+        learning.setSignIn(signIn::msisdnOfToken);
     }
 
     /**
