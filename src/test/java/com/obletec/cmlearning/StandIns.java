@@ -6,6 +6,7 @@ import java.io.File;
 
 import standin.LearningServer;
 import standin.MediaRendererStandIn;
+import standin.PayServer;
 import standin.TVBoxStandIn;
 
 /**
@@ -20,6 +21,8 @@ public final class StandIns {
     public static MediaRendererStandIn tv;
     /** a TV box; the app reaches it at the address of its QR code */
     public static TVBoxStandIn tvBox;
+    /** the payment SDK's billing server */
+    public static PayServer payServer;
 
     private StandIns() {
     }
@@ -36,5 +39,8 @@ public final class StandIns {
         tv = new MediaRendererStandIn("客厅电视", "uuid:5f9ec1b3-ed59-4c2e-9d4e-0123456789ab");
         System.setProperty("txcore.ssdp", tv.getSsdpAddress());
         tvBox = new TVBoxStandIn(new File("stubs/tvbox/box.json"));
+        // the payment SDK's billing server (Constants.MIGU_PAY_URL)
+        payServer = new PayServer(new File("stubs/pay/wallet.json"), 0);
+        System.setProperty(Constants.PAY_SERVER_PROPERTY, payServer.getBase());
     }
 }

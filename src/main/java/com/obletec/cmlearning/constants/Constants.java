@@ -12,8 +12,11 @@ public class Constants {
     /** 在线客服页面 */
     public static final String SERVICE_URL = getServerBase() + "service/";
 
+    /** The setting that points the pay SDK at its billing server (else it is under the server base). */
+    public static final String PAY_SERVER_PROPERTY = "cmlearning.payserver";
+
     /** 咪咕支付服务的地址 (the pay SDK adds its paths, e.g. "/pay/ask-for.html") */
-    public static final String MIGU_PAY_URL = getServerBase() + "migupay";
+    public static final String MIGU_PAY_URL = System.getProperty(PAY_SERVER_PROPERTY, getServerBase() + "migupay");
 
     /**
      * The server base, ending in "/"; "" when the setting is missing.
