@@ -2,6 +2,12 @@ package com.cmcc.migupaysdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cmcc.migupaysdk.activity.PayTypeActivity;
+import com.cmcc.migupaysdk.pay.ConfirmPay;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -13,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import pay.core.ConfigKeys;
 import pay.core.PayPreferences;
+import pay.core.ResourceUtil;
 import pay.core.SignUtils;
 import standin.PayServer;
 
@@ -53,6 +60,32 @@ public final class PayFlow {
             xml.append('<').append(e.getKey()).append('>').append(e.getValue()).append("</").append(e.getKey()).append('>');
         }
         return xml.append("<sign>").append(sign).append("</sign></request>").toString();
+    }
+
+    /** The cashier for the app's order of this account, once it shows the server's pay types. */
+    public PayTypeActivity cashier(String token) throws Exception {
+        new ConfirmPay(host, server.getBase(), order(token), true).goToPay();
+        PayTypeActivity screen = Robolectric.buildActivity(PayTypeActivity.class, next(host)).setup().get();
+        final LinearLayout types = (LinearLayout) screen.findViewById(ResourceUtil.getId(screen, "ll_paytype"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return types.getChildCount() > 0;
+            }
+        });
+        return screen;
+    }
+
+    /** The cashier's row of the pay type with this name. */
+    public static View payType(PayTypeActivity screen, String name) {
+        LinearLayout types = (LinearLayout) screen.findViewById(ResourceUtil.getId(screen, "ll_paytype"));
+        for (int i = 0; i < types.getChildCount(); i++) {
+            TextView label = (TextView) types.getChildAt(i).findViewById(ResourceUtil.getId(screen, "tv_name"));
+            if (label != null && label.getText().toString().equals(name)) {
+                return types.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no pay type " + name);
     }
 
     /** Runs the main looper until the condition holds (replies come from the network thread). */

@@ -10,12 +10,10 @@ import com.cmcc.migupaysdk.activity.PayTypeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import pay.core.ResourceUtil;
 
@@ -28,19 +26,8 @@ public class ConfirmPayTest {
 
     @Test
     public void anOrderOpensTheCashierWithTheServersPayTypes() throws Exception {
-        PayFlow flow = new PayFlow();
-        new ConfirmPay(flow.host, flow.server.getBase(), PayFlow.order(PayFlow.TOKEN), true).goToPay();
-        Intent cashier = PayFlow.next(flow.host);
-        assertEquals(PayTypeActivity.class.getName(), cashier.getComponent().getClassName());
-
-        final PayTypeActivity screen = Robolectric.buildActivity(PayTypeActivity.class, cashier).setup().get();
-        final LinearLayout types = (LinearLayout) screen.findViewById(ResourceUtil.getId(screen, "ll_paytype"));
-        PayFlow.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return types.getChildCount() > 0;
-            }
-        });
+        PayTypeActivity screen = new PayFlow().cashier(PayFlow.TOKEN);
+        LinearLayout types = (LinearLayout) screen.findViewById(ResourceUtil.getId(screen, "ll_paytype"));
         List<String> names = new ArrayList<>();
         for (int i = 0; i < types.getChildCount(); i++) {
             TextView name = (TextView) types.getChildAt(i).findViewById(ResourceUtil.getId(screen, "tv_name"));
@@ -51,7 +38,7 @@ public class ConfirmPayTest {
         assertEquals("[话费支付, 支付宝, 微信支付, 和包支付]", names.toString());
         TextView available = (TextView) screen.findViewById(ResourceUtil.getId(screen, "tv_pay_migumoney_available"));
         assertEquals("3,500", available.getText().toString());
-        assertTrue(screen.findViewById(ResourceUtil.getId(screen, "ll_password")).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(ResourceUtil.getId(screen, "ll_password")).getVisibility());
     }
 
     @Test

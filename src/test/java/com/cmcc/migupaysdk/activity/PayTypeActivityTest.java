@@ -1,0 +1,102 @@
+package com.cmcc.migupaysdk.activity;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cmcc.migupaysdk.PayFlow;
+import com.cmcc.migupaysdk.customview.passwordview.GridPasswordView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import pay.core.ResourceUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Paying on the cashier: with the wallet and its password, or through a third party. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTypeActivityTest {
+
+    private static <T> T view(android.app.Activity screen, String id) {
+        return (T) screen.findViewById(ResourceUtil.getId(screen, id));
+    }
+
+    @Test
+    public void walletPayWithThePasswordIsAnsweredUnpaidOnTheFailureScreen() throws Exception {
+        PayTypeActivity cashier = new PayFlow().cashier(PayFlow.TOKEN);
+        final Button pay = view(cashier, "bt_goToPay");
+        ((GridPasswordView) view(cashier, "gv_password_input")).setText(PayFlow.PASSWORD);
+        PayFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pay.isEnabled();
+            }
+        });
+        pay.performClick();
+        Intent next = PayFlow.next(cashier);
+        assertEquals("1", next.getStringExtra("status"));
+
+        MiguMoneyPayResultActivity result = Robolectric.buildActivity(MiguMoneyPayResultActivity.class, next).setup().get();
+        assertEquals("支付失败", ((TextView) view(result, "tv_pay_result")).getText().toString());
+        ((Button) view(result, "btn_confirm_or_cancel")).performClick();
+        String payresult = shadowOf(result).getNextStartedActivity().getStringExtra("payresult");
+        assertTrue(payresult, payresult.contains("<orderResult>2</orderResult>") && payresult.contains("<code>6001</code>"));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedBeforePaying() throws Exception {
+        PayTypeActivity cashier = new PayFlow().cashier(PayFlow.TOKEN);
+        final TextView status = view(cashier, "tv_password_status");
+        ((GridPasswordView) view(cashier, "gv_password_input")).setText("000000");
+        PayFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return status.getText().toString().equals("支付密码错误，请重新输入");
+            }
+        });
+        assertEquals("", ((GridPasswordView) view(cashier, "gv_password_input")).getPassWord());
+        assertTrue(!((Button) view(cashier, "bt_goToPay")).isEnabled());
+    }
+
+    @Test
+    public void thirdPartyWalletAnswersCancelled() throws Exception {
+        PayTypeActivity cashier = new PayFlow().cashier(PayFlow.TOKEN);
+        PayFlow.payType(cashier, "支付宝").performClick();
+        ((Button) view(cashier, "bt_goToPay")).performClick();
+        String payresult = PayFlow.next(cashier).getStringExtra("payresult");
+        assertTrue(payresult, payresult.contains("<orderResult>2</orderResult>") && payresult.contains("<otherType>2</otherType>"));
+    }
+
+    @Test
+    public void carrierWebWalletOpensItsPage() throws Exception {
+        PayTypeActivity cashier = new PayFlow().cashier(PayFlow.TOKEN);
+        PayFlow.payType(cashier, "和包支付").performClick();
+        ((Button) view(cashier, "bt_goToPay")).performClick();
+        Intent web = PayFlow.next(cashier);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains("/cmpay/cashier.html?orderId=PO"));
+    }
+
+    @Test
+    public void chatAppPayWithoutTheAppSaysToInstallIt() throws Exception {
+        PayTypeActivity cashier = new PayFlow().cashier(PayFlow.TOKEN);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PayFlow.payType(cashier, "微信支付").performClick();
+        ((Button) view(cashier, "bt_goToPay")).performClick();
+        PayFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "请先安装微信".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+}
