@@ -2,9 +2,7 @@ package com.cmcc.migupaysdk;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.cmcc.migupaysdk.activity.PayTypeActivity;
 import com.cmcc.migupaysdk.pay.ConfirmPay;
@@ -74,18 +72,6 @@ public final class PayFlow {
             }
         });
         return screen;
-    }
-
-    /** The cashier's row of the pay type with this name. */
-    public static View payType(PayTypeActivity screen, String name) {
-        LinearLayout types = (LinearLayout) screen.findViewById(ResourceUtil.getId(screen, "ll_paytype"));
-        for (int i = 0; i < types.getChildCount(); i++) {
-            TextView label = (TextView) types.getChildAt(i).findViewById(ResourceUtil.getId(screen, "tv_name"));
-            if (label != null && label.getText().toString().equals(name)) {
-                return types.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no pay type " + name);
     }
 
     /** Runs the main looper until the condition holds (replies come from the network thread). */

@@ -373,7 +373,7 @@ public class MyMiGuActivity extends BaseActivity
 					@Override
 					public void onResult(boolean hasPW)
 					{
-						if (hasPW) {
+						if (!hasPW) {
 							hasPassword = true;
 							keyManageView.setText(ResourceUtil.getString(context, "setpassword_title"));
 						} else {
@@ -427,7 +427,7 @@ public class MyMiGuActivity extends BaseActivity
 					@Override
 					public void onResult(boolean hasPW)
 					{
-						if (hasPW) {
+						if (!hasPW) {
 							hasPassword = true;
 							keyManageView.setText(ResourceUtil.getString(context, "setpassword_title"));
 						} else {

@@ -26,6 +26,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PayTypeActivityTest {
 
+    /** The row of the pay type with this name in the screen's list of pay types. */
+    static android.view.View row(android.app.Activity screen, String name) {
+        android.widget.LinearLayout types = view(screen, "ll_paytype");
+        for (int i = 0; i < types.getChildCount(); i++) {
+            TextView label = (TextView) types.getChildAt(i).findViewById(ResourceUtil.getId(screen, "tv_name"));
+            if (label != null && label.getText().toString().equals(name)) {
+                return types.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no pay type " + name);
+    }
+
     private static <T> T view(android.app.Activity screen, String id) {
         return (T) screen.findViewById(ResourceUtil.getId(screen, id));
     }
@@ -70,7 +82,7 @@ public class PayTypeActivityTest {
     @Test
     public void thirdPartyWalletAnswersCancelled() throws Exception {
         PayTypeActivity cashier = new PayFlow().cashier(PayFlow.TOKEN);
-        PayFlow.payType(cashier, "支付宝").performClick();
+        row(cashier, "支付宝").performClick();
         ((Button) view(cashier, "bt_goToPay")).performClick();
         String payresult = PayFlow.next(cashier).getStringExtra("payresult");
         assertTrue(payresult, payresult.contains("<orderResult>2</orderResult>") && payresult.contains("<otherType>2</otherType>"));
@@ -79,7 +91,7 @@ public class PayTypeActivityTest {
     @Test
     public void carrierWebWalletOpensItsPage() throws Exception {
         PayTypeActivity cashier = new PayFlow().cashier(PayFlow.TOKEN);
-        PayFlow.payType(cashier, "和包支付").performClick();
+        row(cashier, "和包支付").performClick();
         ((Button) view(cashier, "bt_goToPay")).performClick();
         Intent web = PayFlow.next(cashier);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -90,7 +102,7 @@ public class PayTypeActivityTest {
     public void chatAppPayWithoutTheAppSaysToInstallIt() throws Exception {
         PayTypeActivity cashier = new PayFlow().cashier(PayFlow.TOKEN);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        PayFlow.payType(cashier, "微信支付").performClick();
+        row(cashier, "微信支付").performClick();
         ((Button) view(cashier, "bt_goToPay")).performClick();
         PayFlow.await(new Callable<Boolean>() {
             @Override
