@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import pay.core.ConfigKeys;
 import pay.core.PayPreferences;
 import pay.core.ResourceUtil;
+import pay.core.SdkState;
 import pay.core.SignUtils;
 import standin.PayServer;
 
@@ -35,6 +36,8 @@ public final class PayFlow {
     public final Activity host;
 
     public PayFlow() throws Exception {
+        // as in a new process: the phone-bill SDK is not initialised yet
+        SdkState.getInstance().initialized = false;
         server = new PayServer(new File("stubs/pay/wallet.json"), 0);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         PayPreferences.setUrlHost(host, server.getBase());

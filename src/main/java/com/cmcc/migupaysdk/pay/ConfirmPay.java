@@ -36,7 +36,7 @@ import pay.core.PayResultParams;
 import pay.core.ResourceUtil;
 import pay.core.SdkLogger;
 import pay.core.SignUtils;
-import pay.core.SunPlanState;
+import pay.core.SdkState;
 import pay.core.WechatPayConfirm2;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -212,7 +212,7 @@ public class ConfirmPay {
 								// With the plan state active, the policy result decides the route.
 								// If phonePayBean is null, queryPolicy makes no call, so this
 								// callback never runs and nothing is reported.
-								if(SunPlanState.getInstance().active) {
+								if(SdkState.getInstance().initialized) {
 									queryPolicy(context, new CallBack.IPolicyCallback() {
 										@Override
 										public final void onResult(int status, String statusCode, String message, boolean isMegaflowOpen) {
@@ -280,7 +280,7 @@ public class ConfirmPay {
 							} else if ("4".equals(idExt)) {
 								new WechatPayConfirm2(context, payRequestParams, payAskResponseParams).requestConfirm();
 							} else {
-	              if(SunPlanState.getInstance().active) {
+	              if(SdkState.getInstance().initialized) {
 	                    queryPolicy(context, new CallBack.IPolicyCallback() {
 	                    	@Override
 	            			public final void onResult(int status, String statusCode, String message, boolean isMegaflowOpen) {
@@ -433,9 +433,9 @@ public class ConfirmPay {
 	 * afterwards so repeated calls do nothing.
 	 */
 	public void exitSunPlan() {
-		if(SunPlanState.getInstance().active) {
+		if(SdkState.getInstance().initialized) {
 			MiguSdk.exitApp(context);
-			SunPlanState.getInstance().active = false;
+			SdkState.getInstance().initialized = false;
 		}
 	}
 
