@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import pay.core.PasswordVerifier;
 import pay.core.ResourceUtil;
+import pay.core.SetPasswordResultDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,6 +69,16 @@ public class PayPasswordTest {
         }) && answer[0];
     }
 
+    /** The dialog that tells how setting the password went, once it shows. */
+    private static Dialog resultDialog() throws Exception {
+        return PayFlow.await(new Callable<Dialog>() {
+            @Override
+            public Dialog call() {
+                return ShadowDialog.getLatestDialog() instanceof SetPasswordResultDialog ? ShadowDialog.getLatestDialog() : null;
+            }
+        });
+    }
+
     @Test
     public void setThePayPassword() throws Exception {
         PayFlow flow = new PayFlow();
@@ -97,12 +108,7 @@ public class PayPasswordTest {
                 new Intent().putExtra("passId", PayFlow.PASSID).putExtra("phoneNo", "13800000001")).setup().get();
         enter(old, PayFlow.PASSWORD);
         PasswordManageStepTwoActivity two = twice(PayFlow.next(old), "975310");
-        Dialog done = PayFlow.await(new Callable<Dialog>() {
-            @Override
-            public Dialog call() {
-                return ShadowDialog.getLatestDialog();
-            }
-        });
+        Dialog done = resultDialog();
         done.findViewById(ResourceUtil.getId(two, "tv_resultconfirm")).performClick();
         assertEquals(PayPasswordManageActivity.class.getName(), shadowOf(two).getNextStartedActivity().getComponent().getClassName());
         assertTrue(accepted(flow.host, PayFlow.PASSID, "975310"));
@@ -127,12 +133,7 @@ public class PayPasswordTest {
         Intent stepOne = PayFlow.next(forgot);
         assertEquals(3, stepOne.getIntExtra("passwordManageType", 0));
         PasswordManageStepTwoActivity two = twice(stepOne, "864200");
-        PayFlow.await(new Callable<Dialog>() {
-            @Override
-            public Dialog call() {
-                return ShadowDialog.getLatestDialog();
-            }
-        });
+        resultDialog();
         assertTrue(accepted(flow.host, PayFlow.PASSID, "864200"));
     }
 }
