@@ -17,6 +17,7 @@ import java.io.File;
 
 import standin.LearningServer;
 import standin.MediaRendererStandIn;
+import standin.PayServer;
 import standin.SignInStandIn;
 import standin.TVBoxStandIn;
 
@@ -37,6 +38,8 @@ public final class StandIns {
     public static MediaRendererStandIn tv;
     /** a TV box; the app reaches it at the address of its QR code */
     public static TVBoxStandIn tvBox;
+    /** the payment SDK's billing server */
+    public static PayServer payServer;
 
     private StandIns() {
     }
@@ -60,6 +63,9 @@ public final class StandIns {
         System.setProperty("migusso.server", signIn.getAddress());
         // the learning server checks each sign-in token with the sign-in server
         learning.setSignIn(signIn::msisdnOfToken);
+        // the payment SDK's billing server (Constants.MIGU_PAY_URL)
+        payServer = new PayServer(new File("stubs/pay/wallet.json"), 0);
+        System.setProperty(Constants.PAY_SERVER_PROPERTY, payServer.getBase());
     }
 
     /**
