@@ -37,6 +37,14 @@ public abstract class AbstractRecyclerViewAdapter<T, VH extends RecyclerView.Vie
         notifyDataSetChanged();
     }
 
+    public void remove(T item) {
+        int position = data.indexOf(item);
+        if (position >= 0) {
+            data.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+
     /** Holder of a row whose views are looked up by id. */
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private final SparseArray<View> views = new SparseArray<View>();

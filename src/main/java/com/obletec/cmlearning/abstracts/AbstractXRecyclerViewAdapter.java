@@ -1,6 +1,8 @@
 package com.obletec.cmlearning.abstracts;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 
@@ -18,6 +20,8 @@ import java.util.List;
 public abstract class AbstractXRecyclerViewAdapter<T, VH extends XRecyclerViewHolder> extends XRecyclerViewAdapter<VH> {
     protected Context context;
     protected ArrayList<T> data = new ArrayList<T>();
+    /** Posts work from request callbacks back to the main thread. */
+    protected final Handler handler = new Handler(Looper.getMainLooper());
     private ArrayList<T> fakeItems = new ArrayList<T>();
 
     protected AbstractXRecyclerViewAdapter(Context context) {
