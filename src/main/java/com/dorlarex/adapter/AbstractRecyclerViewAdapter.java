@@ -6,14 +6,13 @@ import android.util.SparseArray;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A RecyclerView adapter over a list of T; subclasses create and bind the holders.
  */
 public abstract class AbstractRecyclerViewAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     protected Context context;
-    protected List<T> data = new ArrayList<T>();
+    protected ArrayList<T> data = new ArrayList<T>();
 
     protected AbstractRecyclerViewAdapter(Context context) {
         this.context = context;
@@ -28,7 +27,7 @@ public abstract class AbstractRecyclerViewAdapter<T, VH extends RecyclerView.Vie
         return data.get(position);
     }
 
-    public List<T> getItems() {
+    public ArrayList<T> getItems() {
         return data;
     }
 
