@@ -234,6 +234,11 @@ public final class LearningServer {
         signIn = msisdnOfToken;
     }
 
+    /** The SMS code last sent to the number for a kind of request (bindpay, prize, ...), as the tester reads it from the log. */
+    public String lastSmsCode(String kind, String phone) {
+        return codes.get(kind + ":" + phone);
+    }
+
     public static void main(String[] args) throws IOException {
         new LearningServer(new File("stubs/learning/catalogue.json"), args.length > 0 ? Integer.parseInt(args[0]) : 0);
     }
@@ -1582,20 +1587,49 @@ public final class LearningServer {
         return ok("tradeInfo", trade);
     }
 
-    /** The paid orders: none, as nothing is paid. */
-    private JsonObject getMyConsumption(Call c) throws Answer {
-        c.me();
-        return ok("orderInfoList", new JsonArray());
+    /**
+     * Only a test's own call sets paid, as the pay services here answer unpaid: the account of the
+     * number has bought the content and subscribes monthly to the content's category.
+     */
+    public void setPaid(String msisdn, String contentId) throws Exception {
+        JsonObject me = users.get(accounts.get(msisdn));
+        JsonObject content = content(contentId);
+        order(me, content).addProperty("paid", true);
+        String categoryId = str(content, "categoryId");
+        JsonObject month = new JsonObject();
+        month.addProperty("kind", "monthly");
+        month.addProperty("user", str(me, "userId"));
+        month.addProperty("catlogId", categoryId);
+        month.addProperty("monthName", str(find(list(data.getAsJsonArray("classes")), "classId", categoryId), "className") + "包月");
+        month.addProperty("infofee", String.valueOf(Integer.parseInt(str(content.getAsJsonObject("contentExtInfo"), "realFee")) * 100));
+        month.addProperty("status", "1");
+        month.addProperty("subscribedate", today());
+        records.add(month);
     }
 
-    /** The monthly subscriptions: none, as nothing is paid. */
+    /** The paid orders: only those a test set paid. */
+    private JsonObject getMyConsumption(Call c) throws Answer {
+        String me = c.meId();
+        return ok("orderInfoList", gson.toJsonTree(filter(orders, o -> str(o, "user").equals(me) && o.has("paid"))));
+    }
+
+    private List<JsonObject> monthly(String userId) {
+        return filter(records, r -> "monthly".equals(str(r, "kind")) && str(r, "user").equals(userId));
+    }
+
+    /** The monthly subscriptions: only those a test set paid. */
     private JsonObject getMonthlyPayment(Call c) throws Answer {
-        c.me();
-        return ok("monthSubscribeList", new JsonArray());
+        return ok("monthSubscribeList", gson.toJsonTree(monthly(c.meId())));
     }
 
     private JsonObject unMonthSubscribe(Call c) throws Answer {
-        c.me();
+        for (JsonObject month : monthly(c.meId())) {
+            if (str(month, "catlogId").equals(c.s("catalogId")) && "1".equals(str(month, "status"))) {
+                month.addProperty("status", "9");
+                month.addProperty("unsubscribedate", today());
+                return ok();
+            }
+        }
         throw new Answer(fail("31003", "未订购" + c.s("catalogId")));
     }
 
@@ -1676,7 +1710,7 @@ public final class LearningServer {
 
     private JsonObject getUserPrize(Call c) throws Answer {
         List<JsonObject> prizes = prizes(c.meId());
-        JsonObject reply = ok("userPrizeList", slice(prizes, c.i("start", 0), PAGE_SIZE));
+        JsonObject reply = ok("userPrizeList", slice(prizes, (c.i("start", 1) - 1) * PAGE_SIZE, PAGE_SIZE));
         reply.addProperty("pageCount", (prizes.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         return reply;
     }
