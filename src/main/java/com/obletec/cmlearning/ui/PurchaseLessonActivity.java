@@ -31,6 +31,7 @@ import com.obletec.cmlearning.util.CMImageLoadUtil;
 import com.obletec.cmlearning.util.DialogUtil;
 import com.obletec.cmlearning.util.GsonUtil;
 import com.obletec.cmlearning.util.UIUtils;
+import pay.core.PayResult;
 import com.zendarel.sdk.api.CallBack;
 import com.zendarel.sdk.api.CommonInfo;
 import com.zendarel.sdk.api.MiguSdk;
