@@ -2,12 +2,14 @@ package com.obletec.cmlearning;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.chinamobile.multiscreen.TVBox;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.obletec.cmlearning.util.NetworkReceiver;
+import com.lansalix.filedownloader.download.DownLoadService;
 import com.zendarel.uem.comm.AgentEngine;
 
 /**
@@ -45,5 +47,7 @@ public class CMLearningApplication extends Application {
         registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // The usage-statistics agent: device info, open/close sessions and the page flow.
         AgentEngine.start(this, "YOUR_APP_KEY");
+        // The lesson download queue runs in its own service.
+        startService(new Intent(this, DownLoadService.class));
     }
 }
