@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -26,6 +27,10 @@ import android.widget.RelativeLayout;
 import com.obletec.cmlearning.bean.ContentInfo;
 import com.obletec.cmlearning.bean.Pic;
 import com.obletec.cmlearning.event.RefreshWebViewEvent;
+import com.obletec.cmlearning.ui.CMWebViewActivity;
+import com.obletec.cmlearning.ui.PictureViewerActivity;
+import com.obletec.cmlearning.ui.lesson.LessonDetailActivity;
+import com.obletec.cmlearning.util.CMSchemeUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,63 +167,59 @@ public class CMWebView extends WebView {
     }
 
     /**
-     * Opens the screen a link names and answers whether it did: {@code miguxue://view_page?page=photo&&src=<url>}
-     * shows the picture, {@code miguxue://view_page?page=lesson&contentId=<id>} the lesson's
-     * detail, and an http(s) address a web screen. Anything else (empty, another scheme or page)
-     * is left to the caller.
+     * Opens the screen a link names and answers whether it did: an http(s) address a web screen,
+     * {@code miguxue://view_page?page=photo&&src=<url>} the picture,
+     * {@code miguxue://view_page?page=lesson&contentId=<id>} the lesson's detail, and
+     * {@code CMLearning://showtopic?topicId=<id>} / {@code CMLearning://showcomment?commentId=<id>}
+     * the topic or comment (through CMSchemeUtil). Anything else (empty, another scheme or page) is
+     * left to the caller.
      */
     public static boolean checkUrl(Context context, String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         String lower = url.toLowerCase();
-        try {
-            if (lower.startsWith("http://") || lower.startsWith("https://")) {
-                return showScreen("com.obletec.cmlearning.ui.CMWebViewActivity", "showCMWebViewActivity",
-                        new Class<?>[]{Context.class, String.class}, context, url);
+        if (lower.startsWith("http://") || lower.startsWith("https://")) {
+            CMWebViewActivity.showCMWebViewActivity(context, url);
+            return true;
+        }
+        Uri uri = Uri.parse(url);
+        if (CMSchemeUtil.SCHEME_CMLEARNING.equals(uri.getScheme())) {
+            String path = uri.getAuthority();
+            if (CMSchemeUtil.PATH_SHOWTOPIC.equals(path) || CMSchemeUtil.PATH_SHOWCOMMENT.equals(path)) {
+                CMSchemeUtil.handleHref(context, url);
+                return true;
             }
-            if (!lower.startsWith(SCHEME + "://" + HOST_VIEW_PAGE)) {
+            return false;
+        }
+        if (!lower.startsWith(SCHEME + "://" + HOST_VIEW_PAGE)) {
+            return false;
+        }
+        String page = parameter(url, "page");
+        if (PAGE_PHOTO.equals(page)) {
+            // The picture address is the rest of the link, as it was appended unencoded.
+            int start = url.indexOf("src=");
+            if (start < 0) {
                 return false;
             }
-            String page = parameter(url, "page");
-            if (PAGE_PHOTO.equals(page)) {
-                // The picture address is the rest of the link, as it was appended unencoded.
-                int start = url.indexOf("src=");
-                if (start < 0) {
-                    return false;
-                }
-                Pic pic = new Pic();
-                pic.setUrl(url.substring(start + 4));
-                List<Pic> pics = new ArrayList<Pic>();
-                pics.add(pic);
-                return showScreen("com.obletec.cmlearning.ui.PictureViewerActivity", "showPictureViewActivity",
-                        new Class<?>[]{Context.class, List.class, int.class}, context, pics, 1);
+            Pic pic = new Pic();
+            pic.setUrl(url.substring(start + 4));
+            List<Pic> pics = new ArrayList<Pic>();
+            pics.add(pic);
+            PictureViewerActivity.showPictureViewActivity(context, pics, 1);
+            return true;
+        }
+        if (PAGE_LESSON.equals(page)) {
+            String contentId = parameter(url, "contentId");
+            if (TextUtils.isEmpty(contentId)) {
+                return false;
             }
-            if (PAGE_LESSON.equals(page)) {
-                String contentId = parameter(url, "contentId");
-                if (TextUtils.isEmpty(contentId)) {
-                    return false;
-                }
-                ContentInfo contentInfo = new ContentInfo();
-                contentInfo.setContentId(contentId);
-                return showScreen("com.obletec.cmlearning.ui.lesson.LessonDetailActivity", "showLessonDetailActivity",
-                        new Class<?>[]{Context.class, ContentInfo.class}, context, contentInfo);
-            }
-        } catch (ReflectiveOperationException e) {
-            Log.e(TAG, "cannot open " + url, e);
+            ContentInfo contentInfo = new ContentInfo();
+            contentInfo.setContentId(contentId);
+            LessonDetailActivity.showLessonDetailActivity(context, contentInfo);
+            return true;
         }
         return false;
-    }
-
-    /**
-     * Calls a screen's static show method. The screens are named, not imported: the login code,
-     * and with it the request layer, uses this class (removeCookie) and so does not depend on
-     * every screen the links can open.
-     */
-    private static boolean showScreen(String className, String method, Class<?>[] types, Object... args)
-            throws ReflectiveOperationException {
-        Class.forName(className).getMethod(method, types).invoke(null, args);
-        return true;
     }
 
     /** A query parameter of the link; the links may separate parameters with "&&". */
