@@ -17,6 +17,7 @@ import java.io.File;
 
 import standin.LearningServer;
 import standin.MediaRendererStandIn;
+import standin.PayServer;
 import standin.SignInStandIn;
 import standin.TVBoxStandIn;
 
@@ -28,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class StandIns {
     private static boolean started;
-    /** The learning server's base URL. */
+    /** The learning server, and its base URL. */
+    public static LearningServer learning;
     public static String learningServer;
     /** The account SDK's sign-in server; pay.core.AppConfig reads its address from "migusso.server". */
     public static SignInStandIn signIn;
@@ -36,6 +38,8 @@ public final class StandIns {
     public static MediaRendererStandIn tv;
     /** a TV box; the app reaches it at the address of its QR code */
     public static TVBoxStandIn tvBox;
+    /** the payment SDK's billing server */
+    public static PayServer payServer;
 
     private StandIns() {
     }
@@ -47,7 +51,8 @@ public final class StandIns {
         }
         started = true;
         // the learning server (CMRequestManager)
-        learningServer = new LearningServer(new File("stubs/learning/catalogue.json"), 0).getBase();
+        learning = new LearningServer(new File("stubs/learning/catalogue.json"), 0);
+        learningServer = learning.getBase();
         System.setProperty(Constants.SERVER_BASE_PROPERTY, learningServer);
         // a TV and a TV box (casting)
         tv = new MediaRendererStandIn("客厅电视", "uuid:5f9ec1b3-ed59-4c2e-9d4e-0123456789ab");
@@ -56,6 +61,11 @@ public final class StandIns {
         // the account SDK's sign-in server
         signIn = new SignInStandIn(new File("stubs/signin/accounts.json"), new File("stubs/signin/private_key.pem"));
         System.setProperty("migusso.server", signIn.getAddress());
+        // the learning server checks each sign-in token with the sign-in server
+        learning.setSignIn(signIn::msisdnOfToken);
+        // the payment SDK's billing server (Constants.MIGU_PAY_URL)
+        payServer = new PayServer(new File("stubs/pay/wallet.json"), 0);
+        System.setProperty(Constants.PAY_SERVER_PROPERTY, payServer.getBase());
     }
 
     /**
