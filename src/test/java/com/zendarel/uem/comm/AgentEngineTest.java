@@ -86,6 +86,10 @@ public class AgentEngineTest {
         shadowOf(am).setProcesses(Collections.singletonList(process));
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();
+        // the close ends with the upload check, and the first upload is due: wait for its end
+        for (int i = 0; i < 250 && app.getSharedPreferences("sputil", 0).getInt("request_state", 0) == 1; i++) {
+            Thread.sleep(20);
+        }
     }
 
     private List<String> rows(int type) {
@@ -139,10 +143,6 @@ public class AgentEngineTest {
     public void uploadStopsAtTheHiddenAddressAndKeepsTheRows() throws Exception {
         runAgentService();
         closeApp();
-        // the close ends with the upload check: the first upload is due
-        for (int i = 0; i < 50 && app.getSharedPreferences("sputil", 0).getInt("uploadFailedNumber", 0) == 0; i++) {
-            Thread.sleep(20);
-        }
 
         assertTrue(TextUtils.isEmpty(Config.key));
         assertEquals(1, app.getSharedPreferences("sputil", 0).getInt("uploadFailedNumber", 0));
