@@ -288,6 +288,9 @@ public class CMWebView extends WebView {
     private void showLoadingView(boolean show) {
         if (loadingView != null) {
             loadingView.setVisibility(show && !loadingViewHidden ? VISIBLE : GONE);
+            if (loadingView.getVisibility() == VISIBLE) {
+                loadingView.bringToFront();
+            }
         }
     }
 
@@ -323,6 +326,9 @@ public class CMWebView extends WebView {
     }
 
     private void readShareData() {
+        if (Build.VERSION.SDK_INT < 19) {
+            return;
+        }
         evaluateJavascript(SHARE_SCRIPT, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
