@@ -70,8 +70,8 @@ public final class StandIns {
 
     /**
      * What a device gives the app and Robolectric leaves out, for each new Application: a Wi-Fi
-     * connection, and the account SDK's SsoService (declared in the manifest) bound on bindService,
-     * with no onServiceDisconnected on unbinding, as on Android.
+     * connection, the INTERNET permission, and the account SDK's SsoService (declared in the
+     * manifest) bound on bindService, with no onServiceDisconnected on unbinding, as on Android.
      */
     private static void onThisDevice() {
         Application app = RuntimeEnvironment.getApplication();
@@ -79,6 +79,8 @@ public final class StandIns {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        // the manifest's normal permissions, granted at install
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SsoService.class),
                 Robolectric.buildService(SsoService.class).create().get().onBind(null));
     }

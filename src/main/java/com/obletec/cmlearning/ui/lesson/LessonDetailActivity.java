@@ -1287,6 +1287,7 @@ public class LessonDetailActivity extends AbstractActivity implements IPlayer, I
         unitSequence = 0;
         lessonSequence = 0;
         mLlytLessonChapter.removeAllViews();
+        mLlytLessonChapter.addView(mLlytLiveChapter);
         initLessonChapter(navInfos, mLlytLessonChapter);
     }
 

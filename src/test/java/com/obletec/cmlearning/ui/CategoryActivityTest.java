@@ -1,0 +1,72 @@
+package com.obletec.cmlearning.ui;
+
+import static com.obletec.cmlearning.util.WimoUtilTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obletec.cmlearning.R;
+import com.obletec.cmlearning.StandIns;
+import com.obletec.cmlearning.bean.ContentInfo;
+import com.obletec.cmlearning.ui.lesson.LessonDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 3: the category page, a category's page with its tabs and price filter, its lessons. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryActivityTest {
+
+    @Test
+    public void categoryToLessonListToLessonDetail() throws Exception {
+        StandIns.start();
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        LinearLayout body = categories.findViewById(R.id.body);
+        waitFor(() -> body.getChildCount() > 0);
+        GridView english = (GridView) body.getChildAt(1);
+        english.performItemClick(english.getChildAt(0), 0, 0);
+        Intent next = shadowOf(categories).getNextStartedActivity();
+        assertEquals(LessonCategoryActivity1.class.getName(), next.getComponent().getClassName());
+        LessonCategoryActivity1 category = Robolectric.buildActivity(LessonCategoryActivity1.class, next).setup().get();
+        ViewPager pager = category.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        assertEquals("日常会话", pager.getAdapter().getPageTitle(1));
+        View page = pager.getChildAt(0);
+        RecyclerView lessons = page.findViewById(R.id.recycler_view);
+        waitFor(() -> name(lessons, 0).equals("英语口语入门"));
+
+        // the price filter: paid lessons only leaves this category empty, free ones bring the lesson back
+        category.findViewById(R.id.ibtn_filter).performClick();
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        filter.getContentView().findViewById(R.id.btn_charge).performClick();
+        waitFor(() -> page.findViewById(R.id.llyt_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, lessons.getAdapter().getItemCount());
+        category.findViewById(R.id.ibtn_filter).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_free).performClick();
+        waitFor(() -> name(lessons, 0).equals("英语口语入门"));
+
+        lessons.getChildAt(0).performClick();
+        next = shadowOf(category).getNextStartedActivity();
+        assertEquals(LessonDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("c1", ((ContentInfo) next.getSerializableExtra(ContentInfo.class.getSimpleName())).getContentId());
+    }
+
+    private static String name(RecyclerView list, int row) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        View item = list.getChildAt(row);
+        TextView name = item == null ? null : (TextView) item.findViewById(R.id.tv_lesson_name);
+        return name == null ? "" : name.getText().toString();
+    }
+}
