@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -32,6 +33,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the learning server that the app's request layer (CMRequestManager) talks to; the
@@ -391,17 +394,43 @@ public final class LearningServer {
         }
     }
 
-    /** Serves an uploaded file, or one of stubs/learning/media. */
+    /**
+     * Serves an uploaded file, one of stubs/learning/media, or a lesson's media file that it makes
+     * (lessonMedia). A request with a Range of "bytes=from-" gets the rest of the file (206).
+     */
     private void media(HttpExchange ex, String name) throws IOException {
         readAll(ex.getRequestBody());
         File file = new File("stubs/learning/media", name);
         byte[] bytes = files.containsKey(name) ? files.get(name)
-                : file.isFile() && !name.contains("..") ? Files.readAllBytes(file.toPath()) : null;
+                : file.isFile() && !name.contains("..") ? Files.readAllBytes(file.toPath())
+                : name.matches("l\\d+\\.(mp4|mp3)") ? lessonMedia(name, ex.getRequestURI().getQuery()) : null;
+        String type = name.endsWith(".png") ? "image/png"
+                : name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+        String range = ex.getRequestHeaders().getFirst("Range");
+        Matcher from = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range);
         if (bytes == null) {
             send(ex, 404, "text/plain", new byte[0]);
+        } else if (from.matches() && Integer.parseInt(from.group(1)) < bytes.length) {
+            int start = Integer.parseInt(from.group(1));
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (bytes.length - 1) + "/" + bytes.length);
+            send(ex, 206, type, Arrays.copyOfRange(bytes, start, bytes.length));
         } else {
-            send(ex, 200, name.endsWith(".png") ? "image/png" : "application/octet-stream", bytes);
+            send(ex, 200, type, bytes);
         }
+    }
+
+    /**
+     * The media file of a lesson ("l1.mp4"): bytes that depend on the name and the position, as
+     * long as the quality asked for ("rate" 54 smooth, 55 standard, 56 high) makes it: 64, 128 or
+     * 256 KB.
+     */
+    private static byte[] lessonMedia(String name, String query) {
+        String rate = query == null ? "" : query;
+        byte[] bytes = new byte[(rate.contains("rate=54") ? 64 : rate.contains("rate=56") ? 256 : 128) * 1024];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (name.hashCode() + i * 31);
+        }
+        return bytes;
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
@@ -1448,16 +1477,18 @@ public final class LearningServer {
         String viewer = c.viewerId();
         String courseId = c.s("courseId");
         String lessonId = c.opt("lessonId");
-        boolean onlyMe = "1".equals(c.opt("onlyMe")) || "true".equals(c.opt("onlyMe"));
+        // onlyMe: "1" the user's own, "0" the others' public ones, "2" (or none) both
+        String onlyMe = "true".equals(c.opt("onlyMe")) ? "1" : c.opt("onlyMe") == null ? "2" : c.opt("onlyMe");
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject n : notes) {
             boolean mine = str(n.getAsJsonObject("owner"), "userId").equals(viewer);
             if (str(n, "courseId").equals(courseId) && (lessonId == null || str(n, "lessonId").equals(lessonId))
-                    && (onlyMe ? mine : mine || "1".equals(str(n, "status")))) {
+                    && ("1".equals(onlyMe) ? mine : "0".equals(onlyMe) ? !mine && "1".equals(str(n, "status"))
+                    : mine || "1".equals(str(n, "status")))) {
                 out.add(noteOut(n, viewer));
             }
         }
-        Collections.sort(out, "like".equals(c.opt("sort"))
+        Collections.sort(out, "likeNum".equals(c.opt("sort"))
                 ? (a, b) -> Integer.parseInt(str(b, "likeNum")) - Integer.parseInt(str(a, "likeNum"))
                 : (a, b) -> Long.compare(Long.parseLong(str(b, "createdTime")), Long.parseLong(str(a, "createdTime"))));
         JsonObject reply = ok("total", String.valueOf(out.size()));
@@ -1585,6 +1616,15 @@ public final class LearningServer {
                 : "<request><transactionId>" + no + "</transactionId><producatInfo>" + str(order, "contentName")
                 + "</producatInfo><count>1</count><totalPrice>" + str(order, "orderFee") + "</totalPrice></request>");
         return ok("tradeInfo", trade);
+    }
+
+    /** The study time posted for a lesson ("lesson" or "video" time), in milliseconds, summed. */
+    public synchronized long studyTime(String kind, String lessonId) {
+        long ms = 0;
+        for (JsonObject r : filter(records, r -> kind.equals(str(r, "kind")) && lessonId.equals(str(r, "lessonId")))) {
+            ms += r.get("ms").getAsLong();
+        }
+        return ms;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.obletec.cmlearning.ui.player;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -317,7 +318,7 @@ public abstract class AbstractMediaLessonFragment extends AbstractLessonFragment
     public void setPlaybackSpeed(float speed) {
         this.speed = speed;
         if (prepared) {
-            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obletec.cmlearning.ui.player;
 
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -223,7 +224,7 @@ public class LocalVideoLessonFragment extends AbstractFragment
 
     public void setPlaybackSpeed(float speed) {
         if (prepared) {
-            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
     }
 
