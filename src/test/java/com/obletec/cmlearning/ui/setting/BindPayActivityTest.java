@@ -1,0 +1,60 @@
+package com.obletec.cmlearning.ui.setting;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obletec.cmlearning.LoggedIn;
+import com.obletec.cmlearning.R;
+import com.obletec.cmlearning.StandIns;
+import com.obletec.cmlearning.request.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class BindPayActivityTest {
+
+    @Test
+    public void bindThePayPhoneWithAnSmsCodeThenUnbindIt() throws Exception {
+        LoggedIn.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001", "abc123");
+        final BindPayActivity bind = Robolectric.buildActivity(BindPayActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.et_username)).setText("13900000011");
+        bind.findViewById(R.id.tv_get_verify_code).performClick();
+        LoggedIn.waitFor(() -> StandIns.learning.lastSmsCode("bindpay", "13900000011") != null);
+        ((EditText) bind.findViewById(R.id.et_verification)).setText(StandIns.learning.lastSmsCode("bindpay", "13900000011"));
+        bind.findViewById(R.id.btn_bind).performClick();
+        LoggedIn.waitFor(bind::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+
+        AccountManagementActivity account = Robolectric.buildActivity(AccountManagementActivity.class).setup().get();
+        TextView payPhone = account.findViewById(R.id.tv_pay_phone);
+        assertEquals("支付号码：13900000011", payPhone.getText().toString());
+        account.findViewById(R.id.btn_unbind).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> UserManager.getInstance().getUser().getPayMsisdn() == null);
+        assertEquals("设置支付号码", payPhone.getText().toString());
+    }
+
+    @Test
+    public void aWrongSmsCodeBindsNothing() throws Exception {
+        LoggedIn.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001", "abc123");
+        BindPayActivity bind = Robolectric.buildActivity(BindPayActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.et_username)).setText("13900000012");
+        bind.findViewById(R.id.tv_get_verify_code).performClick();
+        LoggedIn.waitFor(() -> StandIns.learning.lastSmsCode("bindpay", "13900000012") != null);
+        ((EditText) bind.findViewById(R.id.et_verification)).setText("000000");
+        bind.findViewById(R.id.btn_bind).performClick();
+        LoggedIn.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(UserManager.getInstance().getUser().getPayMsisdn());
+    }
+}
