@@ -48,7 +48,8 @@ public class LessonPlayerActivityTest {
         return Robolectric.buildActivity(LessonPlayerActivity.class, started).setup().get();
     }
 
-    private static View row(View view, String lessonName) {
+    /** The row of a lesson in the chapter list. */
+    public static View row(View view, String lessonName) {
         if (view.getId() == R.id.tv_chapter_name && ((TextView) view).getText().toString().endsWith(lessonName)) {
             View row = view;
             while (!row.isClickable()) {
