@@ -1,0 +1,172 @@
+package com.obletec.cmlearning.ui.player;
+
+import static com.obletec.cmlearning.util.WimoUtilTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.obletec.cmlearning.R;
+import com.obletec.cmlearning.StandIns;
+import com.obletec.cmlearning.bean.ContentInfo;
+import com.obletec.cmlearning.db.CMPreferenceManager;
+import com.obletec.cmlearning.bean.Result;
+import com.obletec.cmlearning.request.CMRequestManager;
+import com.obletec.cmlearning.request.UserManager;
+import com.obletec.cmlearning.ui.LessonPlayerActivityTest;
+import com.obletec.cmlearning.ui.PurchaseLessonActivity;
+import com.obletec.cmlearning.ui.lesson.LessonDetailActivity;
+import com.obletec.cmlearning.util.LoginUtil;
+import com.cmcc.migusso.service.IPCCallback;
+import com.cmcc.migusso.service.ISsoService;
+import com.cmcc.migusso.service.SsoService;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import pay.core.PrefsStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Job 1: a video lesson from its lesson page, played with the framework's media player. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoLessonFragmentTest {
+
+    @Before
+    public void media() throws Exception {
+        StandIns.start();
+        // what the device's decoder finds in each lesson file: a minute of video
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** The lesson page of a content, once its chapters are there. */
+    public static LessonDetailActivity lessonPage(String contentId) throws Exception {
+        ContentInfo content = new ContentInfo();
+        content.setContentId(contentId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonDetailActivity.class)
+                .putExtra(ContentInfo.class.getSimpleName(), content);
+        LessonDetailActivity page = Robolectric.buildActivity(LessonDetailActivity.class, intent).setup().get();
+        waitFor(() -> page.findViewById(R.id.btn_start).isEnabled() && page.getLessonDirectory() != null);
+        return page;
+    }
+
+    /**
+     * Logs the password account in as the app does once the account SDK hands it a sign-in token;
+     * the SDK is asked behind its app-signature check (its registration for the app is vouched).
+     */
+    public static void logIn() throws Exception {
+        if (UserManager.getInstance().isLogin()) {
+            return;
+        }
+        PrefsStore.putString(RuntimeEnvironment.getApplication(), "YOUR_APP_ID", "300101,1,,");
+        ISsoService sso = ISsoService.Stub.asInterface(Robolectric.buildService(SsoService.class).create().get().onBind(null));
+        Bundle login = new Bundle();
+        login.putInt("commandid", 5);
+        login.putString("appid", "YOUR_APP_ID");
+        login.putString("sdkVersion", "UnionSDK-20AndriodV2.4.0");
+        login.putString("username", "13800000001");
+        login.putString("password", "abc123");
+        final BlockingQueue<Bundle> replies = new LinkedBlockingQueue<Bundle>();
+        sso.callback(login, new IPCCallback.Stub() {
+            @Override
+            public void callback(Bundle reply) {
+                replies.add(reply);
+            }
+        });
+        CMRequestManager.login(replies.poll(30, TimeUnit.SECONDS).getString("token"), new LoginUtil.LoginCallback() {
+            @Override
+            public void onResult() {
+            }
+
+            @Override
+            public void onResultError(Result.ResultInfo resultInfo) {
+            }
+        });
+        waitFor(() -> UserManager.getInstance().isLogin());
+    }
+
+    public static <F extends Fragment> F player(FragmentActivity host, Class<F> kind) throws Exception {
+        waitFor(() -> kind.isInstance(host.getSupportFragmentManager().findFragmentById(R.id.flyt_player)));
+        return kind.cast(host.getSupportFragmentManager().findFragmentById(R.id.flyt_player));
+    }
+
+    @Test
+    public void playPauseSeekSpeedQualityFullScreenAndTheNextLessonFromTheChapterList() throws Exception {
+        LessonDetailActivity page = lessonPage("c3");
+        page.findViewById(R.id.btn_start).performClick();
+        VideoLessonFragment video = player(page, VideoLessonFragment.class);
+        waitFor(video::isPlaying);
+        View controls = video.getView().findViewById(R.id.media_play_root);
+
+        Thread.sleep(20);
+        controls.findViewById(R.id.float_play_pause).performClick();
+        assertFalse(video.isPlaying());
+        waitFor(() -> StandIns.learning.studyTime("video", "l5") > 0);
+
+        SeekBar seekBar = controls.findViewById(R.id.float_seekBar);
+        seekBar.setProgress(30000);
+        video.onSeekBarChangeListener.onStopTrackingTouch(seekBar);
+        ShadowLooper.idleMainLooper();
+        assertEquals(30000, video.getCurrentProgress());
+
+        View fullScreen = controls.findViewById(R.id.float_full_screen);
+        fullScreen.performClick();
+        assertTrue((page.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        View bar = video.getView().findViewById(R.id.video_play_root);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        bar.findViewById(R.id.video_speed_body).performClick();
+        PopupWindow speeds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        speeds.getContentView().findViewById(R.id.tv_speed_1_5).performClick();
+        assertEquals("1.5X", ((TextView) bar.findViewById(R.id.video_speed)).getText().toString());
+        assertTrue(video.isPlaying());
+
+        bar.findViewById(R.id.video_quality).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_3).performClick();
+        assertEquals("高清", ((TextView) bar.findViewById(R.id.video_quality)).getText().toString());
+        assertEquals("56", CMPreferenceManager.getInstance().getVideoResolution());
+        waitFor(video::isPlaying);
+
+        video.getView().findViewById(R.id.video_title_bar_root).findViewById(R.id.ibtn_directory).performClick();
+        RecyclerView chapters = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycler_view);
+        chapters.measure(0, 0);
+        chapters.layout(0, 0, 500, 2000);
+        TextView next = (TextView) chapters.getChildAt(1).findViewById(R.id.tv_name);
+        assertTrue(next.getText().toString().endsWith("变量与类型"));
+        chapters.getChildAt(1).performClick();
+        waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.flyt_player) != video);
+        VideoLessonFragment second = player(page, VideoLessonFragment.class);
+        assertEquals("l10", second.mLessonInfo.getLessonId());
+        waitFor(() -> StandIns.learning.studyTime("lesson", "l5") > 0);
+    }
+
+    @Test
+    public void aPaidLessonNotBoughtShowsThePurchasePrompt() throws Exception {
+        logIn();
+        LessonDetailActivity page = lessonPage("c1");
+        LessonPlayerActivityTest.row(page.getWindow().getDecorView(), "辅音").performClick();
+        waitFor(() -> {
+            Intent started = shadowOf(page).peekNextStartedActivity();
+            return started != null && started.getComponent().getClassName().equals(PurchaseLessonActivity.class.getName());
+        });
+    }
+}
