@@ -446,7 +446,7 @@ public class UMMessageFragment extends AbstractFragment implements MessageAction
         }
 
         public boolean isHaveLoadMoreView() {
-            return haveLoadMoreView;
+            return getEndlessView() != null;
         }
 
 

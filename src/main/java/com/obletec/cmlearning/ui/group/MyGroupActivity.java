@@ -1,0 +1,37 @@
+package com.obletec.cmlearning.ui.group;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.obletec.cmlearning.R;
+import com.obletec.cmlearning.abstracts.AbstractActivity;
+import com.obletec.cmlearning.ui.ig.CircleListFragment;
+
+/**
+ * My groups: the interest groups the user joined (CircleListFragment with no category); a long
+ * press quits one.
+ */
+public class MyGroupActivity extends AbstractActivity {
+
+    public static void showMyGroupActivity(Context context) {
+        context.startActivity(new Intent(context, MyGroupActivity.class));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_group);
+        findViewById(R.id.ibtn_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, CircleListFragment.instantiate(-1, false)).commit();
+        }
+    }
+}
