@@ -10,8 +10,7 @@ import com.obletec.cmlearning.abstracts.AbstractActivity;
 import com.obletec.cmlearning.ui.ig.CircleListFragment;
 
 /**
- * My groups: the interest groups the user joined (CircleListFragment with no category); a long
- * press quits one.
+ * 我的小组: the groups the user has joined (CircleListFragment with no category).
  */
 public class MyGroupActivity extends AbstractActivity {
 
@@ -31,7 +30,7 @@ public class MyGroupActivity extends AbstractActivity {
         });
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, CircleListFragment.instantiate(-1, false)).commit();
+                    .replace(R.id.flyt_content, CircleListFragment.instantiate(-1, false)).commit();
         }
     }
 }
