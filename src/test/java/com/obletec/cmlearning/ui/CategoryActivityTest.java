@@ -1,6 +1,6 @@
 package com.obletec.cmlearning.ui;
 
-import static com.obletec.cmlearning.util.WimoUtilTest.waitFor;
+import static com.obletec.cmlearning.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,8 +63,7 @@ public class CategoryActivityTest {
     }
 
     private static String name(RecyclerView list, int row) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        Screens.layout(list);
         View item = list.getChildAt(row);
         TextView name = item == null ? null : (TextView) item.findViewById(R.id.tv_lesson_name);
         return name == null ? "" : name.getText().toString();

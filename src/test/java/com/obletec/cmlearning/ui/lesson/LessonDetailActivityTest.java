@@ -1,6 +1,8 @@
 package com.obletec.cmlearning.ui.lesson;
 
-import static com.obletec.cmlearning.util.WimoUtilTest.waitFor;
+import static com.obletec.cmlearning.ui.Screens.layout;
+import static com.obletec.cmlearning.ui.Screens.text;
+import static com.obletec.cmlearning.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,15 +43,6 @@ public class LessonDetailActivityTest {
         LessonDetailActivity page = Robolectric.buildActivity(LessonDetailActivity.class, intent).setup().get();
         waitFor(() -> text(page.findViewById(R.id.tv_lesson_name)).length() > 0);
         return page;
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
-        view.layout(0, 0, 480, view.getMeasuredHeight() > 0 ? view.getMeasuredHeight() : 3000);
     }
 
     @Test

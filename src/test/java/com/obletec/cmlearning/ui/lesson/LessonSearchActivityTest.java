@@ -1,6 +1,6 @@
 package com.obletec.cmlearning.ui.lesson;
 
-import static com.obletec.cmlearning.util.WimoUtilTest.waitFor;
+import static com.obletec.cmlearning.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
