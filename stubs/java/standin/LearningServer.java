@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -221,6 +222,8 @@ public final class LearningServer {
         topics.addAll(list(data.getAsJsonArray("topics")));
         route();
         server.createContext("/", this::serve);
+        // a download in progress does not hold up the other requests
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("LearningServer: " + base);
     }
@@ -401,7 +404,11 @@ public final class LearningServer {
     private void media(HttpExchange ex, String name) throws IOException {
         readAll(ex.getRequestBody());
         File file = new File("stubs/learning/media", name);
-        byte[] bytes = files.containsKey(name) ? files.get(name)
+        byte[] uploaded;
+        synchronized (this) {
+            uploaded = files.get(name);
+        }
+        byte[] bytes = uploaded != null ? uploaded
                 : file.isFile() && !name.contains("..") ? Files.readAllBytes(file.toPath())
                 : name.matches("l\\d+\\.(mp4|mp3)") ? lessonMedia(name, ex.getRequestURI().getQuery()) : null;
         String type = name.endsWith(".png") ? "image/png"
@@ -410,13 +417,29 @@ public final class LearningServer {
         Matcher from = Pattern.compile("bytes=(\\d+)-").matcher(range == null ? "" : range);
         if (bytes == null) {
             send(ex, 404, "text/plain", new byte[0]);
-        } else if (from.matches() && Integer.parseInt(from.group(1)) < bytes.length) {
-            int start = Integer.parseInt(from.group(1));
-            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (bytes.length - 1) + "/" + bytes.length);
-            send(ex, 206, type, Arrays.copyOfRange(bytes, start, bytes.length));
-        } else {
-            send(ex, 200, type, bytes);
+            return;
         }
+        int start = from.matches() && Integer.parseInt(from.group(1)) < bytes.length ? Integer.parseInt(from.group(1)) : 0;
+        if (from.matches() && start > 0) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(start > 0 ? 206 : 200, bytes.length - start);
+        OutputStream out = ex.getResponseBody();
+        // a lesson's media comes at a media server's pace: 2 KB every 40 ms
+        int chunk = name.matches("l\\d+\\.(mp4|mp3)") ? 2048 : bytes.length;
+        try {
+            for (int i = start; i < bytes.length; i += chunk) {
+                out.write(bytes, i, Math.min(chunk, bytes.length - i));
+                out.flush();
+                if (chunk < bytes.length) {
+                    Thread.sleep(40);
+                }
+            }
+        } catch (InterruptedException | IOException e) {
+            // the player or the downloader went away
+        }
+        out.close();
     }
 
     /**
