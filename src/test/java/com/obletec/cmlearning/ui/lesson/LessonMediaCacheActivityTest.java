@@ -23,6 +23,7 @@ import com.obletec.cmlearning.R;
 import com.obletec.cmlearning.StandIns;
 import com.obletec.cmlearning.greendao.GreenDaoDBManager;
 import com.obletec.cmlearning.greendao.LessonMedia;
+import com.obletec.cmlearning.ui.LessonPlayerActivityTest;
 import com.obletec.cmlearning.ui.player.LocalVideoLessonFragment;
 import com.obletec.cmlearning.ui.player.LocalVideoPlayerActivity;
 import com.obletec.cmlearning.ui.player.VideoLessonFragment;
@@ -122,5 +123,33 @@ public class LessonMediaCacheActivityTest {
         assertTrue(GreenDaoDBManager.getInstance().getLessonMedia("l5").isEmpty());
         assertFalse(new File(media.getFilePath()).exists());
         assertEquals(View.VISIBLE, fragmentView(cache, LessonMediaLoadedFragment.class).findViewById(R.id.tv_emptyview).getVisibility());
+    }
+
+    @Test
+    public void aLessonWhoseFileIsGoneFailsToDownloadAndLeavesTheQueueOnALongPress() throws Exception {
+        WimoUtilTest.connectWifi();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        logIn();
+        LessonDetailActivity page = lessonPage("c1");
+        page.findViewById(R.id.btn_join).performClick();
+        waitFor(page::onIsMyLesson);
+        LessonPlayerActivityTest.row(page.getWindow().getDecorView(), "旧版对话").performClick();
+        VideoLessonFragment video = player(page, VideoLessonFragment.class);
+        video.getView().findViewById(R.id.float_full_screen).performClick();
+        video.getView().findViewById(R.id.v_load).performClick();
+        waitFor(() -> DownLoadService.getDownLoadManager().getTaskInfo("c1_l11") != null
+                && !DownLoadService.getDownLoadManager().isTaskdownloading("c1_l11"));
+
+        LessonMediaCacheActivity.showActivity(page);
+        LessonMediaCacheActivity cache = Robolectric.buildActivity(LessonMediaCacheActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        View row = ((ViewGroup) fragmentView(cache, LessonMediaLoadingFragment.class).findViewById(R.id.v_task)).getChildAt(0);
+        assertEquals("下载失败", ((TextView) row.findViewById(R.id.tv_lesson_size)).getText().toString());
+        assertTrue(GreenDaoDBManager.getInstance().getLessonMedia("l11").isEmpty());
+        assertEquals("开始", ((TextView) row.findViewById(R.id.tv_delete)).getText().toString());
+        row.performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(DownLoadService.getDownLoadManager().getTaskInfo("c1_l11") == null);
     }
 }

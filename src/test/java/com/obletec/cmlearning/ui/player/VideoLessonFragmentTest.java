@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,6 +32,7 @@ import com.obletec.cmlearning.ui.LessonPlayerActivityTest;
 import com.obletec.cmlearning.ui.PurchaseLessonActivity;
 import com.obletec.cmlearning.ui.lesson.LessonDetailActivity;
 import com.obletec.cmlearning.util.LoginUtil;
+import com.obletec.cmlearning.util.WimoUtilTest;
 import com.cmcc.migusso.service.IPCCallback;
 import com.cmcc.migusso.service.ISsoService;
 import com.cmcc.migusso.service.SsoService;
@@ -44,8 +49,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: a video lesson from its lesson page, played with the framework's media player. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +165,29 @@ public class VideoLessonFragmentTest {
         VideoLessonFragment second = player(page, VideoLessonFragment.class);
         assertEquals("l10", second.mLessonInfo.getLessonId());
         waitFor(() -> StandIns.learning.studyTime("lesson", "l5") > 0);
+    }
+
+    @Test
+    public void onAMobileNetworkAVideoWaitsUntilTheUserAgreesOnce() throws Exception {
+        WimoUtilTest.connectWifi();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        LessonDetailActivity page = lessonPage("c3");
+        page.findViewById(R.id.btn_start).performClick();
+        VideoLessonFragment video = player(page, VideoLessonFragment.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(video.isPlaying());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(video.isPlaying());
+
+        LessonPlayerActivityTest.row(page.getWindow().getDecorView(), "变量与类型").performClick();
+        waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.flyt_player) != video);
+        VideoLessonFragment next = player(page, VideoLessonFragment.class);
+        waitFor(next::isPlaying);
+        assertEquals(page.getString(R.string.video_on_2g), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
