@@ -6,12 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -22,26 +22,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obletec.cmlearning.R;
+import com.obletec.cmlearning.LoggedIn;
 import com.obletec.cmlearning.StandIns;
 import com.obletec.cmlearning.bean.ContentInfo;
 import com.obletec.cmlearning.db.CMPreferenceManager;
-import com.obletec.cmlearning.bean.Result;
-import com.obletec.cmlearning.request.CMRequestManager;
-import com.obletec.cmlearning.request.UserManager;
 import com.obletec.cmlearning.ui.LessonPlayerActivityTest;
 import com.obletec.cmlearning.ui.PurchaseLessonActivity;
 import com.obletec.cmlearning.ui.lesson.LessonDetailActivity;
-import com.obletec.cmlearning.util.LoginUtil;
 import com.obletec.cmlearning.util.WimoUtilTest;
-import com.cmcc.migusso.service.IPCCallback;
-import com.cmcc.migusso.service.ISsoService;
-import com.cmcc.migusso.service.SsoService;
-
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import pay.core.PrefsStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,39 +65,9 @@ public class VideoLessonFragmentTest {
         return page;
     }
 
-    /**
-     * Logs the password account in as the app does once the account SDK hands it a sign-in token;
-     * the SDK is asked behind its app-signature check (its registration for the app is vouched).
-     */
+    /** The password account logged in through the app's login (see LoggedIn). */
     public static void logIn() throws Exception {
-        if (UserManager.getInstance().isLogin()) {
-            return;
-        }
-        PrefsStore.putString(RuntimeEnvironment.getApplication(), "YOUR_APP_ID", "300101,1,,");
-        ISsoService sso = ISsoService.Stub.asInterface(Robolectric.buildService(SsoService.class).create().get().onBind(null));
-        Bundle login = new Bundle();
-        login.putInt("commandid", 5);
-        login.putString("appid", "YOUR_APP_ID");
-        login.putString("sdkVersion", "UnionSDK-20AndriodV2.4.0");
-        login.putString("username", "13800000001");
-        login.putString("password", "abc123");
-        final BlockingQueue<Bundle> replies = new LinkedBlockingQueue<Bundle>();
-        sso.callback(login, new IPCCallback.Stub() {
-            @Override
-            public void callback(Bundle reply) {
-                replies.add(reply);
-            }
-        });
-        CMRequestManager.login(replies.poll(30, TimeUnit.SECONDS).getString("token"), new LoginUtil.LoginCallback() {
-            @Override
-            public void onResult() {
-            }
-
-            @Override
-            public void onResultError(Result.ResultInfo resultInfo) {
-            }
-        });
-        waitFor(() -> UserManager.getInstance().isLogin());
+        LoggedIn.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001", "abc123");
     }
 
     public static <F extends Fragment> F player(FragmentActivity host, Class<F> kind) throws Exception {
