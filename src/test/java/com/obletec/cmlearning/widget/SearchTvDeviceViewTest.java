@@ -30,6 +30,8 @@ public class SearchTvDeviceViewTest {
     @Test
     public void theTvListShowsTheTvAndChoosingItAsksToPush() throws Exception {
         WimoUtilTest.connectWifi();
+        // no TV chosen yet (another test may have chosen this one)
+        WimoUtil.getInstance().setCurrentUpnpDevice(null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Boolean> pushes = new ArrayList<>();
         SearchTvDeviceView search = new SearchTvDeviceView(activity, new IPushScreen() {
