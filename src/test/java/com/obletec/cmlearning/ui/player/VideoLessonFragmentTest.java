@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -18,25 +22,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obletec.cmlearning.R;
+import com.obletec.cmlearning.LoggedIn;
 import com.obletec.cmlearning.StandIns;
 import com.obletec.cmlearning.bean.ContentInfo;
 import com.obletec.cmlearning.db.CMPreferenceManager;
-import com.obletec.cmlearning.bean.Result;
-import com.obletec.cmlearning.request.CMRequestManager;
-import com.obletec.cmlearning.request.UserManager;
 import com.obletec.cmlearning.ui.LessonPlayerActivityTest;
 import com.obletec.cmlearning.ui.PurchaseLessonActivity;
 import com.obletec.cmlearning.ui.lesson.LessonDetailActivity;
-import com.obletec.cmlearning.util.LoginUtil;
-import com.cmcc.migusso.service.IPCCallback;
-import com.cmcc.migusso.service.ISsoService;
-import com.cmcc.migusso.service.SsoService;
-
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import pay.core.PrefsStore;
+import com.obletec.cmlearning.util.WimoUtilTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: a video lesson from its lesson page, played with the framework's media player. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,39 +65,9 @@ public class VideoLessonFragmentTest {
         return page;
     }
 
-    /**
-     * Logs the password account in as the app does once the account SDK hands it a sign-in token;
-     * the SDK is asked behind its app-signature check (its registration for the app is vouched).
-     */
+    /** The password account logged in through the app's login (see LoggedIn). */
     public static void logIn() throws Exception {
-        if (UserManager.getInstance().isLogin()) {
-            return;
-        }
-        PrefsStore.putString(RuntimeEnvironment.getApplication(), "YOUR_APP_ID", "300101,1,,");
-        ISsoService sso = ISsoService.Stub.asInterface(Robolectric.buildService(SsoService.class).create().get().onBind(null));
-        Bundle login = new Bundle();
-        login.putInt("commandid", 5);
-        login.putString("appid", "YOUR_APP_ID");
-        login.putString("sdkVersion", "UnionSDK-20AndriodV2.4.0");
-        login.putString("username", "13800000001");
-        login.putString("password", "abc123");
-        final BlockingQueue<Bundle> replies = new LinkedBlockingQueue<Bundle>();
-        sso.callback(login, new IPCCallback.Stub() {
-            @Override
-            public void callback(Bundle reply) {
-                replies.add(reply);
-            }
-        });
-        CMRequestManager.login(replies.poll(30, TimeUnit.SECONDS).getString("token"), new LoginUtil.LoginCallback() {
-            @Override
-            public void onResult() {
-            }
-
-            @Override
-            public void onResultError(Result.ResultInfo resultInfo) {
-            }
-        });
-        waitFor(() -> UserManager.getInstance().isLogin());
+        LoggedIn.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001", "abc123");
     }
 
     public static <F extends Fragment> F player(FragmentActivity host, Class<F> kind) throws Exception {
@@ -157,6 +123,29 @@ public class VideoLessonFragmentTest {
         VideoLessonFragment second = player(page, VideoLessonFragment.class);
         assertEquals("l10", second.mLessonInfo.getLessonId());
         waitFor(() -> StandIns.learning.studyTime("lesson", "l5") > 0);
+    }
+
+    @Test
+    public void onAMobileNetworkAVideoWaitsUntilTheUserAgreesOnce() throws Exception {
+        WimoUtilTest.connectWifi();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        LessonDetailActivity page = lessonPage("c3");
+        page.findViewById(R.id.btn_start).performClick();
+        VideoLessonFragment video = player(page, VideoLessonFragment.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(video.isPlaying());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(video.isPlaying());
+
+        LessonPlayerActivityTest.row(page.getWindow().getDecorView(), "变量与类型").performClick();
+        waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.flyt_player) != video);
+        VideoLessonFragment next = player(page, VideoLessonFragment.class);
+        waitFor(next::isPlaying);
+        assertEquals(page.getString(R.string.video_on_2g), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
