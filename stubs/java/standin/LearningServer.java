@@ -728,7 +728,8 @@ public final class LearningServer {
     private JsonObject getGroupRecommend(Call c) throws Answer {
         JsonObject recommend = new JsonObject();
         recommend.add("banner", data.get("groupBanner"));
-        recommend.add("category", gson.toJsonTree(groups(g -> g.has("recommend"), c.viewerId())));
+        // the grid of circle categories that the Groups tab opens (-1: all categories)
+        recommend.add("category", data.get("groupCategories"));
         return ok("data", recommend);
     }
 

@@ -1,0 +1,123 @@
+package com.obletec.cmlearning;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.cmcc.migusso.service.IPCCallback;
+import com.cmcc.migusso.service.ISsoService;
+import com.cmcc.migusso.service.SsoService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import pay.core.PrefsStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * For the tests of the groups, topics and messages jobs: a new account for each test (the stand-ins
+ * keep what earlier tests did), and the shown view with a text.
+ */
+public final class GroupJobs {
+
+    private GroupJobs() {
+    }
+
+    /**
+     * Registers the number with the account SDK's service (behind its app-signature check, as
+     * LoggedIn) and logs it in from the activity through the app's own login.
+     */
+    public static void logInNew(Activity activity, String msisdn) throws Exception {
+        StandIns.start();
+        PrefsStore.putString(RuntimeEnvironment.getApplication(), "YOUR_APP_ID", "300101,1,,");
+        sso(13, "username", msisdn, "busitype", "1");
+        sso(10, "username", msisdn, "password", "pass123", "validcode", StandIns.signIn.lastSmsCode(msisdn));
+        LoggedIn.logIn(activity, msisdn, "pass123");
+    }
+
+    private static void sso(int command, String... pairs) throws Exception {
+        ISsoService service = ISsoService.Stub.asInterface(
+                Robolectric.buildService(SsoService.class).create().get().onBind(null));
+        Bundle bundle = new Bundle();
+        bundle.putInt("commandid", command);
+        bundle.putString("appid", "YOUR_APP_ID");
+        bundle.putString("sdkVersion", "UnionSDK-20AndriodV2.4.0");
+        for (int i = 0; i < pairs.length; i += 2) {
+            bundle.putString(pairs[i], pairs[i + 1]);
+        }
+        final BlockingQueue<Bundle> replies = new LinkedBlockingQueue<Bundle>();
+        service.callback(bundle, new IPCCallback.Stub() {
+            @Override
+            public void callback(Bundle reply) {
+                replies.add(reply);
+            }
+        });
+        assertEquals(102000, replies.poll(30, TimeUnit.SECONDS).getInt("resultCode"));
+    }
+
+    /** The shown text view whose text is text, under root, or null. */
+    public static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the view as a finger does: the nearest clickable view from it up, or the row of a list
+     * or grid that holds it.
+     */
+    public static void tap(View view) {
+        View child = view;
+        for (View v = view; v != null; child = v, v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap");
+    }
+
+    /** The row of a list (a child of the list) that holds view. */
+    public static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView || view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Waits until the activity shows text, and returns its view. */
+    public static TextView shown(final Activity activity, final String text) throws InterruptedException {
+        LoggedIn.waitFor(() -> text(activity.getWindow().getDecorView(), text) != null);
+        TextView view = text(activity.getWindow().getDecorView(), text);
+        assertNotNull(view);
+        return view;
+    }
+}
