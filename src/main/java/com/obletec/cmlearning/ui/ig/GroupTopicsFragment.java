@@ -137,7 +137,7 @@ public class GroupTopicsFragment extends AbstractFragment implements PagingReque
             topic1 = view.findViewById(R.id.v_top_topic1);
             topictitle1 = (TextView)view.findViewById(R.id.tv_topic_title1);
             divider1 = view.findViewById(R.id.divider1);
-            divider2 = view.findViewById(R.id.divider1);
+            divider2 = view.findViewById(R.id.divider2);
 
             topic2 = headContent.findViewById(R.id.v_top_topic2);
             topictitle2 = (TextView)view.findViewById(R.id.tv_topic_title2);

@@ -74,7 +74,7 @@ public class GroupTabFragmentTest {
         mine.refreshData();
         shown(home, "一起练英语");
         shown(home, "欢迎来到英语角");
-        assertEquals(1, ((TopicAdapter) ((RecyclerView) mine.getView().findViewById(R.id.recycler_view)).getAdapter()).getWrappedItemCount());
+        assertEquals(2, ((TopicAdapter) ((RecyclerView) mine.getView().findViewById(R.id.recycler_view)).getAdapter()).getWrappedItemCount());
 
         // My groups lists it; a long press quits it, and the category page follows
         tap(home.findViewById(R.id.my_group));

@@ -1,0 +1,67 @@
+package com.obletec.cmlearning.ui.ig;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obletec.cmlearning.LoggedIn;
+import com.obletec.cmlearning.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static com.obletec.cmlearning.GroupJobs.logInNew;
+import static com.obletec.cmlearning.GroupJobs.shown;
+import static com.obletec.cmlearning.GroupJobs.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupDetailActivityTest {
+
+    /** The number of topics the page's list shows. */
+    private static int topics(View page) {
+        return ((TopicAdapter) ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter()).getWrappedItemCount();
+    }
+
+    @Test
+    public void topicsPinnedTopicsProfileJoinAndQuit() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        logInNew(from, "13900000202");
+        GroupDetailActivity.showActivity(from, 1);
+        GroupDetailActivity group = Robolectric.buildActivity(GroupDetailActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        shown(group, "一起练英语");
+        // pinned: the rules; all topics: two; the best: one
+        assertEquals("欢迎来到英语角", shown(group, "欢迎来到英语角").getText().toString());
+        TextView pinned = group.findViewById(R.id.tv_topic_title1);
+        LoggedIn.waitFor(() -> "欢迎来到英语角".equals(pinned.getText().toString()) && pinned.isShown());
+        ViewPager pager = group.findViewById(R.id.view_pager);
+        LoggedIn.waitFor(() -> topics(pager.getChildAt(0)) == 2);
+        pager.setCurrentItem(1);
+        LoggedIn.waitFor(() -> pager.getChildCount() == 2 && topics(pager.getChildAt(1)) == 1);
+
+        // join from the page: the button turns to posting a topic
+        tap(shown(group, "+小组"));
+        shown(group, "发话题");
+        shown(group, "成员: 1");
+
+        // the profile: tags, and quitting there
+        tap(group.findViewById(R.id.collapsing_toolbar_layout));
+        Intent started = shadowOf(group).getNextStartedActivity();
+        GroupDetailProfileActivity profile = Robolectric.buildActivity(GroupDetailProfileActivity.class, started).setup().get();
+        shown(profile, "英语");
+        tap(shown(profile, "退出小组"));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown(profile, "加入小组");
+        shown(group, "+小组");
+    }
+}
