@@ -1,6 +1,7 @@
 package com.obletec.cmlearning;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -14,15 +15,19 @@ import com.cmcc.migusso.service.SsoService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import pay.core.PrefsStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * For the tests of the groups, topics and messages jobs: a new account for each test (the stand-ins
@@ -31,6 +36,30 @@ import static org.junit.Assert.assertNotNull;
 public final class GroupJobs {
 
     private GroupJobs() {
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    /** Shows the activity of the intent; closeAll ends it. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Shows the screen that from started last, which must be a type. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return open(type, started);
+    }
+
+    /** Ends the screens that open showed, so that none hears the events of a later test. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /**
@@ -62,7 +91,8 @@ public final class GroupJobs {
                 replies.add(reply);
             }
         });
-        assertEquals(102000, replies.poll(30, TimeUnit.SECONDS).getInt("resultCode"));
+        LoggedIn.waitFor(() -> !replies.isEmpty());
+        assertEquals(102000, replies.peek().getInt("resultCode"));
     }
 
     /** The shown text view whose text is text, under root, or null. */

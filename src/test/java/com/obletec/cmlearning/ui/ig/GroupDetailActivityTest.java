@@ -3,7 +3,6 @@ package com.obletec.cmlearning.ui.ig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,17 +11,19 @@ import android.widget.TextView;
 import com.obletec.cmlearning.LoggedIn;
 import com.obletec.cmlearning.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.obletec.cmlearning.GroupJobs.closeAll;
 import static com.obletec.cmlearning.GroupJobs.logInNew;
+import static com.obletec.cmlearning.GroupJobs.open;
 import static com.obletec.cmlearning.GroupJobs.shown;
 import static com.obletec.cmlearning.GroupJobs.tap;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailActivityTest {
@@ -32,13 +33,17 @@ public class GroupDetailActivityTest {
         return ((TopicAdapter) ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter()).getWrappedItemCount();
     }
 
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
     @Test
     public void topicsPinnedTopicsProfileJoinAndQuit() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         logInNew(from, "13900000202");
         GroupDetailActivity.showActivity(from, 1);
-        GroupDetailActivity group = Robolectric.buildActivity(GroupDetailActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        GroupDetailActivity group = open(from, GroupDetailActivity.class);
         shown(group, "一起练英语");
         // pinned: the rules; all topics: two; the best: one
         assertEquals("欢迎来到英语角", shown(group, "欢迎来到英语角").getText().toString());
@@ -56,8 +61,7 @@ public class GroupDetailActivityTest {
 
         // the profile: tags, and quitting there
         tap(group.findViewById(R.id.collapsing_toolbar_layout));
-        Intent started = shadowOf(group).getNextStartedActivity();
-        GroupDetailProfileActivity profile = Robolectric.buildActivity(GroupDetailProfileActivity.class, started).setup().get();
+        GroupDetailProfileActivity profile = open(group, GroupDetailProfileActivity.class);
         shown(profile, "英语");
         tap(shown(profile, "退出小组"));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

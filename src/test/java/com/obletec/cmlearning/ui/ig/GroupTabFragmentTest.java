@@ -2,7 +2,6 @@ package com.obletec.cmlearning.ui.ig;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -15,19 +14,20 @@ import com.obletec.cmlearning.StandIns;
 import com.obletec.cmlearning.ui.HomeActivity;
 import com.obletec.cmlearning.ui.group.MyGroupActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.obletec.cmlearning.GroupJobs.closeAll;
 import static com.obletec.cmlearning.GroupJobs.logInNew;
+import static com.obletec.cmlearning.GroupJobs.open;
 import static com.obletec.cmlearning.GroupJobs.row;
 import static com.obletec.cmlearning.GroupJobs.shown;
 import static com.obletec.cmlearning.GroupJobs.tap;
 import static com.obletec.cmlearning.GroupJobs.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupTabFragmentTest {
@@ -38,10 +38,15 @@ public class GroupTabFragmentTest {
         return ((TextView) row(name).findViewById(R.id.tv_join_status)).getText().toString();
     }
 
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
     @Test
     public void recommendedGroupsHotTopicsCategoryPageMyGroupsJoinAndQuit() throws Exception {
         StandIns.start();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class, null);
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag(GroupTabFragment.TAG);
         // recommended: the category grid and the hot topics
         shown(home, "欢迎来到英语角");
@@ -56,8 +61,7 @@ public class GroupTabFragmentTest {
 
         // the category page lists the category's groups; join one
         tap(shown(home, "学习交流"));
-        Intent started = shadowOf(home).getNextStartedActivity();
-        CircleCategoryActivity categories = Robolectric.buildActivity(CircleCategoryActivity.class, started).setup().get();
+        CircleCategoryActivity categories = open(home, CircleCategoryActivity.class);
         shown(categories, "编程小组");
         assertEquals("+小组", joinStatus(categories, "英语角"));
         tap(row(shown(categories, "英语角")).findViewById(R.id.tv_join_status));
@@ -78,9 +82,7 @@ public class GroupTabFragmentTest {
 
         // My groups lists it; a long press quits it, and the category page follows
         tap(home.findViewById(R.id.my_group));
-        started = shadowOf(home).getNextStartedActivity();
-        assertEquals(MyGroupActivity.class.getName(), started.getComponent().getClassName());
-        MyGroupActivity myGroups = Robolectric.buildActivity(MyGroupActivity.class, started).setup().get();
+        MyGroupActivity myGroups = open(home, MyGroupActivity.class);
         row(shown(myGroups, "英语角")).performLongClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> text(myGroups.getWindow().getDecorView(), "英语角") == null);
