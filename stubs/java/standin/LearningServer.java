@@ -1309,7 +1309,8 @@ public final class LearningServer {
     }
 
     private JsonObject getMyLessonLms(Call c) throws Answer {
-        return ok("result", slice(myLessons(c.meId(), c.opt("status")), (c.i("page", 1) - 1) * PAGE_SIZE, PAGE_SIZE));
+        // the app counts these pages from 0
+        return ok("result", slice(myLessons(c.meId(), c.opt("status")), c.i("page", 0) * PAGE_SIZE, PAGE_SIZE));
     }
 
     private JsonObject getMyLesson(Call c) throws Answer {

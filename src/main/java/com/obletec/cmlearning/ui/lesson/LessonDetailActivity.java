@@ -2197,7 +2197,8 @@ public class LessonDetailActivity extends AbstractActivity implements IPlayer, I
 
         @Override
         public boolean onWrappedItemLongClick(View view, int position) {
-            return false;
+            showCommentOperationDialog(comments.get(position));
+            return true;
         }
 
         @Override

@@ -6,18 +6,32 @@ import static com.obletec.cmlearning.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.obletec.cmlearning.LoggedIn;
 import com.obletec.cmlearning.R;
 import com.obletec.cmlearning.StandIns;
 import com.obletec.cmlearning.bean.ContentInfo;
+import com.obletec.cmlearning.db.CMPreferenceManager;
+import com.obletec.cmlearning.request.CMRequestManager;
+import com.obletec.cmlearning.ui.HomeActivity;
 import com.obletec.cmlearning.ui.LessonAnnouncementsActivity;
 import com.obletec.cmlearning.ui.LessonAttachmentsActivity;
+import com.obletec.cmlearning.ui.MineFragment;
+import com.obletec.cmlearning.ui.MyCollectionActivity;
+import com.obletec.cmlearning.ui.MyLessonActivity;
+import com.obletec.cmlearning.util.LoginUtil;
+import com.obletec.cmlearning.widget.CMFragmentTabHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 5 to 8 on a lesson's page: its parts; favourite; join, quit, mark learned; rate and comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +104,151 @@ public class LessonDetailActivityTest {
         RecyclerView fileList = files.findViewById(R.id.xrecycler);
         waitFor(() -> shown(fileList, R.id.tv_size).length() > 0);
         assertEquals("课程讲义", shown(fileList, R.id.tv_title));
+    }
+
+    /** Logs in from the page's login dialog, through the account SDK (behind its check, see LoggedIn). */
+    static void logInFromTheDialog() throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        LoggedIn.behindTheCheck("13800000001", "abc123");
+    }
+
+    /** The Mine tab of home, logged in. */
+    static View mineTab() throws Exception {
+        CMPreferenceManager.getInstance().setIntroductionRead(true);
+        CMPreferenceManager.getInstance().setGuessYouLike("");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((CMFragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MineFragment.TAG);
+        ShadowLooper.idleMainLooper();
+        return home.getSupportFragmentManager().findFragmentByTag(MineFragment.TAG).getView();
+    }
+
+    static <A extends Activity> A opened(View from, Class<A> screen) {
+        Intent intent = shadowOf((Activity) from.getContext()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void favouriteAfterLoggingInListedInMyFavouritesThenRemoved() throws Exception {
+        LoginUtil.logout();
+        LessonDetailActivity page = open("c1");
+        LoggedIn.startSdk(page);
+        page.findViewById(R.id.ibtn_collect).performClick();
+        logInFromTheDialog();
+        page.findViewById(R.id.ibtn_collect).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        View mine = mineTab();
+        mine.findViewById(R.id.tv_my_collection).performClick();
+        MyCollectionActivity favourites = opened(mine, MyCollectionActivity.class);
+        ListView list = favourites.findViewById(R.id.lv_my_collection);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("英语口语入门", text(list.getAdapter().getView(0, null, list).findViewById(R.id.tv_lesson_name)));
+        favourites.findViewById(R.id.btn_edit).performClick();
+        favourites.findViewById(R.id.btn_select_all).performClick();
+        favourites.findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        mine.findViewById(R.id.tv_my_collection).performClick();
+        MyCollectionActivity again = opened(mine, MyCollectionActivity.class);
+        waitFor(() -> again.findViewById(R.id.tv_emptyview).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) again.findViewById(R.id.lv_my_collection)).getAdapter().getCount());
+    }
+
+    @Test
+    public void joinMarkLearnedListedInMyLessonsByStatusThenQuit() throws Exception {
+        LoginUtil.logout();
+        LessonDetailActivity page = open("c1");
+        LoggedIn.startSdk(page);
+        page.findViewById(R.id.btn_join).performClick();
+        logInFromTheDialog();
+        page.findViewById(R.id.btn_join).performClick();
+        waitFor(() -> page.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.llyt_lesson_action_learning).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.llyt_lesson_learning_progress).getVisibility());
+        assertEquals("0%", text(page.findViewById(R.id.tv_lesson_learning_progress)));
+
+        // 元音, the first of its four lessons, marked learned from its player
+        ViewGroup directory = (ViewGroup) tab(page, R.id.tv_chapter_name);
+        ((ViewGroup) directory.getChildAt(2)).getChildAt(0).performClick();
+        waitFor(() -> page.findViewById(R.id.btn_learned) != null);
+        page.findViewById(R.id.btn_learned).performClick();
+        waitFor(() -> "finished".equals(page.onGetLessonStatus("l1")));
+        LessonDetailActivity again = open("c1");
+        waitFor(() -> text(again.findViewById(R.id.tv_lesson_learning_progress)).equals("25%"));
+
+        View mine = mineTab();
+        mine.findViewById(R.id.tv_my_lesson).performClick();
+        MyLessonActivity lessons = opened(mine, MyLessonActivity.class);
+        ListView list = lessons.findViewById(R.id.lv_my_lesson);
+        waitFor(() -> count(list) == 1);
+        lessons.findViewById(R.id.ibtn_filter).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        filter.findViewById(R.id.completed_lesson).performClick();
+        waitFor(() -> count(list) == 0);
+        lessons.findViewById(R.id.ibtn_filter).performClick();
+        filter.findViewById(R.id.in_studying_lesson).performClick();
+        waitFor(() -> count(list) == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("英语口语入门", text(row.findViewById(R.id.tv_name)));
+
+        row.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> count(list) == 0);
+        LessonDetailActivity left = open("c1");
+        waitFor(() -> left.findViewById(R.id.btn_join).getVisibility() == View.VISIBLE);
+    }
+
+    /** Writes in the comment dialog that the page opened, and sends it. */
+    static void comment(float rating, String content) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.rating_bar)).setRating(rating);
+        ((EditText) dialog.findViewById(R.id.et_content)).setText(content);
+        dialog.findViewById(R.id.btn_send).performClick();
+    }
+
+    @Test
+    public void rateAndCommentAJoinedLessonThenEditAndDeleteTheComment() throws Exception {
+        LoggedIn.logIn(open("c1"), "13800000001", "abc123");
+        LessonDetailActivity page = open("c1");
+        page.findViewById(R.id.btn_join).performClick();
+        waitFor(() -> page.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+        RecyclerView comments = page.findViewById(R.id.recycler_lesson_comment);
+        layout(comments);
+        View header = comments.getChildAt(0);
+
+        header.findViewById(R.id.my_comment).performClick();
+        comment(4, "发音讲得清楚");
+        waitFor(() -> shown(comments, R.id.tv_content).equals("发音讲得清楚"));
+        assertEquals(View.VISIBLE, header.findViewById(R.id.btn_comment).getVisibility());
+        assertEquals(4f, ((RatingBar) header.findViewById(R.id.rating_bar)).getRating(), 0);
+        assertEquals("4.0分", text(header.findViewById(R.id.tv_rating)));
+
+        header.findViewById(R.id.btn_comment).performClick();
+        assertEquals("发音讲得清楚", text(ShadowDialog.getLatestDialog().findViewById(R.id.et_content)));
+        comment(5, "发音讲得很清楚");
+        waitFor(() -> shown(comments, R.id.tv_content).equals("发音讲得很清楚"));
+
+        layout(comments);
+        comments.getChildAt(1).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(comments, R.id.tv_content).isEmpty());
+        // leaves the lesson as the other tests find it
+        AtomicBoolean quit = new AtomicBoolean();
+        CMRequestManager.quitMyLesson("c1", new CMRequestManager.CMCommonCallback() {
+            @Override
+            public void onResult() {
+                quit.set(true);
+            }
+        });
+        waitFor(quit::get);
+    }
+
+    /** The lessons a list shows, without its header and footer rows. */
+    static int count(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The page of the lesson's tabs that holds a view. */
