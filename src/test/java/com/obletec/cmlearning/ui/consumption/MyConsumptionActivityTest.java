@@ -2,7 +2,6 @@ package com.obletec.cmlearning.ui.consumption;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +9,8 @@ import android.widget.TextView;
 import com.obletec.cmlearning.LoggedIn;
 import com.obletec.cmlearning.R;
 import com.obletec.cmlearning.StandIns;
+import com.obletec.cmlearning.ui.HomeActivity;
+import com.obletec.cmlearning.ui.MineFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +35,14 @@ public class MyConsumptionActivityTest {
 
     @Test
     public void purchasesAndMonthlySubscriptionsThenCancelOne() throws Exception {
-        LoggedIn.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001", "abc123");
+        StandIns.start();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View mine = MineFragmentTest.mineTab(home);
+        LoggedIn.logIn(home, "13800000001", "abc123");
         StandIns.learning.setPaid("13800000001", "c2");
-        MyConsumptionActivity screen = Robolectric.buildActivity(MyConsumptionActivity.class).setup().get();
+        mine.findViewById(R.id.tv_my_consumption).performClick();
+        MyConsumptionActivity screen = Robolectric.buildActivity(MyConsumptionActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         View purchases = screen.getSupportFragmentManager().getFragments().get(0).getView();
         View monthly = screen.getSupportFragmentManager().getFragments().get(1).getView();
         LoggedIn.waitFor(() -> ((ListView) purchases.findViewById(R.id.lv_my_consumption)).getCount() == 1
