@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -43,7 +44,8 @@ public class MineFragmentTest {
     public void loggedOutItShowsTheLoginRowThenTheUserItLogsIn() throws Exception {
         StandIns.start();
         LoginUtil.logout();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         View mine = mineTab(home);
         TextView nickname = mine.findViewById(R.id.tv_nickname);
         TextView account = mine.findViewById(R.id.tv_account);
@@ -78,5 +80,6 @@ public class MineFragmentTest {
         LoggedIn.waitFor(read::get);
         NotificationPresenter.getPresenter().getNotificationUnreadCount();
         LoggedIn.waitFor(() -> icon(message) == R.drawable.ic_btn_message);
+        controller.pause().stop().destroy(); // Home and Mine leave the event bus
     }
 }

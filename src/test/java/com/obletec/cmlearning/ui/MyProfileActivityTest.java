@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,7 +48,8 @@ public class MyProfileActivityTest {
     @Test
     public void editTheAvatarNicknameAndGender() throws Exception {
         StandIns.start();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         View mine = MineFragmentTest.mineTab(home);
         LoggedIn.logIn(home, "13800000001", "abc123");
         mine.findViewById(R.id.iv_avatar).performClick();
@@ -96,5 +98,6 @@ public class MyProfileActivityTest {
         assertEquals("小明同学", UserManager.getInstance().getUser().getNickname());
         assertEquals("2", UserManager.getInstance().getUser().getSexId());
         assertNotNull(UserManager.getInstance().getUser().getAvatarUri());
+        controller.pause().stop().destroy(); // Home and Mine leave the event bus
     }
 }

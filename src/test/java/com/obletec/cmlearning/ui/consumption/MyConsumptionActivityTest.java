@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +37,8 @@ public class MyConsumptionActivityTest {
     @Test
     public void purchasesAndMonthlySubscriptionsThenCancelOne() throws Exception {
         StandIns.start();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         View mine = MineFragmentTest.mineTab(home);
         LoggedIn.logIn(home, "13800000001", "abc123");
         StandIns.learning.setPaid("13800000001", "c2");
@@ -59,5 +61,6 @@ public class MyConsumptionActivityTest {
         String today = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
         LoggedIn.waitFor(() -> row(monthly, R.id.tv_status).getText().toString().startsWith("已退订"));
         assertEquals("已退订 【" + today + "退订】", row(monthly, R.id.tv_status).getText().toString());
+        controller.pause().stop().destroy(); // Home and Mine leave the event bus
     }
 }

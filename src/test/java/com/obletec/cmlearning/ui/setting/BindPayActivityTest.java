@@ -53,6 +53,7 @@ public class BindPayActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> UserManager.getInstance().getUser().getPayMsisdn() == null);
         assertEquals("立即绑定", payPhone.getText().toString());
+        controller.pause().stop().destroy(); // Home and Mine leave the event bus
     }
 
     @Test
@@ -66,5 +67,6 @@ public class BindPayActivityTest {
         bind.findViewById(R.id.btn_bind).performClick();
         LoggedIn.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(UserManager.getInstance().getUser().getPayMsisdn());
+        bind.finish(); // its 60-second code countdown stops touching the screen
     }
 }

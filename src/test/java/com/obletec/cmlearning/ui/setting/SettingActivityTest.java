@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,7 +57,8 @@ public class SettingActivityTest {
     @Test
     public void cacheSwitchesUpdateInterestsFeedbackAboutAndLogout() throws Exception {
         StandIns.start();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         View mine = MineFragmentTest.mineTab(home);
         LoggedIn.logIn(home, "13800000001", "abc123");
         Files.write(new File(home.getExternalCacheDir(), "cached.bin").toPath(), new byte[2048]);
@@ -106,5 +108,6 @@ public class SettingActivityTest {
         assertTrue(setting.isFinishing());
         assertFalse(UserManager.getInstance().isLogin());
         LoggedIn.waitFor(() -> "点击登录".equals(((TextView) mine.findViewById(R.id.tv_nickname)).getText().toString()));
+        controller.pause().stop().destroy(); // Home and Mine leave the event bus
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +33,8 @@ public class SignInActivityTest {
     @Test
     public void signInTodayThenExchangeThePrizeWithItsSmsCode() throws Exception {
         LoggedIn.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001", "abc123");
-        SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ActivityController<SignInActivity> controller = Robolectric.buildActivity(SignInActivity.class).setup();
+        SignInActivity screen = controller.get();
         TextView sign = screen.findViewById(R.id.tv_sign);
         LoggedIn.waitFor(() -> "签到".equals(sign.getText().toString()));
         Calendar today = Calendar.getInstance();
@@ -53,8 +55,9 @@ public class SignInActivityTest {
 
         // my prizes
         screen.findViewById(R.id.v_my_prize).performClick();
-        MyPrizeActivity prizes = Robolectric.buildActivity(MyPrizeActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ActivityController<MyPrizeActivity> prizeController = Robolectric.buildActivity(MyPrizeActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        MyPrizeActivity prizes = prizeController.get();
         XRecyclerView list = prizes.findViewById(R.id.recycler_view);
         LoggedIn.waitFor(() -> ((XRecyclerViewAdapter) list.getAdapter()).getWrappedItemCount() == 1);
         list.measure(0, 0);
@@ -73,5 +76,7 @@ public class SignInActivityTest {
         pop.findViewById(R.id.tv_get_prize).performClick();
         LoggedIn.waitFor(() -> "已领取".equals(prize.getText().toString()));
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+        prizeController.pause().stop().destroy(); // both leave the event bus
+        controller.pause().stop().destroy();
     }
 }
