@@ -62,6 +62,8 @@ public final class LearningServer {
     private HttpServer server;
     private String base;
     private Function<String, String> signIn;
+    /** The billing server's merchant side: the pay SDK's signed order (buyer's number, order no, name, price). */
+    private PayOrders payOrders;
 
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -235,6 +237,16 @@ public final class LearningServer {
      */
     public void setSignIn(Function<String, String> msisdnOfToken) {
         signIn = msisdnOfToken;
+    }
+
+    /** Lets the billing server make the orders that the pay SDK is handed (see getTradeInfo). */
+    public void setPayOrders(PayOrders orders) {
+        payOrders = orders;
+    }
+
+    /** Makes the pay SDK's signed order for a buyer. */
+    public interface PayOrders {
+        String order(String msisdn, String orderNo, String name, String price);
     }
 
     /** The SMS code last sent to the number for a kind of request (bindpay, prize, ...), as the tester reads it from the log. */
@@ -1613,6 +1625,7 @@ public final class LearningServer {
         trade.addProperty("tradeNo", no);
         trade.addProperty("orderInfo", "ALIPAY".equals(c.s("payWay"))
                 ? "out_trade_no=" + no + "&subject=" + str(order, "contentName") + "&total_fee=" + str(order, "orderFee")
+                : payOrders != null ? payOrders.order(str(me, "msisdn"), no, str(order, "contentName"), str(order, "orderFee"))
                 : "<request><transactionId>" + no + "</transactionId><producatInfo>" + str(order, "contentName")
                 + "</producatInfo><count>1</count><totalPrice>" + str(order, "orderFee") + "</totalPrice></request>");
         return ok("tradeInfo", trade);

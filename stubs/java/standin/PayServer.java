@@ -78,6 +78,32 @@ public final class PayServer {
         return smsCodes.get(phone);
     }
 
+    /**
+     * What the billing center gives a merchant (the learning server) for its buyer: the signed
+     * order that the app hands to the SDK. The buyer's wallet is the one of this number, if any.
+     */
+    public String merchantOrder(String msisdn, String transactionId, String product, String price) {
+        Map<String, String> order = new TreeMap<>();
+        order.put("companyID", "06");
+        order.put("transactionId", transactionId);
+        order.put("producatInfo", product);
+        order.put("count", "1");
+        order.put("totalPrice", price);
+        order.put("priceInfo", price);
+        order.put("bizEXT", "001" + transactionId);
+        order.put("digestAlg", "MD5");
+        for (JsonElement e : data.getAsJsonArray("accounts")) {
+            if (str(e.getAsJsonObject(), "phoneNo").equals(msisdn)) {
+                order.put("token", str(e.getAsJsonObject(), "token"));
+            }
+        }
+        StringBuilder xml = new StringBuilder("<request>");
+        for (Map.Entry<String, String> e : order.entrySet()) {
+            xml.append('<').append(e.getKey()).append('>').append(e.getValue()).append("</").append(e.getKey()).append('>');
+        }
+        return xml.append("<sign>").append(sign(order, signKey)).append("</sign></request>").toString();
+    }
+
     public static void main(String[] args) throws IOException {
         PayServer server = new PayServer(new File("stubs/pay/wallet.json"), args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(server.getBase());

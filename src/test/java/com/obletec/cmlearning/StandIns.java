@@ -66,6 +66,8 @@ public final class StandIns {
         // the payment SDK's billing server (Constants.MIGU_PAY_URL)
         payServer = new PayServer(new File("stubs/pay/wallet.json"), 0);
         System.setProperty(Constants.PAY_SERVER_PROPERTY, payServer.getBase());
+        // the learning server hands the pay SDK the orders that the billing server signs
+        learning.setPayOrders(payServer::merchantOrder);
     }
 
     /**

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PayTypeActivityTest {
 
     /** The row of the pay type with this name in the screen's list of pay types. */
-    static android.view.View row(android.app.Activity screen, String name) {
+    public static android.view.View row(android.app.Activity screen, String name) {
         android.widget.LinearLayout types = view(screen, "ll_paytype");
         for (int i = 0; i < types.getChildCount(); i++) {
             TextView label = (TextView) types.getChildAt(i).findViewById(ResourceUtil.getId(screen, "tv_name"));
