@@ -182,20 +182,18 @@ public class LessonDetailActivityTest {
         mine.findViewById(R.id.tv_my_lesson).performClick();
         MyLessonActivity lessons = opened(mine, MyLessonActivity.class);
         ListView list = lessons.findViewById(R.id.lv_my_lesson);
-        waitFor(() -> count(list) == 1);
+        waitFor(() -> row(list, "英语口语入门") != null);
         lessons.findViewById(R.id.ibtn_filter).performClick();
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         filter.findViewById(R.id.completed_lesson).performClick();
-        waitFor(() -> count(list) == 0);
+        waitFor(() -> row(list, "英语口语入门") == null);
         lessons.findViewById(R.id.ibtn_filter).performClick();
         filter.findViewById(R.id.in_studying_lesson).performClick();
-        waitFor(() -> count(list) == 1);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("英语口语入门", text(row.findViewById(R.id.tv_name)));
+        waitFor(() -> row(list, "英语口语入门") != null);
 
-        row.performLongClick();
+        row(list, "英语口语入门").performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> count(list) == 0);
+        waitFor(() -> row(list, "英语口语入门") == null);
         LessonDetailActivity left = open("c1");
         waitFor(() -> left.findViewById(R.id.btn_join).getVisibility() == View.VISIBLE);
     }
@@ -246,9 +244,15 @@ public class LessonDetailActivityTest {
         waitFor(quit::get);
     }
 
-    /** The lessons a list shows, without its header and footer rows. */
-    static int count(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    /** The row of My lessons that shows a lesson, or null (other tests' lessons may be listed too). */
+    static View row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.tv_name) != null && name.equals(text(row.findViewById(R.id.tv_name)))) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The page of the lesson's tabs that holds a view. */
