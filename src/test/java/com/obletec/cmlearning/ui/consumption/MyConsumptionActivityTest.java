@@ -2,7 +2,6 @@ package com.obletec.cmlearning.ui.consumption;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,11 +9,14 @@ import android.widget.TextView;
 import com.obletec.cmlearning.LoggedIn;
 import com.obletec.cmlearning.R;
 import com.obletec.cmlearning.StandIns;
+import com.obletec.cmlearning.ui.HomeActivity;
+import com.obletec.cmlearning.ui.MineFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,9 +36,15 @@ public class MyConsumptionActivityTest {
 
     @Test
     public void purchasesAndMonthlySubscriptionsThenCancelOne() throws Exception {
-        LoggedIn.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001", "abc123");
+        StandIns.start();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        View mine = MineFragmentTest.mineTab(home);
+        LoggedIn.logIn(home, "13800000001", "abc123");
         StandIns.learning.setPaid("13800000001", "c2");
-        MyConsumptionActivity screen = Robolectric.buildActivity(MyConsumptionActivity.class).setup().get();
+        mine.findViewById(R.id.tv_my_consumption).performClick();
+        MyConsumptionActivity screen = Robolectric.buildActivity(MyConsumptionActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         View purchases = screen.getSupportFragmentManager().getFragments().get(0).getView();
         View monthly = screen.getSupportFragmentManager().getFragments().get(1).getView();
         LoggedIn.waitFor(() -> ((ListView) purchases.findViewById(R.id.lv_my_consumption)).getCount() == 1
@@ -53,5 +61,6 @@ public class MyConsumptionActivityTest {
         String today = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
         LoggedIn.waitFor(() -> row(monthly, R.id.tv_status).getText().toString().startsWith("已退订"));
         assertEquals("已退订 【" + today + "退订】", row(monthly, R.id.tv_status).getText().toString());
+        controller.pause().stop().destroy(); // Home and Mine leave the event bus
     }
 }
