@@ -74,14 +74,14 @@ public class MiguPayVerifyActivityTest {
         return screen;
     }
 
-    private static String lastLogged(String pattern) {
+    public static String lastLogged(String pattern) {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MiguSdkMain");
         Matcher m = Pattern.compile(pattern).matcher(logs.get(logs.size() - 1).msg);
         assertTrue(m.find());
         return m.group(1);
     }
 
-    private static void enterAndPay(Activity screen, String code) {
+    public static void enterAndPay(Activity screen, String code) {
         ((EditText) screen.findViewById(R.id.et_verification)).setText(code);
         screen.findViewById(R.id.btn_pay).performClick();
         ShadowLooper.idleMainLooper();
