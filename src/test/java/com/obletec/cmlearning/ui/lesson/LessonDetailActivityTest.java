@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -98,7 +100,12 @@ public class LessonDetailActivityTest {
         RecyclerView noticeList = notices.findViewById(R.id.xrecycler);
         waitFor(() -> noticeList.getAdapter().getItemCount() > 0 && shown(noticeList, R.id.tv_announcement).equals("第二章已更新"));
 
-        LessonAttachmentsActivity.showLessonAttachmentsActivity(page, "c1");
+        // the course's files, from the more menu of the free lesson's player
+        firstChapter.getChildAt(0).performClick();
+        waitFor(() -> page.findViewById(R.id.btn_more) != null);
+        page.findViewById(R.id.btn_more).performClick();
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.lesson_attachment));
         next = shadowOf(page).getNextStartedActivity();
         LessonAttachmentsActivity files = Robolectric.buildActivity(LessonAttachmentsActivity.class, next).setup().get();
         RecyclerView fileList = files.findViewById(R.id.xrecycler);

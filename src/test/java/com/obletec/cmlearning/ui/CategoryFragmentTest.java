@@ -16,27 +16,33 @@ import android.widget.TextView;
 import com.obletec.cmlearning.R;
 import com.obletec.cmlearning.StandIns;
 import com.obletec.cmlearning.bean.ContentInfo;
+import com.obletec.cmlearning.db.CMPreferenceManager;
 import com.obletec.cmlearning.ui.lesson.LessonDetailActivity;
+import com.obletec.cmlearning.widget.CMFragmentTabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Job 3: the category page, a category's page with its tabs and price filter, its lessons. */
+/** Job 3: the category tab, a category's page with its tabs and price filter, its lessons. */
 @RunWith(RobolectricTestRunner.class)
-public class CategoryActivityTest {
+public class CategoryFragmentTest {
 
     @Test
     public void categoryToLessonListToLessonDetail() throws Exception {
         StandIns.start();
-        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        LinearLayout body = categories.findViewById(R.id.body);
+        CMPreferenceManager.getInstance().setIntroductionRead(true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((CMFragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag(CategoryFragment.TAG);
+        ShadowLooper.idleMainLooper();
+        LinearLayout body = home.getSupportFragmentManager().findFragmentByTag(CategoryFragment.TAG).getView().findViewById(R.id.body);
         waitFor(() -> body.getChildCount() > 0);
         GridView english = (GridView) body.getChildAt(1);
         english.performItemClick(english.getChildAt(0), 0, 0);
-        Intent next = shadowOf(categories).getNextStartedActivity();
+        Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LessonCategoryActivity1.class.getName(), next.getComponent().getClassName());
         LessonCategoryActivity1 category = Robolectric.buildActivity(LessonCategoryActivity1.class, next).setup().get();
         ViewPager pager = category.findViewById(R.id.view_pager);
