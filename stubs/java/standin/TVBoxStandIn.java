@@ -16,8 +16,7 @@ import org.json.JSONObject;
  * Stand-in for a TV set-top box on 127.0.0.1. It takes the phone's connect command (UDP JSON,
  * option ott_push0001), checks the account and password against the accounts of its data file,
  * and answers ott_pull0001 with resultCode 1009 (connected) or 1011 (wrong account or password).
- * The box answers on the phone's port 9898 by unicast to 127.0.0.1, not to the multicast group, a
- * moment after the command, since the phone opens that port only after sending.
+ * The box answers on the phone's port 9898 by unicast to 127.0.0.1, not to the multicast group.
  */
 public class TVBoxStandIn {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -68,7 +67,6 @@ public class TVBoxStandIn {
                     answer.put("resultCode", known ? "1009" : "1011");
                     answer.put("resultMessage", known ? "连接成功" : "帐号或密码错误");
                     byte[] bytes = answer.toString().getBytes(UTF8);
-                    Thread.sleep(500);
                     socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName("127.0.0.1"), PHONE_PORT));
                 }
             } catch (IOException e) {

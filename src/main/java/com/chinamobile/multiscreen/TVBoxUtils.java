@@ -28,6 +28,7 @@ public class TVBoxUtils {
 
 	private static final String BROADCAST_IP = "224.0.0.1";// 广播地址
 	private static final int BROADCAST_PORT = 9898;// 广播的目的端口
+	private static final int RESPONSE_TIMEOUT = 5000;// 等待网关响应的毫秒数
 
 	private static final String TABLE_NAME = "tvbox";
 
@@ -237,11 +238,12 @@ public class TVBoxUtils {
 	public static String connectToTVBox(String ipAddress, int port, String phoneId, String userId, String msisdn,
 			String password) throws Exception {
 		String connectionInfo = connectionInfo(phoneId, userId, msisdn, password);
-		SendData(ipAddress, port, connectionInfo);
 		multicastSocket = new MulticastSocket(BROADCAST_PORT);
 		inetAddress = InetAddress.getByName(BROADCAST_IP);
 		multicastSocket.joinGroup(inetAddress);
 		exit = false;
+		// 先监听再发送，网关的响应才不会早于监听到达
+		SendData(ipAddress, port, connectionInfo);
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -268,10 +270,14 @@ public class TVBoxUtils {
 		});
 
 		thread.start();
-		thread.join(); // 主线程等待子线程，会造成阻塞，并发的子线程要处理异常
+		thread.join(RESPONSE_TIMEOUT); // 主线程等待子线程，网关未响应时不再等待
 		if (exit) {
 			thread.interrupt();
+		} else {
+			exit = true;
+			responseInfo = noResponseInfo();
 		}
+		multicastSocket.close(); // 释放端口，下次连接才能收到网关的响应
 		return responseInfo;
 	}
 

@@ -16,6 +16,8 @@ public class TVBoxSqliteManagerTest {
 
     @Test
     public void aNewDatabaseListsNoBoxesThenTheBoxesAdded() throws Exception {
+        // a new process, as on a phone: not the database an earlier test's app left in the singleton
+        TVBoxSqliteManager.SingletonHolder.instance = new TVBoxSqliteManager();
         assertEquals(0, TVBoxUtils.getAllTVBoxes(TVBoxSqliteManager.getSqliteDataBase()).size());
 
         TVBoxUtils.addNewTVBox(TVBoxSqliteManager.getSqliteDataBase(), "box-1", "电视0", "00:11", "127.0.0.1", 9000);

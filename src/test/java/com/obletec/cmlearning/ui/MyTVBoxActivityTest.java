@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Pairing a TV box from its QR code, listing it in My TV box and connecting to the box stand-in. */
@@ -70,7 +71,8 @@ public class MyTVBoxActivityTest {
 
         setPassword("wrong");
         row.findViewById(R.id.btn_connect).performClick();
-        Thread.sleep(1500);
+        // the connect thread logs the box's answer once it has it: refused
+        WimoUtilTest.waitFor(() -> ShadowLog.getLogsForTag("connect tv 127.0.0.1").toString().contains("1011"));
         ShadowLooper.idleMainLooper();
         assertNull(CMLearningApplication.getTVBox());
 
