@@ -1562,7 +1562,8 @@ public final class LearningServer {
         owner.addProperty("name", str(me, "nickname"));
         owner.addProperty("avatar", str(me, "headPicUrl"));
         note.add("owner", owner);
-        notes.add(note);
+        // newest first: of the notes of one second, the last posted comes first in the list
+        notes.add(0, note);
         return ok("data", noteOut(note, str(me, "userId")));
     }
 
