@@ -37,8 +37,8 @@ public class MiguUpgradeActivityTest {
 
         password2.setText("upgraded1");
         screen.findViewById(R.id.btn_upgrade).performClick();
-        waitFor(screen::isFinishing);
-        assertEquals("账号升级成功", ShadowToast.getTextOfLatestToast());
+        // the answer comes on the network thread: the toast is posted to the main thread
+        waitFor(() -> screen.isFinishing() && "账号升级成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserManager.getInstance().isUpgrade());
     }
 }
