@@ -5,9 +5,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.obletec.cmlearning.LoggedIn;
 import com.obletec.cmlearning.R;
 import com.obletec.cmlearning.StandIns;
-import com.obletec.cmlearning.request.MiguUniUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class DialogUtilTest {
     public void loginQuestionOpensTheAccountLoginOrJustCloses() throws Exception {
         StandIns.start();
         Activity activity = Robolectric.setupActivity(Activity.class);
-        MiguUniUtil.initAuthnHelper(activity); // as the home screen does
+        LoggedIn.startSdk(activity); // as the home screen does, not with the helper an earlier test's app made
         ShadowLooper.idleMainLooper();
 
         AlertDialog dialog = DialogUtil.showLoginDialog(activity);
