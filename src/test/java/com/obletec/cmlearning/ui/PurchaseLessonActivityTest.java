@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.alipay.sdk.app.PayTask;
 import com.cmcc.migupaysdk.PayFlow;
 import com.cmcc.migupaysdk.activity.MiguMoneyPayResultActivity;
 import com.cmcc.migupaysdk.activity.PayTypeActivity;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import pay.core.ResourceUtil;
 
 import static com.obletec.cmlearning.ui.Screens.text;
@@ -40,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Buying the paid course c2 (20 fen) from its lesson page, logged in: join → "订购" → the
  * purchase screen → the learning server's order → each pay way the screen offers; every one
- * answers unpaid and the purchase screen stays open.
+ * answers unpaid and the purchase screen stays open. Only a paid answer that the test sets closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseLessonActivityTest {
@@ -85,6 +88,26 @@ public class PurchaseLessonActivityTest {
         PurchaseLessonActivity purchase = buyFromTheLessonPage(R.id.tv_pay_by_alipay);
         waitFor(() -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(purchase.isFinishing());
+    }
+
+    @Test
+    public void aPaidAnswerClosesThePurchaseScreenAndTheLessonPageJoinsTheLesson() throws Exception {
+        PayTask.answerNextPayWith("resultStatus={9000};memo={支付成功};result={}");
+        PurchaseLessonActivity purchase = buyFromTheLessonPage(R.id.tv_pay_by_alipay);
+        try {
+            waitFor(() -> purchase.isFinishing() && "已加入该课程".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            // every open page of c2 joins it: the next tests start with c2 not joined
+            Thread.sleep(500);
+            AtomicBoolean quit = new AtomicBoolean();
+            CMRequestManager.quitMyLesson("c2", new CMRequestManager.CMCommonCallback() {
+                @Override
+                public void onResult() {
+                    quit.set(true);
+                }
+            });
+            waitFor(quit::get);
+        }
     }
 
     @Test
