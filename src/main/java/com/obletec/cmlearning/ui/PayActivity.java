@@ -117,8 +117,8 @@ public class PayActivity extends AbstractActivity {
                     public void onResponse(String strResult) {
                         // The raw response is parsed here, so the progress dialog is closed only
                         // through the two branches below.
-                        Result.ResultInfo resultInfo = (Result.ResultInfo) GsonUtil.fromJson(strResult,
-                                new TypeToken<Result.ResultInfo>(){}.getType());
+                        Result.ResultInfo resultInfo = ((Result) GsonUtil.fromJson(strResult,
+                                new TypeToken<Result>(){}.getType())).getResultInfo();
                         if(resultInfo.isResultOK()) {  // 支付成功
                             UIUtils.showShortToast(R.string.pay_success);
                             dismissProgressDialog();
