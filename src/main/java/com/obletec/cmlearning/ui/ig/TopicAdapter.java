@@ -175,10 +175,10 @@ public class TopicAdapter extends AbstractXRecyclerViewAdapter<Topic, AbstractXR
 
             Pic itemPic = picList.get(0);
 
-            Uri uri = Uri.parse(itemPic.getUrl());
+            // A picture of a topic being posted has no url once it is uploaded (TopicPoster).
             DraweeController draweeController =
                     Fresco.newDraweeControllerBuilder()
-                            .setUri(uri)
+                            .setUri(itemPic.getUrl())
                             .setAutoPlayAnimations(true)
                             .build();
 
