@@ -1004,7 +1004,9 @@ public final class LearningServer {
             notice(comment.getAsJsonObject("owner"), me, "commentReply", "回复了你的评论", c.s("content"), comment);
         }
         replies.add(reply);
-        return ok("result", reply);
+        JsonObject out = reply.deepCopy();
+        out.addProperty("canDelete", true);
+        return ok("result", out);
     }
 
     private JsonObject deleteReply(Call c) throws Answer {

@@ -69,14 +69,14 @@ public final class GroupJobs {
     public static void logInNew(Activity activity, String msisdn) throws Exception {
         StandIns.start();
         PrefsStore.putString(RuntimeEnvironment.getApplication(), "YOUR_APP_ID", "300101,1,,");
-        sso(13, "username", msisdn, "busitype", "1");
-        sso(10, "username", msisdn, "password", "pass123", "validcode", StandIns.signIn.lastSmsCode(msisdn));
+        ISsoService service = ISsoService.Stub.asInterface(
+                Robolectric.buildService(SsoService.class).create().get().onBind(null));
+        sso(service, 13, "username", msisdn, "busitype", "1");
+        sso(service, 10, "username", msisdn, "password", "pass123", "validcode", StandIns.signIn.lastSmsCode(msisdn));
         LoggedIn.logIn(activity, msisdn, "pass123");
     }
 
-    private static void sso(int command, String... pairs) throws Exception {
-        ISsoService service = ISsoService.Stub.asInterface(
-                Robolectric.buildService(SsoService.class).create().get().onBind(null));
+    private static void sso(ISsoService service, int command, String... pairs) throws Exception {
         Bundle bundle = new Bundle();
         bundle.putInt("commandid", command);
         bundle.putString("appid", "YOUR_APP_ID");

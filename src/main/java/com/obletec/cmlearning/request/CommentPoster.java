@@ -117,8 +117,6 @@ public class CommentPoster {
                 // failed comments stay stored for retry.
                 if (result.getResultInfo().isResultOK()) {
                     deleteFromPosting(mComment);
-                    TopicCommentEvent topicCommentEvent = new TopicCommentEvent(result.getResult());
-                    EventBus.getDefault().post(topicCommentEvent);
                     CMSqliteManager.getInstance().deleteComment(mComment);
                     commentPostStateEvent.status = 103;
                 } else {
@@ -126,6 +124,12 @@ public class CommentPoster {
                     commentPostStateEvent.status = 102;
                 }
                 EventBus.getDefault().post(commentPostStateEvent);
+                // After the state event: the lists drop the local copy at their head before the
+                // posted comment goes in there.
+                if (commentPostStateEvent.status == 103) {
+                    TopicCommentEvent topicCommentEvent = new TopicCommentEvent(result.getResult());
+                    EventBus.getDefault().post(topicCommentEvent);
+                }
             }
         });
     }

@@ -123,10 +123,6 @@ public class TopicPoster {
                 // copy and announces the new topic.
                 if (result.getResultInfo().isResultOK()) {
                     deleteFromPosting(mTopic);
-                    PostTopicEvent postTopicEvent = new PostTopicEvent();
-                    postTopicEvent.setTopic(result.getResult());
-                    postTopicEvent.setLesson(isLesson);
-                    EventBus.getDefault().post(postTopicEvent);
                     CMSqliteManager.getInstance().deleteTopic(mTopic);
                     commentPostStateEvent.status = 103;
                 } else {
@@ -135,6 +131,14 @@ public class TopicPoster {
                 }
                 commentPostStateEvent.isLesson = isLesson;
                 EventBus.getDefault().post(commentPostStateEvent);
+                // After the state event: the lists drop the local copy at their head before the
+                // posted topic goes in there.
+                if (commentPostStateEvent.status == 103) {
+                    PostTopicEvent postTopicEvent = new PostTopicEvent();
+                    postTopicEvent.setTopic(result.getResult());
+                    postTopicEvent.setLesson(isLesson);
+                    EventBus.getDefault().post(postTopicEvent);
+                }
             }
         });
     }

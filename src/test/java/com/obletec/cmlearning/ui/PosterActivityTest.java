@@ -43,6 +43,7 @@ import static com.obletec.cmlearning.GroupJobs.logInNew;
 import static com.obletec.cmlearning.GroupJobs.open;
 import static com.obletec.cmlearning.GroupJobs.shown;
 import static com.obletec.cmlearning.GroupJobs.tap;
+import static com.obletec.cmlearning.GroupJobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,5 +129,6 @@ public class PosterActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> topics(mine.getWindow().getDecorView()) == 0);
+        LoggedIn.waitFor(() -> text(group.getWindow().getDecorView(), "入门书单") == null);
     }
 }
