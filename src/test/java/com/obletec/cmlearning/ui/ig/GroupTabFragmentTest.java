@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.obletec.cmlearning.GroupJobs.closeAll;
@@ -29,6 +30,8 @@ import static com.obletec.cmlearning.GroupJobs.tap;
 import static com.obletec.cmlearning.GroupJobs.text;
 import static org.junit.Assert.assertEquals;
 
+// a tall screen: topics that earlier tests liked or commented on come first, with their pictures
+@Config(qualifiers = "h1600dp")
 @RunWith(RobolectricTestRunner.class)
 public class GroupTabFragmentTest {
 
