@@ -787,7 +787,9 @@ public final class LearningServer {
 
     private JsonObject getLessonGroup(Call c) throws Answer {
         String contentId = c.s("contentId");
-        List<JsonObject> groups = groups(g -> str(g, "contentId").equals(contentId), c.viewerId());
+        // the lesson's group is kept under lessonContentId: a group the app gets has no content id
+        // (the app gives one to a lesson's question group itself)
+        List<JsonObject> groups = groups(g -> str(g, "lessonContentId").equals(contentId), c.viewerId());
         if (groups.isEmpty()) {
             throw new Answer(fail("404", "该课程没有小组"));
         }
@@ -952,7 +954,10 @@ public final class LearningServer {
         for (JsonObject m : filter(comments, m -> str(m, "topicId").equals(topicId))) {
             out.add(commentOut(m, viewer));
         }
-        if (!"publishTime".equals(c.opt("orderType"))) {
+        // publishTimeFromOld: as posted; publishTime: the newest first; maxReply: the most replied first
+        if ("publishTime".equals(c.opt("orderType"))) {
+            Collections.reverse(out);
+        } else if ("maxReply".equals(c.opt("orderType"))) {
             Collections.sort(out, (a, b) -> b.get("replyCount").getAsInt() - a.get("replyCount").getAsInt());
         }
         return ok("result", pageAfter(out, c));

@@ -1,0 +1,101 @@
+package com.obletec.cmlearning.ui.group;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obletec.cmlearning.LoggedIn;
+import com.obletec.cmlearning.R;
+import com.obletec.cmlearning.StandIns;
+import com.obletec.cmlearning.bean.ContentInfo;
+import com.obletec.cmlearning.ui.PosterActivity;
+import com.obletec.cmlearning.ui.lesson.LessonDetailActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.obletec.cmlearning.GroupJobs.closeAll;
+import static com.obletec.cmlearning.GroupJobs.logInNew;
+import static com.obletec.cmlearning.GroupJobs.open;
+import static com.obletec.cmlearning.GroupJobs.shown;
+import static com.obletec.cmlearning.GroupJobs.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupDetailActivityTest {
+
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
+    /** Taps the lesson page's view until the page (once its group has come) opens the group. */
+    private static GroupDetailActivity group(LessonDetailActivity lesson, int view) throws Exception {
+        LoggedIn.waitFor(() -> {
+            lesson.findViewById(view).performClick();
+            return shadowOf(lesson).peekNextStartedActivity() != null;
+        });
+        return open(lesson, GroupDetailActivity.class);
+    }
+
+    /** The comments that a tab of the topic shows, top down. */
+    private static List<String> comments(TopicDetailActivity topic, int tab) {
+        Fragment page = topic.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + tab);
+        RecyclerView list = (RecyclerView) page.getView();
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.tv_content);
+            if (content != null) {
+                shown.add(content.getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void lessonDiscussionTopicsQuestionAndItsTwoCommentOrders() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        logInNew(from, "13900000206");
+        ContentInfo content = new ContentInfo();
+        content.setContentId("c1");
+        LessonDetailActivity lesson = open(LessonDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LessonDetailActivity.class).putExtra(ContentInfo.class.getSimpleName(), content));
+
+        // the discussion: the lesson group's topics
+        GroupDetailActivity discussion = group(lesson, R.id.tv_topic);
+        assertEquals("讨论", ((TextView) discussion.findViewById(R.id.tv_title)).getText().toString());
+        shown(discussion, "每日一句");
+
+        // questions: post one; it heads the list
+        GroupDetailActivity questions = group(lesson, R.id.tv_ask);
+        assertEquals("问答", ((TextView) questions.findViewById(R.id.tv_title)).getText().toString());
+        tap(questions.findViewById(R.id.btn_post_question));
+        PosterActivity poster = open(questions, PosterActivity.class);
+        ((EditText) poster.findViewById(R.id.et_content)).setText("零基础能跟上吗？");
+        tap(poster.findViewById(R.id.btn_send));
+        tap(shown(questions, "零基础能跟上吗？"));
+
+        // the question with two comments: oldest first, and newest first
+        TopicDetailActivity topic = open(questions, TopicDetailActivity.class);
+        for (String comment : new String[]{"能，从发音学起", "我也是零基础"}) {
+            ((EditText) topic.findViewById(R.id.et_comment_input)).setText(comment);
+            tap(topic.findViewById(R.id.btn_send));
+            shown(topic, comment);
+        }
+        LoggedIn.waitFor(() -> comments(topic, 1).size() == 2);
+        assertEquals(Arrays.asList("能，从发音学起", "我也是零基础"), comments(topic, 0));
+        assertEquals(Arrays.asList("我也是零基础", "能，从发音学起"), comments(topic, 1));
+    }
+}
