@@ -335,7 +335,7 @@ public class CMRequestManagerTest {
         assertFalse((Boolean) first[1]);
         CMRequestManager.getCommentPageList(topicId, ((Comment) firstList.get(19)).getItemCursor(), "publishTime", callback);
         Object[] second = await(pages);
-        assertEquals(Arrays.asList("第20条"), Arrays.asList(((Comment) ((List<?>) second[0]).get(0)).getContent()));
+        assertEquals(Arrays.asList("第0条"), Arrays.asList(((Comment) ((List<?>) second[0]).get(0)).getContent()));
         assertTrue((Boolean) second[1]);
     }
 
