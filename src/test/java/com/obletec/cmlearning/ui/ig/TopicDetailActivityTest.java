@@ -3,6 +3,7 @@ package com.obletec.cmlearning.ui.ig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -10,7 +11,9 @@ import android.widget.GridView;
 import com.obletec.cmlearning.LoggedIn;
 import com.obletec.cmlearning.R;
 import com.obletec.cmlearning.request.CMRequestManager;
+import com.obletec.cmlearning.StandIns;
 import com.obletec.cmlearning.ui.PictureViewerActivity;
+import com.obletec.cmlearning.widget.ShareMenu;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,5 +130,28 @@ public class TopicDetailActivityTest {
         tap(pictures.getChildAt(1));
         PictureViewerActivity viewer = open(topic, PictureViewerActivity.class);
         shown(viewer, "2/2");
+    }
+
+    /** The share menu's choice, from the topic's share button. */
+    private static void share(TopicDetailActivity topic, int choice) {
+        tap(topic.findViewById(R.id.ibtn_share));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+    }
+
+    @Test
+    public void sharedByTextMessageAndNotByChatOrMicroblogWhichAreNotInstalled() throws Exception {
+        StandIns.start();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TopicDetailActivity.showActivity(from, 3);
+        TopicDetailActivity topic = open(from, TopicDetailActivity.class);
+        shown(topic, "每日一句");
+        share(topic, R.id.btn_session);
+        assertEquals("未安装微信或版本不支持", ShadowToast.getTextOfLatestToast());
+        share(topic, R.id.btn_weibo);
+        assertEquals("未安装微博或版本不支持", ShadowToast.getTextOfLatestToast());
+        share(topic, R.id.btn_sms);
+        Intent sms = shadowOf(topic).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("我在#和学堂#发现了一个超精彩的话题，快来围观吧~ 《每日一句》" + ShareMenu.SHARE_TOPIC + 3, sms.getStringExtra("sms_body"));
     }
 }
