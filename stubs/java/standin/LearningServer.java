@@ -1532,8 +1532,6 @@ public final class LearningServer {
                 out.add(noteOut(n, viewer));
             }
         }
-        // the newest first among notes of the same second (createdTime is in seconds)
-        Collections.reverse(out);
         Collections.sort(out, "likeNum".equals(c.opt("sort"))
                 ? (a, b) -> Integer.parseInt(str(b, "likeNum")) - Integer.parseInt(str(a, "likeNum"))
                 : (a, b) -> Long.compare(Long.parseLong(str(b, "createdTime")), Long.parseLong(str(a, "createdTime"))));
