@@ -226,7 +226,7 @@ public class LessonDetailActivityTest {
         header.findViewById(R.id.my_comment).performClick();
         comment(4, "发音讲得清楚");
         waitFor(() -> shown(comments, R.id.tv_content).equals("发音讲得清楚"));
-        assertEquals(View.VISIBLE, header.findViewById(R.id.btn_comment).getVisibility());
+        waitFor(() -> header.findViewById(R.id.btn_comment).getVisibility() == View.VISIBLE); // the own comment comes by a second request
         assertEquals(4f, ((RatingBar) header.findViewById(R.id.rating_bar)).getRating(), 0);
         assertEquals("4.0分", text(header.findViewById(R.id.tv_rating)));
 
