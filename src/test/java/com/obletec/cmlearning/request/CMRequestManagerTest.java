@@ -263,9 +263,10 @@ public class CMRequestManagerTest {
         String owner = ssoToken("13900000102");
         String commenter = ssoToken("13900000103");
         login(owner);
-        postTopic(1, "谁来练口语", null);
+        // in the group whose topics no other test counts
+        postTopic(2, "谁来练口语", null);
         int[] count = new int[1];
-        long topicId = topics(1, count).get(0).getId();
+        long topicId = topics(2, count).get(0).getId();
 
         login(commenter);
         Comment comment = new Comment();

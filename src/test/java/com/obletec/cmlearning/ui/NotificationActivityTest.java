@@ -76,7 +76,7 @@ public class NotificationActivityTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         logInNew(from, "13900000208");
         final Topic mine = new Topic();
-        mine.setCircleId(1);
+        mine.setCircleId(2); // the group whose topics no other test counts
         mine.setContent("周末一起练口语吗？");
         long topicId = new JsonParser().parse(answer(callback -> CMRequestManager.createTopic(mine, false, callback)))
                 .getAsJsonObject().getAsJsonObject("result").get("id").getAsLong();
