@@ -562,16 +562,18 @@ public class LessonSearchActivity extends AbstractActivity {
 								});
 								if (contentInfos != null
 										&& contentInfos.size() > 0) {
-									// A result that fits on one page, with pageCount == 1, turns
-									// off load-more at once.
-									if (page == pageCount) {
-										mLvLesson.onLoadAll(true);
-									}
+									final boolean all = page == pageCount;
 									dismissProgressDialog();
 									runOnUiThreadWithStateCheck(new Runnable() {
 
 										@Override
 										public void run() {
+											// A result that fits on one page, with pageCount == 1,
+											// turns off load-more at once (on the UI thread: it
+											// changes the list's footer).
+											if (all) {
+												mLvLesson.onLoadAll(true);
+											}
 											resultEmpty.setVisibility(View.GONE);
 											mLessonAdapter.setContentInfos(contentInfos);
 										}
