@@ -16,7 +16,6 @@ import com.cmcc.migusso.service.SsoService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,17 +60,6 @@ public final class GroupJobs {
             controller.pause().stop().destroy();
         }
         opened.clear();
-        // What the network still hands to the main thread (the event bus's main-thread poster among
-        // it) arrives before Robolectric empties the main looper for the next test.
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /**

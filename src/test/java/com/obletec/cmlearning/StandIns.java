@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 
 import com.cmcc.migusso.service.SsoService;
 import com.obletec.cmlearning.constants.Constants;
@@ -15,15 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import standin.LearningServer;
 import standin.MediaRendererStandIn;
 import standin.PayServer;
 import standin.SignInStandIn;
 import standin.TVBoxStandIn;
-
-import de.greenrobot.event.EventBus;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +46,6 @@ public final class StandIns {
 
     public static synchronized void start() throws Exception {
         onThisDevice();
-        mainThreadEvents();
         if (started) {
             return;
         }
@@ -80,25 +75,6 @@ public final class StandIns {
      * connection, the INTERNET permission, and the account SDK's SsoService (declared in the
      * manifest) bound on bindService, with no onServiceDisconnected on unbinding, as on Android.
      */
-    /**
-     * Robolectric empties the main looper after each test. When a test ends with an event on its
-     * way to a main-thread subscriber, the event bus's main-thread poster loses its message and,
-     * still marked active, sends none again: no later test would get such an event. It gets a new
-     * message here.
-     */
-    private static void mainThreadEvents() throws Exception {
-        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
-        field.setAccessible(true);
-        Handler poster = (Handler) field.get(EventBus.getDefault());
-        Field active = poster.getClass().getDeclaredField("handlerActive");
-        active.setAccessible(true);
-        synchronized (poster) {
-            if (active.getBoolean(poster)) {
-                poster.sendMessage(poster.obtainMessage());
-            }
-        }
-    }
-
     private static void onThisDevice() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
