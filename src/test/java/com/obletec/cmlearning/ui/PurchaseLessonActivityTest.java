@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import pay.core.ResourceUtil;
+import pay.core.SdkState;
 
 import static com.obletec.cmlearning.ui.Screens.text;
 import static com.obletec.cmlearning.ui.Screens.waitFor;
@@ -50,6 +51,8 @@ public class PurchaseLessonActivityTest {
 
     /** The purchase screen as the lesson page of c2 opens it, with this pay way bought. */
     static PurchaseLessonActivity buyFromTheLessonPage(int payWay) throws Exception {
+        // as in a new process: the phone-bill SDK is not set up (a pay SDK test may have left it so)
+        SdkState.getInstance().initialized = false;
         VideoLessonFragmentTest.logIn();
         LessonDetailActivity page = VideoLessonFragmentTest.lessonPage("c2");
         page.findViewById(R.id.btn_join).performClick();
