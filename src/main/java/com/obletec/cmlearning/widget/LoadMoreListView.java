@@ -1,7 +1,6 @@
 package com.obletec.cmlearning.widget;
 
 import android.content.Context;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -78,14 +77,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         showFooter();
     }
 
-    /** Also called from a request's thread (LessonSearchActivity): the footer changes on the UI thread. */
     public void onLoadAll(boolean all) {
         loadAll = all;
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            showFooter();
-        } else {
-            post(this::showFooter);
-        }
+        showFooter();
     }
 
     private void showFooter() {
