@@ -562,18 +562,16 @@ public class LessonSearchActivity extends AbstractActivity {
 								});
 								if (contentInfos != null
 										&& contentInfos.size() > 0) {
-									final boolean all = page == pageCount;
+									// A result that fits on one page, with pageCount == 1, turns
+									// off load-more at once.
+									if (page == pageCount) {
+										mLvLesson.onLoadAll(true);
+									}
 									dismissProgressDialog();
 									runOnUiThreadWithStateCheck(new Runnable() {
 
 										@Override
 										public void run() {
-											// A result that fits on one page, with pageCount == 1,
-											// turns off load-more at once (on the UI thread: it
-											// changes the list's footer).
-											if (all) {
-												mLvLesson.onLoadAll(true);
-											}
 											resultEmpty.setVisibility(View.GONE);
 											mLessonAdapter.setContentInfos(contentInfos);
 										}
