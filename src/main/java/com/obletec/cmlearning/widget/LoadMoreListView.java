@@ -1,6 +1,7 @@
 package com.obletec.cmlearning.widget;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -77,9 +78,14 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         showFooter();
     }
 
+    /** Also called from a request's thread (LessonSearchActivity): the footer changes on the UI thread. */
     public void onLoadAll(boolean all) {
         loadAll = all;
-        showFooter();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            showFooter();
+        } else {
+            post(this::showFooter);
+        }
     }
 
     private void showFooter() {
