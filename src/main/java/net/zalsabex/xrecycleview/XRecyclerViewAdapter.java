@@ -103,7 +103,8 @@ public abstract class XRecyclerViewAdapter<VH extends RecyclerView.ViewHolder>
     }
 
     private void checkLoadMore() {
-        if (!autoLoad || isAutoLoading || endlessView == null || recyclerView == null) {
+        // An empty list is still waiting for the screen's own first page: nothing to load more of.
+        if (!autoLoad || isAutoLoading || endlessView == null || recyclerView == null || getWrappedItemCount() == 0) {
             return;
         }
         View container = (View) endlessView.getParent();
