@@ -113,6 +113,9 @@ public class PosterActivityTest {
 
         // in the group's list, and in My topics
         shown(group, "入门书单");
+        // the post is through (the server's copy replaced the local one) before My topics opens
+        TopicAdapter inGroup = (TopicAdapter) ((RecyclerView) group.findViewById(R.id.recycler_view)).getAdapter();
+        LoggedIn.waitFor(() -> inGroup.getItem(0).getId() > 0 && "入门书单".equals(inGroup.getItem(0).getTitle()));
         MyTopicActivity.showActivity(from);
         MyTopicActivity mine = open(from, MyTopicActivity.class);
         shown(mine, "入门书单");
