@@ -1,9 +1,12 @@
 package com.obletec.cmlearning.ui.group;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +85,8 @@ public class GroupDetailActivityTest {
         // questions: post one; it heads the list
         GroupDetailActivity questions = group(lesson, R.id.tv_ask);
         assertEquals("问答", ((TextView) questions.findViewById(R.id.tv_title)).getText().toString());
+        // its first page in first: posted while it is on its way, the list would head with the local copy
+        LoggedIn.waitFor(() -> questions.findViewById(R.id.gif_emptyview).getVisibility() == View.GONE);
         tap(questions.findViewById(R.id.btn_post_question));
         PosterActivity poster = open(questions, PosterActivity.class);
         ((EditText) poster.findViewById(R.id.et_content)).setText("零基础能跟上吗？");
@@ -97,5 +103,11 @@ public class GroupDetailActivityTest {
         LoggedIn.waitFor(() -> comments(topic, 1).size() == 2);
         assertEquals(Arrays.asList("能，从发音学起", "我也是零基础"), comments(topic, 0));
         assertEquals(Arrays.asList("我也是零基础", "能，从发音学起"), comments(topic, 1));
+
+        // delete it: the lesson's group (英语角) keeps only its own topics for the other tests
+        tap(topic.findViewById(R.id.btn_more));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(topic::isFinishing);
     }
 }
