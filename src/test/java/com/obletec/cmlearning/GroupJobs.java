@@ -2,14 +2,12 @@ package com.obletec.cmlearning;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.cmcc.migusso.service.IPCCallback;
 import com.cmcc.migusso.service.ISsoService;
 import com.cmcc.migusso.service.SsoService;
 
@@ -20,8 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import pay.core.PrefsStore;
 
@@ -71,29 +67,12 @@ public final class GroupJobs {
         PrefsStore.putString(RuntimeEnvironment.getApplication(), "YOUR_APP_ID", "300101,1,,");
         ISsoService service = ISsoService.Stub.asInterface(
                 Robolectric.buildService(SsoService.class).create().get().onBind(null));
-        sso(service, 13, "username", msisdn, "busitype", "1");
-        sso(service, 10, "username", msisdn, "password", "pass123", "validcode", StandIns.signIn.lastSmsCode(msisdn));
+        assertEquals(102000, LoggedIn.sso(service, 13, "username", msisdn, "busitype", "1").getInt("resultCode"));
+        assertEquals(102000, LoggedIn.sso(service, 10, "username", msisdn, "password", "pass123",
+                "validcode", StandIns.signIn.lastSmsCode(msisdn)).getInt("resultCode"));
         LoggedIn.logIn(activity, msisdn, "pass123");
     }
 
-    private static void sso(ISsoService service, int command, String... pairs) throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putInt("commandid", command);
-        bundle.putString("appid", "YOUR_APP_ID");
-        bundle.putString("sdkVersion", "UnionSDK-20AndriodV2.4.0");
-        for (int i = 0; i < pairs.length; i += 2) {
-            bundle.putString(pairs[i], pairs[i + 1]);
-        }
-        final BlockingQueue<Bundle> replies = new LinkedBlockingQueue<Bundle>();
-        service.callback(bundle, new IPCCallback.Stub() {
-            @Override
-            public void callback(Bundle reply) {
-                replies.add(reply);
-            }
-        });
-        LoggedIn.waitFor(() -> !replies.isEmpty());
-        assertEquals(102000, replies.peek().getInt("resultCode"));
-    }
 
     /** The shown text view whose text is text, under root, or null. */
     public static TextView text(View root, String text) {

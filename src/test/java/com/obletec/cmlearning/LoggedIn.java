@@ -104,12 +104,20 @@ public final class LoggedIn {
     private static String token(String msisdn, String password) throws Exception {
         ISsoService service = ISsoService.Stub.asInterface(
                 Robolectric.buildService(SsoService.class).create().get().onBind(null));
+        Bundle reply = sso(service, 5, "username", msisdn, "password", password);
+        assertEquals(102000, reply.getInt("resultCode"));
+        return reply.getString("token");
+    }
+
+    /** Sends one command, with its name/value pairs, to the account SDK's service and returns the reply. */
+    public static Bundle sso(ISsoService service, int command, String... pairs) throws Exception {
         Bundle bundle = new Bundle();
-        bundle.putInt("commandid", 5);
+        bundle.putInt("commandid", command);
         bundle.putString("appid", "YOUR_APP_ID");
         bundle.putString("sdkVersion", "UnionSDK-20AndriodV2.4.0");
-        bundle.putString("username", msisdn);
-        bundle.putString("password", password);
+        for (int i = 0; i < pairs.length; i += 2) {
+            bundle.putString(pairs[i], pairs[i + 1]);
+        }
         final BlockingQueue<Bundle> replies = new LinkedBlockingQueue<Bundle>();
         service.callback(bundle, new IPCCallback.Stub() {
             @Override
@@ -117,8 +125,12 @@ public final class LoggedIn {
                 replies.add(reply);
             }
         });
-        Bundle reply = replies.poll(30, TimeUnit.SECONDS);
-        assertEquals(102000, reply.getInt("resultCode"));
-        return reply.getString("token");
+        Bundle reply = null;
+        for (int i = 0; i < 600 && reply == null; i++) {
+            ShadowLooper.idleMainLooper();
+            reply = replies.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("no reply to command " + command, reply != null);
+        return reply;
     }
 }

@@ -1,5 +1,6 @@
 package com.cmcc.migusso.service;
 
+import com.obletec.cmlearning.LoggedIn;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -15,9 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import pay.core.PrefsStore;
 
@@ -45,23 +43,7 @@ public class SsoServiceTest {
     }
 
     private Bundle send(int command, String... pairs) throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putInt("commandid", command);
-        bundle.putString("appid", "YOUR_APP_ID");
-        bundle.putString("sdkVersion", "UnionSDK-20AndriodV2.4.0");
-        for (int i = 0; i < pairs.length; i += 2) {
-            bundle.putString(pairs[i], pairs[i + 1]);
-        }
-        final BlockingQueue<Bundle> replies = new LinkedBlockingQueue<Bundle>();
-        service.callback(bundle, new IPCCallback.Stub() {
-            @Override
-            public void callback(Bundle reply) {
-                replies.add(reply);
-            }
-        });
-        Bundle reply = replies.poll(30, TimeUnit.SECONDS);
-        assertTrue("no reply to command " + command, reply != null);
-        return reply;
+        return LoggedIn.sso(service, command, pairs);
     }
 
     private String code(String msisdn, String busiType) throws Exception {

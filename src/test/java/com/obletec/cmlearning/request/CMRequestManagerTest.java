@@ -1,10 +1,10 @@
 package com.obletec.cmlearning.request;
 
+import com.obletec.cmlearning.LoggedIn;
 import android.app.Activity;
 
 import android.os.Bundle;
 
-import com.cmcc.migusso.service.IPCCallback;
 import com.cmcc.migusso.service.ISsoService;
 import com.cmcc.migusso.service.SsoService;
 import com.obletec.cmlearning.StandIns;
@@ -132,21 +132,7 @@ public class CMRequestManagerTest {
     }
 
     private Bundle sso(int command, String... pairs) throws Exception {
-        Bundle bundle = new Bundle();
-        bundle.putInt("commandid", command);
-        bundle.putString("appid", "YOUR_APP_ID");
-        bundle.putString("sdkVersion", "UnionSDK-20AndriodV2.4.0");
-        for (int i = 0; i < pairs.length; i += 2) {
-            bundle.putString(pairs[i], pairs[i + 1]);
-        }
-        final BlockingQueue<Bundle> replies = new LinkedBlockingQueue<>();
-        sso.callback(bundle, new IPCCallback.Stub() {
-            @Override
-            public void callback(Bundle reply) {
-                replies.add(reply);
-            }
-        });
-        return await(replies);
+        return LoggedIn.sso(sso, command, pairs);
     }
 
     /** Logs in to the learning server with a sign-in token, as the login screens do. */
