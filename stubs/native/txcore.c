@@ -141,7 +141,8 @@ static int parse_url(const char *url, char *host, int *port, char *path) {
     const char *colon = memchr(p, ':', slash - p);
     copy(host, 64, p, (colon ? colon : slash) - p);
     *port = colon ? atoi(colon + 1) : 80;
-    copy(path, 256, *slash ? slash : "/", 255);
+    const char *from = *slash ? slash : "/";
+    copy(path, 256, from, strlen(from));
     return 0;
 }
 
