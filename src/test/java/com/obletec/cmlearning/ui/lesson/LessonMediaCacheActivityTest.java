@@ -1,6 +1,6 @@
 package com.obletec.cmlearning.ui.lesson;
 
-import static com.obletec.cmlearning.ui.player.VideoLessonFragmentTest.lessonPage;
+import static com.obletec.cmlearning.ui.player.VideoLessonFragmentTest.joinedLessonPage;
 import static com.obletec.cmlearning.ui.player.VideoLessonFragmentTest.logIn;
 import static com.obletec.cmlearning.ui.player.VideoLessonFragmentTest.player;
 import static com.obletec.cmlearning.util.WimoUtilTest.waitFor;
@@ -70,9 +70,7 @@ public class LessonMediaCacheActivityTest {
         WimoUtilTest.connectWifi();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         logIn();
-        LessonDetailActivity page = lessonPage("c3");
-        page.findViewById(R.id.btn_join).performClick();
-        waitFor(page::onIsMyLesson);
+        LessonDetailActivity page = joinedLessonPage("c3");
         page.findViewById(R.id.btn_start).performClick();
         VideoLessonFragment video = player(page, VideoLessonFragment.class);
         video.getView().findViewById(R.id.float_full_screen).performClick();
@@ -130,9 +128,7 @@ public class LessonMediaCacheActivityTest {
         WimoUtilTest.connectWifi();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         logIn();
-        LessonDetailActivity page = lessonPage("c1");
-        page.findViewById(R.id.btn_join).performClick();
-        waitFor(page::onIsMyLesson);
+        LessonDetailActivity page = joinedLessonPage("c1");
         LessonPlayerActivityTest.row(page.getWindow().getDecorView(), "旧版对话").performClick();
         VideoLessonFragment video = player(page, VideoLessonFragment.class);
         video.getView().findViewById(R.id.float_full_screen).performClick();

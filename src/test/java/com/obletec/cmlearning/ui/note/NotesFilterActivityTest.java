@@ -1,6 +1,6 @@
 package com.obletec.cmlearning.ui.note;
 
-import static com.obletec.cmlearning.ui.player.VideoLessonFragmentTest.lessonPage;
+import static com.obletec.cmlearning.ui.player.VideoLessonFragmentTest.joinedLessonPage;
 import static com.obletec.cmlearning.ui.player.VideoLessonFragmentTest.logIn;
 import static com.obletec.cmlearning.ui.player.VideoLessonFragmentTest.player;
 import static com.obletec.cmlearning.util.WimoUtilTest.waitFor;
@@ -68,9 +68,7 @@ public class NotesFilterActivityTest {
         WimoUtilTest.connectWifi();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         logIn();
-        LessonDetailActivity page = lessonPage("c3");
-        page.findViewById(R.id.btn_join).performClick();
-        waitFor(page::onIsMyLesson);
+        LessonDetailActivity page = joinedLessonPage("c3");
         page.findViewById(R.id.btn_start).performClick();
         VideoLessonFragment video = player(page, VideoLessonFragment.class);
         waitFor(video::isPlaying);

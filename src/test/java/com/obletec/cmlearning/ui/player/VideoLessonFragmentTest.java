@@ -65,6 +65,14 @@ public class VideoLessonFragmentTest {
         return page;
     }
 
+    /** The lesson page of a content after its join button made it one of my lessons. */
+    public static LessonDetailActivity joinedLessonPage(String contentId) throws Exception {
+        LessonDetailActivity page = lessonPage(contentId);
+        page.findViewById(R.id.btn_join).performClick();
+        waitFor(page::onIsMyLesson);
+        return page;
+    }
+
     /** The password account logged in through the app's login (see LoggedIn). */
     public static void logIn() throws Exception {
         LoggedIn.logIn(Robolectric.buildActivity(Activity.class).setup().get(), "13800000001", "abc123");
