@@ -320,6 +320,7 @@ public final class LearningServer {
         routes.put("client/lesson/detail", this::getLessonDetail);
         routes.put("client/lesson/recommend", this::getRecommendLesson);
         routes.put("client/lesson/navigation", this::getContentNavigation);
+        routes.put("api/template/favorite", this::getSelection);
         routes.put("media/lesson/video", this::getLessonVideo);
         routes.put("lms/lesson/play", this::getLessonPlay);
         routes.put("lms/lesson/role", this::getLessonRole);
@@ -1047,6 +1048,9 @@ public final class LearningServer {
         notice.addProperty("typeDesc", desc);
         notice.addProperty("content", content);
         notice.add("target", target.deepCopy());
+        // the link of what the notice is about: a comment (it has a topic) or a topic
+        notice.addProperty("href", target.has("topicId") ? "CMLearning://showcomment?commentId=" + str(target, "id")
+                : "CMLearning://showtopic?topicId=" + str(target, "id"));
         notice.addProperty("operatorId", str(from, "userId"));
         notice.addProperty("operatorName", str(from, "nickname"));
         notice.addProperty("operatorIcon", str(from, "headPicUrl"));
@@ -1196,12 +1200,12 @@ public final class LearningServer {
         String sub = c.opt("subCategoryId");
         List<JsonObject> classes = list(data.getAsJsonArray("classes"));
         JsonObject reply = ok("secondLevelClassList", gson.toJsonTree(filter(classes, k -> str(k, "parentId").equals(category))));
-        if (sub != null) {
+        if (sub != null && !"-1".equals(sub)) {
             reply.add("subClassInfo", find(classes, "classId", sub));
         }
         reply.add("thirdLevelClassList", gson.toJsonTree(filter(classes, k -> sub != null && str(k, "parentId").equals(sub))));
         reply.add("contentList", contentsOut(filter(contents(), k -> inCategory(k, category)
-                && (sub == null || str(k, "subCategoryId").equals(sub))), c.viewerId()));
+                && matches(k, "subCategoryId", sub)), c.viewerId()));
         return reply;
     }
 
@@ -1238,6 +1242,31 @@ public final class LearningServer {
         }
         reply.add("contentList", wrapped);
         return reply;
+    }
+
+    /**
+     * The discover tab's 精选 page: the catalogue's page with only the lessons of the categories
+     * that the user picked at first start (catalogIds, e.g. "102,104"; none: all).
+     */
+    private JsonObject getSelection(Call c) throws Answer {
+        String asked = c.opt("catalogIds");
+        JsonObject page = data.getAsJsonObject("api/template/favorite").deepCopy();
+        JsonArray templates = new JsonArray();
+        for (JsonObject template : list(page.getAsJsonArray("data"))) {
+            JsonArray imgs = new JsonArray();
+            for (JsonObject img : list(template.getAsJsonArray("imgs"))) {
+                JsonObject content = content(str(img, "href").replaceAll(".*contentId=", ""));
+                if (asked == null || Arrays.stream(asked.split(",")).anyMatch(id -> inCategory(content, id))) {
+                    imgs.add(img);
+                }
+            }
+            template.add("imgs", imgs);
+            if (imgs.size() > 0) {
+                templates.add(template);
+            }
+        }
+        page.add("data", templates);
+        return page;
     }
 
     private JsonObject getHotKeywords(Call c) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -17,8 +18,12 @@ import com.obletec.cmlearning.R;
 import com.obletec.cmlearning.StandIns;
 import com.obletec.cmlearning.bean.ContentInfo;
 import com.obletec.cmlearning.db.CMPreferenceManager;
+import com.obletec.cmlearning.ui.lesson.LessonCategoryActivity;
 import com.obletec.cmlearning.ui.lesson.LessonDetailActivity;
 import com.obletec.cmlearning.widget.CMFragmentTabHost;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 3: the category tab, a category's page with its tabs and price filter, its lessons. */
+/** The category tab, a category's page with its tabs and price filter, its lessons. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
 
@@ -52,20 +57,46 @@ public class CategoryFragmentTest {
         RecyclerView lessons = page.findViewById(R.id.recycler_view);
         waitFor(() -> name(lessons, 0).equals("英语口语入门"));
 
-        // the price filter: paid lessons only leaves this category empty, free ones bring the lesson back
+        // the price filter: free lessons only leaves this category empty, paid ones bring the lesson back
         category.findViewById(R.id.ibtn_filter).performClick();
         PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        filter.getContentView().findViewById(R.id.btn_charge).performClick();
+        filter.getContentView().findViewById(R.id.btn_free).performClick();
         waitFor(() -> page.findViewById(R.id.llyt_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, lessons.getAdapter().getItemCount());
         category.findViewById(R.id.ibtn_filter).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_free).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_charge).performClick();
         waitFor(() -> name(lessons, 0).equals("英语口语入门"));
 
         lessons.getChildAt(0).performClick();
         next = shadowOf(category).getNextStartedActivity();
         assertEquals(LessonDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("c1", ((ContentInfo) next.getSerializableExtra(ContentInfo.class.getSimpleName())).getContentId());
+    }
+
+    /** The category screen that another app opens with a category: its 全部 tab lists every lesson of it. */
+    @Test
+    public void theAllTabListsEveryLessonOfTheCategory() throws Exception {
+        StandIns.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonCategoryActivity.class).putExtra("categoryId", "101");
+        LessonCategoryActivity category = Robolectric.buildActivity(LessonCategoryActivity.class, intent).setup().get();
+        ViewPager pager = category.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        assertEquals("全部", pager.getAdapter().getPageTitle(0));
+        ListView lessons = pager.getChildAt(0).findViewById(R.id.lv_lesson);
+        waitFor(() -> names(lessons).equals("[英语口语入门, 英语考试冲刺]"));
+    }
+
+    /** The names in the list's rows (an empty list shows one row: 暂无课程). */
+    private static String names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(R.id.tv_lesson_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names.toString();
     }
 
     private static String name(RecyclerView list, int row) {

@@ -2,6 +2,7 @@ package com.obletec.cmlearning.ui;
 
 import static com.obletec.cmlearning.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the discover tab's four template pages and where their items lead. */
+/** The discover tab's four template pages and where their items lead. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPageFragmentTest {
 
@@ -57,13 +58,15 @@ public class FindPageFragmentTest {
     public void theFourPagesShowTheirTemplatesAndOpenLessonsAndWebPages() throws Exception {
         StandIns.start();
         CMPreferenceManager.getInstance().setIntroductionRead(true);
-        CMPreferenceManager.getInstance().setGuessYouLike("101");
+        CMPreferenceManager.getInstance().setGuessYouLike("101,103");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View discover = home.getSupportFragmentManager().findFragmentByTag(FindPageFragment.TAG).getView();
         ViewPager pages = discover.findViewById(R.id.view_pager);
 
-        // 精选: a lesson opens its detail
-        ((View) shown(pages, "Java 编程基础").getParent()).performClick();
+        // 精选: the lessons of the picked interests; a lesson opens its detail
+        View java = shown(pages, "Java 编程基础");
+        assertNull(find(pages, "少儿英文动画"));
+        ((View) java.getParent()).performClick();
         Intent detail = opened(home, LessonDetailActivity.class);
         assertEquals("c3", ((ContentInfo) detail.getSerializableExtra(ContentInfo.class.getSimpleName())).getContentId());
         // 直播
@@ -83,5 +86,18 @@ public class FindPageFragmentTest {
 
         discover.findViewById(R.id.ibtn_search).performClick();
         opened(home, LessonSearchActivity.class);
+    }
+
+    @Test
+    public void otherInterestsShowOtherLessonsOnTheSelectionPage() throws Exception {
+        StandIns.start();
+        CMPreferenceManager.getInstance().setIntroductionRead(true);
+        CMPreferenceManager.getInstance().setGuessYouLike("102,104");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View discover = home.getSupportFragmentManager().findFragmentByTag(FindPageFragment.TAG).getView();
+        ViewPager pages = discover.findViewById(R.id.view_pager);
+        shown(pages, "少儿英文动画");
+        assertNull(find(pages, "Java 编程基础"));
+        assertNull(find(pages, "英语口语入门"));
     }
 }

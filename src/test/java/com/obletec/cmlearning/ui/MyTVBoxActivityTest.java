@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -16,18 +16,17 @@ import android.widget.TextView;
 
 import com.chinamobile.multiscreen.TVBox;
 import com.chinamobile.multiscreen.TVBoxUtils;
-import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.obletec.cmlearning.CMLearningApplication;
+import com.obletec.cmlearning.GroupJobs;
+import com.obletec.cmlearning.LoggedIn;
 import com.obletec.cmlearning.R;
 import com.obletec.cmlearning.StandIns;
-import com.obletec.cmlearning.bean.User;
 import com.obletec.cmlearning.db.TVBoxSqliteManager;
-import com.obletec.cmlearning.request.UserManager;
 import com.obletec.cmlearning.util.WimoUtilTest;
 
 import java.lang.reflect.Field;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -47,13 +45,14 @@ import org.robolectric.shadows.ShadowLooper;
 public class MyTVBoxActivityTest {
 
     @Test
-    public void aScannedBoxIsListedAndConnectsOnlyWithTheRightPassword() throws Exception {
+    public void aScannedBoxIsListedAndConnectsOnlyTheAccountsItHolds() throws Exception {
         StandIns.start();
         for (TVBox box : TVBoxUtils.getAllTVBoxes(TVBoxSqliteManager.getSqliteDataBase())) {
             TVBoxUtils.removeAddedTVBox(TVBoxSqliteManager.getSqliteDataBase(), box.getDeviceId());
         }
         CMLearningApplication.setTVBox(null);
-        UserManager.getInstance().setUser(new Gson().fromJson("{\"userId\":\"10001\",\"msisdn\":\"13800000001\"}", User.class));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupJobs.logInNew(from, "13900000301");
         MyTVBoxActivity myTVBox = scan(StandIns.tvBox.getBarcodeText());
 
         AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -69,14 +68,15 @@ public class MyTVBoxActivityTest {
         row = list.getChildAt(0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.llyt_action).getVisibility());
 
-        setPassword("wrong");
+        // an account that the box does not hold
         row.findViewById(R.id.btn_connect).performClick();
         // the connect thread logs the box's answer once it has it: refused
         WimoUtilTest.waitFor(() -> ShadowLog.getLogsForTag("connect tv 127.0.0.1").toString().contains("1011"));
         ShadowLooper.idleMainLooper();
         assertNull(CMLearningApplication.getTVBox());
 
-        setPassword("123456");
+        // the box's account
+        LoggedIn.logIn(from, "13800000001", "abc123");
         row.findViewById(R.id.btn_connect).performClick();
         WimoUtilTest.waitFor(() -> {
             layout(list);
@@ -98,11 +98,6 @@ public class MyTVBoxActivityTest {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         return Robolectric.buildActivity(MyTVBoxActivity.class, next).setup().get();
-    }
-
-    private static void setPassword(String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("cmlearning", Context.MODE_PRIVATE).edit()
-                .putString("password", password).commit();
     }
 
     private static void layout(View view) {

@@ -3,6 +3,7 @@ package com.obletec.cmlearning.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -37,6 +38,7 @@ import static com.obletec.cmlearning.GroupJobs.row;
 import static com.obletec.cmlearning.GroupJobs.shown;
 import static com.obletec.cmlearning.GroupJobs.tap;
 import static com.obletec.cmlearning.GroupJobs.text;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +112,12 @@ public class NotificationActivityTest {
         shown(topic, "算我一个");
         NotificationPresenter.getPresenter().getNotificationUnreadCount();
         LoggedIn.waitFor(() -> !unread(message));
+
+        // My messages, which another app opens (nothing in the app does): the stored notice opens its topic
+        MyMessageActivity messages = open(MyMessageActivity.class, new Intent(home, MyMessageActivity.class));
+        tap(shown(messages, "算我一个"));
+        Intent about = shadowOf(messages).getNextStartedActivity();
+        assertEquals(com.obletec.cmlearning.ui.group.TopicDetailActivity.class.getName(), about.getComponent().getClassName());
+        assertEquals(topicId, ((Topic) about.getSerializableExtra(Topic.class.getSimpleName())).getId());
     }
 }

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: a video lesson from its lesson page, played with the framework's media player. */
+/** A video lesson from its lesson page, played with the framework's media player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLessonFragmentTest {
 
@@ -165,5 +165,8 @@ public class VideoLessonFragmentTest {
             Intent started = shadowOf(page).peekNextStartedActivity();
             return started != null && started.getComponent().getClassName().equals(PurchaseLessonActivity.class.getName());
         });
+        // the course's fee, which its order charges
+        PurchaseLessonActivity purchase = Robolectric.buildActivity(PurchaseLessonActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("0.10元", ((TextView) purchase.findViewById(R.id.tv_price_top)).getText().toString());
     }
 }
