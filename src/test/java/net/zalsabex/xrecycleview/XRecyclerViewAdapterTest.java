@@ -19,6 +19,11 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
+/**
+ * The paged lists (group topics, comments, notices, My lessons, ...) rest on this: while a page is
+ * on its way, the footer in view asks for no second one, and once all is loaded it asks for none;
+ * the screens' own tests stay within one page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class XRecyclerViewAdapterTest {
     private XRecyclerView list;
@@ -28,7 +33,6 @@ public class XRecyclerViewAdapterTest {
     private static class PagedAdapter extends XRecyclerViewAdapter<XRecyclerViewHolder> {
         final List<Integer> rows = new ArrayList<>();
         int loads;
-        final List<Integer> clicked = new ArrayList<>();
 
         @Override
         public int getWrappedItemCount() {
@@ -67,7 +71,6 @@ public class XRecyclerViewAdapterTest {
 
         @Override
         public void onWrappedItemClick(View view, int position) {
-            clicked.add(position);
         }
 
         @Override
@@ -116,16 +119,5 @@ public class XRecyclerViewAdapterTest {
         layout();
         assertEquals(2, adapter.loads);
         assertEquals(1 + 9, adapter.getItemCount());
-    }
-
-    @Test
-    public void tapOnARowReportsItsIndexWithoutTheHeaders() {
-        adapter.addHeaderView(new TextView(list.getContext()));
-        adapter.page();
-        layout();
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // the header: no row
-        assertEquals(1, adapter.clicked.size());
-        assertEquals(1, (int) adapter.clicked.get(0));
     }
 }

@@ -2,9 +2,6 @@ package com.obletec.cmlearning.util;
 
 import com.obletec.cmlearning.CMLearningApplication;
 import com.umeng.analytics.MobclickAgent;
-import com.zendarel.uem.statistics.event.EventAction;
-
-import java.util.Collections;
 
 /**
  * 友盟统计工具类
@@ -108,7 +105,6 @@ public class UMStatistics {
      */
     public static void onEvent(String eventID) {
         MobclickAgent.onEvent(CMLearningApplication.getContext(), eventID);
-        EventAction.onEvent(eventID, CMLearningApplication.getContext());
     }
 
     /**
@@ -117,7 +113,6 @@ public class UMStatistics {
      */
     public static void onEvent(String eventID, String label) {
         MobclickAgent.onEvent(CMLearningApplication.getContext(), eventID, label);
-        EventAction.onEvent(eventID, Collections.singletonMap("label", label), CMLearningApplication.getContext());
     }
 
 }

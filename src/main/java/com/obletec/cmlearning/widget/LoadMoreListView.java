@@ -84,7 +84,12 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showFooter();
         } else {
-            post(this::showFooter);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    showFooter();
+                }
+            });
         }
     }
 

@@ -9,7 +9,6 @@ import com.cmcc.migupaysdk.customview.passwordview.GridPasswordView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -22,7 +21,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Paying on the cashier: with the wallet and its password, or through a third party. */
+/**
+ * Paying on the cashier: a wrong wallet password, the carrier's web wallet, a chat app that is not
+ * installed (the wallet and third-party payments: PurchaseLessonActivityTest, from the lesson page).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayTypeActivityTest {
 
@@ -43,28 +45,6 @@ public class PayTypeActivityTest {
     }
 
     @Test
-    public void walletPayWithThePasswordIsAnsweredUnpaidOnTheFailureScreen() throws Exception {
-        PayTypeActivity cashier = new PayFlow().cashier(PayFlow.TOKEN);
-        final Button pay = view(cashier, "bt_goToPay");
-        ((GridPasswordView) view(cashier, "gv_password_input")).setText(PayFlow.PASSWORD);
-        PayFlow.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pay.isEnabled();
-            }
-        });
-        pay.performClick();
-        Intent next = PayFlow.next(cashier);
-        assertEquals("1", next.getStringExtra("status"));
-
-        MiguMoneyPayResultActivity result = Robolectric.buildActivity(MiguMoneyPayResultActivity.class, next).setup().get();
-        assertEquals("支付失败", ((TextView) view(result, "tv_pay_result")).getText().toString());
-        ((Button) view(result, "btn_confirm_or_cancel")).performClick();
-        String payresult = shadowOf(result).getNextStartedActivity().getStringExtra("payresult");
-        assertTrue(payresult, payresult.contains("<orderResult>2</orderResult>") && payresult.contains("<code>6001</code>"));
-    }
-
-    @Test
     public void aWrongPasswordIsRefusedBeforePaying() throws Exception {
         PayTypeActivity cashier = new PayFlow().cashier(PayFlow.TOKEN);
         final TextView status = view(cashier, "tv_password_status");
@@ -77,15 +57,6 @@ public class PayTypeActivityTest {
         });
         assertEquals("", ((GridPasswordView) view(cashier, "gv_password_input")).getPassWord());
         assertTrue(!((Button) view(cashier, "bt_goToPay")).isEnabled());
-    }
-
-    @Test
-    public void thirdPartyWalletAnswersCancelled() throws Exception {
-        PayTypeActivity cashier = new PayFlow().cashier(PayFlow.TOKEN);
-        row(cashier, "支付宝").performClick();
-        ((Button) view(cashier, "bt_goToPay")).performClick();
-        String payresult = PayFlow.next(cashier).getStringExtra("payresult");
-        assertTrue(payresult, payresult.contains("<orderResult>2</orderResult>") && payresult.contains("<otherType>2</otherType>"));
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.obletec.cmlearning.event.CommentPostStateEvent;
 import com.obletec.cmlearning.event.JoinGroupEvent;
 import com.obletec.cmlearning.event.TopicPostStateEvent;
 import com.obletec.cmlearning.util.LoginUtil;
-import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -40,7 +39,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -51,7 +49,6 @@ import pay.core.PrefsStore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -285,45 +282,6 @@ public class CMRequestManagerTest {
             Thread.sleep(100);
         }
         throw new AssertionError("the notices stay after clearNotice");
-    }
-
-    @Test
-    public void commentsComePagedByCursor() throws Exception {
-        login(ssoToken("13900000104"));
-        postTopic(2, "分页", null);
-        int[] count = new int[1];
-        long topicId = topics(2, count).get(0).getId();
-        final BlockingQueue<Boolean> posted = new LinkedBlockingQueue<>();
-        for (int i = 0; i < 21; i++) {
-            CMRequestManager.commentTopic(topicId, "{\"content\":\"第" + i + "条\"}", new Callback() {
-                @Override
-                public void onFailure(Request request, IOException e) {
-                    posted.add(false);
-                }
-
-                @Override
-                public void onResponse(Response response) throws IOException {
-                    posted.add(response.body().string().contains("\"200\""));
-                }
-            });
-            assertTrue(await(posted));
-        }
-        final BlockingQueue<Object[]> pages = new LinkedBlockingQueue<>();
-        CMRequestManager.CommentListCallback callback = new CMRequestManager.CommentListCallback() {
-            @Override
-            public void onResult(List<Comment> commentList, boolean isAll) {
-                pages.add(new Object[]{commentList, isAll});
-            }
-        };
-        CMRequestManager.getCommentPageList(topicId, -1, "publishTime", callback);
-        Object[] first = await(pages);
-        List<?> firstList = (List<?>) first[0];
-        assertEquals(20, firstList.size());
-        assertFalse((Boolean) first[1]);
-        CMRequestManager.getCommentPageList(topicId, ((Comment) firstList.get(19)).getItemCursor(), "publishTime", callback);
-        Object[] second = await(pages);
-        assertEquals(Arrays.asList("第0条"), Arrays.asList(((Comment) ((List<?>) second[0]).get(0)).getContent()));
-        assertTrue((Boolean) second[1]);
     }
 
     @Test

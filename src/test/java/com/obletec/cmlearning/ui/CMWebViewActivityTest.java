@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 9: a web page with the app's JavaScript bridge and the share menu. */
+/** A web page with the app's JavaScript bridge and the share menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CMWebViewActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 2: audio, live, document, PPT and unsupported lessons open in the lesson player. */
+/** Audio, live, document, PPT and unsupported lessons open in the lesson player. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonPlayerActivityTest {
 

@@ -34,7 +34,7 @@ import java.net.URLEncoder;
 
 import me.shenfan.updateapp.UpdateService;
 
-/** Job 1: the launch from the splash screen, with and without a downloaded start-up ad. */
+/** The launch from the splash screen, with and without a downloaded start-up ad. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 4: a lesson's media downloaded, paused and resumed in My cache, played offline, deleted. */
+/** A lesson's media downloaded, paused and resumed in My cache, played offline, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonMediaCacheActivityTest {
 

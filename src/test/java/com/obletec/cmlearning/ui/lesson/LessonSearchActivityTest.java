@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: hot words, suggestions while typing, results, history; an empty query is refused. */
+/** Hot words, suggestions while typing, results, history; an empty query is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonSearchActivityTest {
 

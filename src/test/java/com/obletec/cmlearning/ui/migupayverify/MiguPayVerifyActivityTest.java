@@ -3,7 +3,6 @@ package com.obletec.cmlearning.ui.migupayverify;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obletec.cmlearning.R;
@@ -37,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Phone-bill pay as the purchase screen starts it: the shim's policy opens the verification
- * screen, which asks for the SMS code, then the picture code, and pays; the billing stand-in
- * answers unpaid.
+ * screen, which asks for the SMS code, then the picture code, and pays (the unpaid answer, from the
+ * lesson page: PurchaseLessonActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiguPayVerifyActivityTest {
@@ -85,21 +84,6 @@ public class MiguPayVerifyActivityTest {
         ((EditText) screen.findViewById(R.id.et_verification)).setText(code);
         screen.findViewById(R.id.btn_pay).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    @Test
-    public void phoneBillPayAsksForTheCodesAndComesBackUnpaid() {
-        MiguPayVerifyActivity screen = openFromPolicy();
-        assertEquals("话费支付 13800000000", ((TextView) screen.findViewById(R.id.tv_phone_num)).getText().toString());
-        assertEquals("2.5", ((TextView) screen.findViewById(R.id.tv_price)).getText().toString());
-        assertEquals("下一步", ((TextView) screen.findViewById(R.id.btn_pay)).getText().toString());
-
-        enterAndPay(screen, lastLogged("SMS to 13800000000: (\\d{6})"));
-        assertTrue(screen.findViewById(R.id.img_pic_code) != null);
-        enterAndPay(screen, lastLogged("picture code (\\d{4})"));
-
-        assertEquals("话费支付未完成：订单未付款", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: notes on a lesson, from a screenshot of its video and typed, listed, filtered, liked and managed. */
+/** Notes on a lesson, from a screenshot of its video and typed, listed, filtered, liked and managed. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesFilterActivityTest {
 
