@@ -54,13 +54,22 @@ public class FindPageFragmentTest {
         return intent;
     }
 
-    @Test
-    public void theFourPagesShowTheirTemplatesAndOpenLessonsAndWebPages() throws Exception {
+    /** Home, which opens on the discover tab, for a user who picked these interests at first start. */
+    private static HomeActivity home(String interests) throws Exception {
         StandIns.start();
         CMPreferenceManager.getInstance().setIntroductionRead(true);
-        CMPreferenceManager.getInstance().setGuessYouLike("101,103");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View discover = home.getSupportFragmentManager().findFragmentByTag(FindPageFragment.TAG).getView();
+        CMPreferenceManager.getInstance().setGuessYouLike(interests);
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static View discover(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentByTag(FindPageFragment.TAG).getView();
+    }
+
+    @Test
+    public void theFourPagesShowTheirTemplatesAndOpenLessonsAndWebPages() throws Exception {
+        HomeActivity home = home("101,103");
+        View discover = discover(home);
         ViewPager pages = discover.findViewById(R.id.view_pager);
 
         // 精选: the lessons of the picked interests; a lesson opens its detail
@@ -90,12 +99,7 @@ public class FindPageFragmentTest {
 
     @Test
     public void otherInterestsShowOtherLessonsOnTheSelectionPage() throws Exception {
-        StandIns.start();
-        CMPreferenceManager.getInstance().setIntroductionRead(true);
-        CMPreferenceManager.getInstance().setGuessYouLike("102,104");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        View discover = home.getSupportFragmentManager().findFragmentByTag(FindPageFragment.TAG).getView();
-        ViewPager pages = discover.findViewById(R.id.view_pager);
+        ViewPager pages = discover(home("102,104")).findViewById(R.id.view_pager);
         shown(pages, "少儿英文动画");
         assertNull(find(pages, "Java 编程基础"));
         assertNull(find(pages, "英语口语入门"));
