@@ -162,7 +162,6 @@ public class TVBoxUtils {
 	public static String pushToTVBox(String phoneId, String ipAddress, int port, String userId, String msisdn,
 			String password, String contentId, String episodeIndex, String startTime) throws Exception {
 		String pushToTvInfo = pushToTVBoxInfo(phoneId, userId, msisdn, password, contentId, episodeIndex, startTime);
-		SendData(ipAddress, port, pushToTvInfo);
 		// 建立多点广播，连接到地址为“224.0.0.1”，端口为9898的多点广播地址
 		multicastSocket = new MulticastSocket(BROADCAST_PORT);
 		// 将主机加入到多点广播地址，即加入到一个多点广播组中
@@ -170,6 +169,8 @@ public class TVBoxUtils {
 		// 加入到多点广播组
 		multicastSocket.joinGroup(inetAddress);
 		exit = false;
+		// 先监听再发送，网关的响应才不会早于监听到达
+		SendData(ipAddress, port, pushToTvInfo);
 
 		thread = new Thread(new Runnable() {
 			@Override
@@ -197,10 +198,14 @@ public class TVBoxUtils {
 		});
 
 		thread.start();
-		thread.join(); // 主线程等待子线程，会造成阻塞，并发的子线程要处理异常
+		thread.join(RESPONSE_TIMEOUT); // 主线程等待子线程，网关未响应时不再等待
 		if (exit) {
 			thread.interrupt();
+		} else {
+			exit = true;
+			responseMsg = noResponseMsg();
 		}
+		multicastSocket.close(); // 释放端口，下次推送才能收到网关的响应
 		return responseMsg;
 	}
 
