@@ -41,6 +41,7 @@ public class MiGuChargePayResultActivity extends BaseActivity {
 	long balance;
 	long totalMigu;
 	long sendMigu;
+	boolean balanceLoaded;
 	Intent intent;
 	int entranceType;
 	
@@ -99,9 +100,9 @@ public class MiGuChargePayResultActivity extends BaseActivity {
 				}else{
 					intent = new Intent(context, PayTypeActivity.class);
 					long initPayMigu = context.getSharedPreferences("params", context.MODE_PRIVATE).getLong("initPayMigu", 0);//点击取消返回上一个界面时初始余额
-					// totalMigu stays 0 until onBalance runs. A tap before the balance query
-					// returns yields 0 minus initPayMigu, which is zero or negative.
-					long chargeMigu = totalMigu - initPayMigu;  // 充值咪咕币=充值后咪咕币余额-点击取消返回上一个界面时初始余额
+					// totalMigu stays 0 until onBalance runs. Until then the coins computed from
+					// chargeAmount are passed instead.
+					long chargeMigu = balanceLoaded ? totalMigu - initPayMigu : miguNum;  // 充值咪咕币=充值后咪咕币余额-点击取消返回上一个界面时初始余额
 					intent.putExtra("chargeMiguNum", chargeMigu);
 					// The caller is told it came back from a top-up by entrance type 5, whatever
 					// type this screen was opened with.
@@ -139,7 +140,7 @@ public class MiGuChargePayResultActivity extends BaseActivity {
 				}else{
 					intent = new Intent(context, PayTypeActivity.class);
 					long initPayMigu = context.getSharedPreferences("params", context.MODE_PRIVATE).getLong("initPayMigu", 0);//点击取消返回上一个界面时初始余额
-					long chargeMigu = totalMigu - initPayMigu;  // 充值咪咕币=充值后咪咕币余额-点击取消返回上一个界面时初始余额
+					long chargeMigu = balanceLoaded ? totalMigu - initPayMigu : miguNum;  // 充值咪咕币=充值后咪咕币余额-点击取消返回上一个界面时初始余额
 					intent.putExtra("chargeMiguNum", chargeMigu);
 					intent.putExtra("entrance_type", 5);
 				}
@@ -195,6 +196,7 @@ public class MiGuChargePayResultActivity extends BaseActivity {
 			public void onBalance(Long miguAmount, Long miguAmountTotal, Long miguAmountPresent, Long miguAmountFrozen) {
 				balance = miguAmount;
 				totalMigu = miguAmountTotal;
+				balanceLoaded = true;
 				sendMigu = miguAmountPresent;
 				availableChargeView.setText(AmountFormatter.format3(Long.valueOf(totalMigu)));
 				availableSendView.setText(AmountFormatter.format3(Long.valueOf(sendMigu)));
