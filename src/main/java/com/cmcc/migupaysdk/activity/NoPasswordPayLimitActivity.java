@@ -68,6 +68,7 @@ public class NoPasswordPayLimitActivity extends BaseActivity implements
 
 	Context context;
 	int limitAmount;
+	private int savedLimitAmount;
 	int entranceType;
 
 	private String passId;
@@ -83,6 +84,7 @@ public class NoPasswordPayLimitActivity extends BaseActivity implements
 
 		entranceType = this.getIntent().getIntExtra("entrance_type", -1);
 		limitAmount = this.getIntent().getIntExtra("limitamount", 500);
+		savedLimitAmount = limitAmount;
 
 		passId = this.getIntent().getStringExtra("passId");
 
@@ -181,6 +183,7 @@ public class NoPasswordPayLimitActivity extends BaseActivity implements
 				@Override
 				public void onSuccess()
 				{
+					savedLimitAmount = amount;
 					Intent intent;
 					if (entranceType == -1) {
 						intent = new Intent(context, SetNoPasswordPayActivity.class);
@@ -201,6 +204,8 @@ public class NoPasswordPayLimitActivity extends BaseActivity implements
 				public void onFailure()
 				{
 					Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
+					limitAmount = savedLimitAmount;
+					setAmountSelection(limitAmount, true);
 				}
 			});
 
