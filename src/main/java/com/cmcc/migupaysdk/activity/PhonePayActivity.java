@@ -353,10 +353,12 @@ public class PhonePayActivity extends BaseActivity {
 					String appName = phonePayBean.getCpparam();
 					String remark = phonePayBean.getReservedParam();
 
-					// The checkbox can only raise redFlagOpen. Unchecking it never clears a flag
+					// The checkbox sets redFlagOpen on each pay. Unchecking it never clears a flag
 					// already set for policy "1".
 					if (redBillCheckBox.isChecked()) {
 						redFlagOpen = true;
+					} else if (!policy.equals("1")) {
+						redFlagOpen = false;
 					}
 					VerifyInfo verInfo = null;
 					// Policy "1" needs no codes, so pay receives a null VerifyInfo. Every other
