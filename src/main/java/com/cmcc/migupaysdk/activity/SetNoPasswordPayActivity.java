@@ -326,6 +326,7 @@ public class SetNoPasswordPayActivity extends BaseActivity implements OnClickLis
             public final boolean onTouch(View v, MotionEvent ev)
             {
                 if (ev.getAction() == MotionEvent.ACTION_UP) { return true; }
+                if (ev.getAction() != MotionEvent.ACTION_DOWN) { return errorOccurred; }
                 if (!errorOccurred)
                 {
                     passwordDialog =
