@@ -100,7 +100,7 @@ public class SetPasswordSuccessActivity extends BaseActivity implements
             @Override
             public final boolean onTouch(View v, MotionEvent ev)
             {
-                if (ev.getAction() == MotionEvent.ACTION_UP) { return true; }
+                if (ev.getAction() != MotionEvent.ACTION_DOWN) { return true; }
                 
                 if (!noPasswordEnabled)
                 {
