@@ -76,12 +76,12 @@ public class WebActivity extends BaseActivity
         
         if (Build.VERSION.SDK_INT >= 19)
         {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(false);
         }
         
         if (Build.VERSION.SDK_INT >= 21)
         {
-            this.webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         
         this.webView.getSettings().setAppCacheEnabled(false);
