@@ -138,6 +138,10 @@ public class ConfirmPay {
 			reportResult();
 		} catch (Exception e) {
 			SdkLogger.error(e.getLocalizedMessage(), e);
+			GlobalParams.resultCode = "9000";
+			GlobalParams.resultMessage = "系统内部错误";
+			progressDialog.dismiss();
+			reportResult();
 		}
 
 	}
@@ -211,7 +215,7 @@ public class ConfirmPay {
 							if (idExt == null) {
 								// With the plan state active, the policy result decides the route.
 								// If phonePayBean is null, queryPolicy makes no call, so this
-								// callback never runs and nothing is reported.
+								// callback never runs and an internal error is reported instead.
 								if(SdkState.getInstance().initialized) {
 									queryPolicy(context, new CallBack.IPolicyCallback() {
 										@Override
@@ -415,17 +419,21 @@ public class ConfirmPay {
 	
 	
     /**
-     * Any exception from the policy query is logged and swallowed, and the callback is not
-     * invoked.
+     * Any exception from the policy query is logged, the callback is not invoked, and an
+     * internal error is reported instead. The same report is made when phonePayBean is null.
      */
     private void queryPolicy(Context t, CallBack.IPolicyCallback onPolicyCallback) {
     	try {
     		if(phonePayBean != null) {
     			MiguSdk.queryPolicy(t, phonePayBean.getCommonInfo(), new PayInfo[]{phonePayBean.getPayInfo()}, onPolicyCallback);
+    			return;
     		}
     	} catch(Exception e) {
     		SdkLogger.error(e.getLocalizedMessage(), e);
     	}
+    	GlobalParams.resultCode = "9000";
+    	GlobalParams.resultMessage = "系统内部错误";
+    	reportResult();
     }
 
 	/**
