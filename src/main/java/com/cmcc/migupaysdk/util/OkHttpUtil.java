@@ -160,9 +160,15 @@ public class OkHttpUtil {
 				@Override
 				public void onResponse(Response response) throws IOException {
 					progressDialogUtil.dismiss();
-					Message msg = handler.obtainMessage(type);
-					msg.obj = response.body().string();
-					handler.sendMessage(msg);
+					if (response.code() == 200) {
+						Message msg = handler.obtainMessage(type);
+						msg.obj = response.body().string();
+						handler.sendMessage(msg);
+					} else {
+						Message msg = handler.obtainMessage(9998);
+						msg.obj = response.code();
+						handler.sendMessage(msg);
+					}
 				}
 			});
 			break;
