@@ -117,8 +117,16 @@ public class PayPasswordCheck {
 			} else if ("9102".equals(code)) {
 				passwordCheckListener.fail(9102, "支付密码输入错误");
 			} else {
+				int failCode;
+				try {
+					failCode = Integer.parseInt(code);
+				} catch (NumberFormatException e) {
+					failCode = 9998;
+				}
 				if (!TextUtils.isEmpty(mess)) {
-					passwordCheckListener.fail(Integer.valueOf(code), mess);
+					passwordCheckListener.fail(failCode, mess);
+				} else {
+					passwordCheckListener.fail(failCode, "系统错误");
 				}
 			}
 		} catch (XmlPullParserException e) {
