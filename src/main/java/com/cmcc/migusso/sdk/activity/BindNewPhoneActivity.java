@@ -431,9 +431,9 @@ public class BindNewPhoneActivity extends SsoBaseActivity {
                         activity.successDialog.show();
                         break;
                     case 22: // 绑定失败，错误显示在页面上
-                        // RESULT_OK is set with no "newbindphone" extra, unlike the success
+                        // RESULT_CANCELED is set with no "newbindphone" extra, unlike the success
                         // branch.
-                        activity.setResult(RESULT_OK);
+                        activity.setResult(RESULT_CANCELED);
                         if (message.obj != null) {
                             activity.showError(activity.messageErrorView, message.obj.toString());
                         }
