@@ -500,10 +500,11 @@ public class BindPhoneNumActivity extends SsoBaseActivity {
 							break;
 						case GET_SMS_FAILED:
 							// A network message is matched by its exact text from getErrorMessage
-							// and goes to a dialog; the button is not re-enabled on this path.
+							// and goes to a dialog; the button is re-enabled so the user can retry.
 							if (msg.obj != null && "网络不可用，请稍后重试~".equals(msg.obj)) {
 								activity.errordialog = new ErrorDialog(activity, msg.obj.toString());
 								activity.errordialog.show();
+								activity.getSmsButton.setEnabled(true);
 								break;
 							}
 							if (msg.obj != null) {
