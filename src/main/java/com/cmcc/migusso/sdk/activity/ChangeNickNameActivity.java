@@ -92,7 +92,7 @@ public class ChangeNickNameActivity extends SsoBaseActivity {
 							}
 							break;
 						// These codes are all shown to the user as a busy-network message; every
-						// other non-success code is only logged.
+						// other non-success code is shown with its own message.
 						case 102220:
 						case 102221:
 						case 102222:
@@ -212,6 +212,8 @@ public class ChangeNickNameActivity extends SsoBaseActivity {
 				case 18:
 					if(msg.obj!=null){
 						SdkLogger.debug("ChangeNickNameActivity",msg.obj.toString());
+						activity.dialog = new ErrorDialog(activity,msg.obj.toString());
+						activity.dialog.show();
 					}
 					break;
 				
