@@ -202,7 +202,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 
 	@Override
 	protected void onResume() {
-		needLogin = true;
+		needLogin = getIntent().getBooleanExtra("FLAG_NEED_LOGIN", true);
 		super.onResume();
 	}
 
