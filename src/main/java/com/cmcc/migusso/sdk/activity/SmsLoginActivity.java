@@ -237,9 +237,12 @@ public class SmsLoginActivity extends SsoBaseActivity implements
                                     // failure.
                                     int result = json.optInt("resultCode", -1);
                                     if (result == 102000) {
-                                        // A new Timer is created on every successful request; the
-                                        // button stays disabled while counting, which keeps two
-                                        // timers from running at once.
+                                        // A new Timer is created on every successful request; a
+                                        // timer still running is cancelled first, so only one
+                                        // counts down at a time.
+                                        if (mTimer != null) {
+                                            mTimer.cancel();
+                                        }
                                         mTimer = new Timer(true);
                                         mTimer.schedule(new TimerTask() {
                                             @Override
@@ -395,6 +398,15 @@ public class SmsLoginActivity extends SsoBaseActivity implements
 
     }
     
+    private void postLoginFailure() {
+        Message msg = Message.obtain();
+        msg.what = 20;
+        msg.obj = new String("登录失败");
+        if (resultHandler != null) {
+            resultHandler.sendMessage(msg);
+        }
+    }
+
     /**
      * Returns an empty string for codes not listed here, so callers fall back to the server text.
      */
@@ -431,10 +443,10 @@ public class SmsLoginActivity extends SsoBaseActivity implements
 
     @Override
     protected final void handleAsyncResult(JSONObject json) {
-        // This message has what 0, which ResultHandler ignores, so nothing is shown and the
-        // loading dialog stays open.
+        // This message is a login error, so it is shown and the loading dialog is dismissed.
         if (json == null) {
             Message msg = Message.obtain();
+            msg.what = 20;
             msg.obj = new String("登录出错");
             if (resultHandler != null) {
                 resultHandler.sendMessage(msg);
@@ -485,6 +497,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements
             if (mActivity != null) {
                 if (mActivity.tokenProcess == null) {
                     SdkLogger.debug("SmsLoginActivity", "mTokenProcess is null");
+                    mActivity.postLoginFailure();
                 } else {
                     JSONObject json = mActivity.tokenProcess.parseToken(token);
                     // A null parse result or a cancelled login leaves the loading dialog as it is.
@@ -549,9 +562,9 @@ public class SmsLoginActivity extends SsoBaseActivity implements
         @Override
         public final void handleMessage(Message msg) {
             SmsLoginActivity mActivity = (SmsLoginActivity) mContext.get();
-            // The activity is held weakly; a message that arrives after it is collected would make
-            // get() return null here.
-            if (!mActivity.isFinishing()) {
+            // The activity is held weakly; a message that arrives after it is collected is
+            // ignored.
+            if (mActivity != null && !mActivity.isFinishing()) {
                 try {
                     switch (msg.what) {
                     case 18:
