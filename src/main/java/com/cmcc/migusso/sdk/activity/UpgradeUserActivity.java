@@ -106,7 +106,7 @@ public class UpgradeUserActivity extends SsoBaseActivity{
                         case SHOW_LOGINFAIL:
                             activity.showLeaveToast = false;
                             activity.dismissLoadingDialog();
-                            if (msgObj != null || !SdkConfig.getInstance().testMode) {
+                            if (msgObj != null && !SdkConfig.getInstance().testMode) {
                                 activity.tipDialog = new ErrorDialog(activity, msgObj.toString());
                                 activity.tipDialog.show();
                             }
@@ -528,6 +528,7 @@ public class UpgradeUserActivity extends SsoBaseActivity{
     protected final void handleAsyncResult(JSONObject json) {
         if (json == null) {
             Message msg = Message.obtain();
+            msg.what = SHOW_LOGINFAIL;
             msg.obj = new String("登录出错");
             if (handler != null) {
                 handler.sendMessage(msg);
