@@ -458,8 +458,9 @@ public class UserManageActivity extends SsoBaseActivity {
                     // The crop step deletes the MediaStore row that prepareAvatarFile inserted for
                     // the camera capture. This runs even when the source image came from the
                     // album, so captureAvatarUri must still be the row created by the last
-                    // avatar-area click. That click always creates one.
-                    activityContext.getContentResolver().delete(captureAvatarUri, null, null);
+                    // avatar-area click. The insert there can fail and leave it null.
+                    if (captureAvatarUri != null)
+                        activityContext.getContentResolver().delete(captureAvatarUri, null, null);
                     if (cropAvatarUri != null && !TextUtils.isEmpty(cropAvatarUri.getPath())) {
                         String filePath = cropAvatarUri.getPath();
                         SdkLogger.debug("avatar filePath ", "userNmae:+" + loginId + ",path:"
