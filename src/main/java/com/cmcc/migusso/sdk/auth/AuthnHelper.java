@@ -1035,14 +1035,15 @@ public class AuthnHelper {
 						SdkLogger.info("com.cmcc.migusso.service.SsoService get token, mIService = null.");
 						return;
 					}
+					// serviceBound becomes true once the service is connected, before the first
+					// send. deliverResult relies on it to decide whether to unbind.
+					serviceBound = true;
 					try {
 						ssoService.callback(bundle, ipcCallback);
-						// serviceBound becomes true only after the first send succeeds.
-						// deliverResult relies on it to decide whether to unbind.
-						serviceBound = true;
 					} catch (RemoteException remoteexception) {
 						SdkLogger.error(remoteexception.getLocalizedMessage(), remoteexception);
-
+						deliverResult(ResultJsonBuilder
+								.buildErrorResponse(102001));
 					}
 
 				}
@@ -1095,8 +1096,8 @@ public class AuthnHelper {
 	 */
 
 	synchronized private void deliverResult(final JSONObject result) {
-		// Unbinds only if onServiceConnected managed to send the bundle, which is what sets
-		// serviceBound. A connection whose first send threw a RemoteException is not unbound here.
+		// Unbinds only if onServiceConnected was reached with a usable interface, which is what
+		// sets serviceBound.
 		if (serviceConnection != null && serviceBound) {
 			serviceBound = false;
 			try {
