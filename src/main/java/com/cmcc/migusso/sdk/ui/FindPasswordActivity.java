@@ -796,6 +796,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnTouchLi
 	protected void handleAsyncResult(JSONObject resultJson) {
 		if (resultJson == null) {
 			Message msg = Message.obtain();
+			msg.what = LOGIN_ERROR;
 			msg.obj = new String("登录出错");
 			mHandler.sendMessage(msg);
 		} else {
