@@ -864,10 +864,11 @@ public class LoginActivity extends BaseActivity {
 					// through mHandler, which runs on the main looper.
 					new Thread(){
 						public void run() {
-							// Without a TokenProcess the thread returns early, and no message is
-							// sent for this case.
+							// Without a TokenProcess the thread returns early after sending a
+							// login failure message.
 							if (mTokenProcess==null) {
 								Log.d(TAG, "mTokenProcess is null");
+								mHandler.sendMessage(Message.obtain(mHandler, 0, "登录失败"));
 								return;
 							}
 							//解析token
