@@ -632,6 +632,9 @@ public class RegisterActivity extends BaseActivity implements
                                         // The timer is a daemon timer, so it will not keep the
                                         // process alive. It fires immediately and then every 1000
                                         // ms, which gives the first tick without delay.
+                                        if (timer != null) {
+                                            timer.cancel();
+                                        }
                                         timer = new Timer(true);
                                         timer.schedule(new TimerTask() {
 
@@ -897,6 +900,7 @@ public class RegisterActivity extends BaseActivity implements
     protected void handleAsyncResult(JSONObject resultJson) {
         if (resultJson == null) {
             Message msg = Message.obtain();
+            msg.what = LOGIN_ERROR;
             msg.obj = new String("登录出错");
             mHandler.sendMessage(msg);
         } else {
