@@ -393,6 +393,9 @@ public class SmsLoginActivity extends BaseActivity {
                                     mHandler.sendMessage(msg);
                                 } else {
                                     // Countdown ticks once a second until the code can be requested again
+                                    if (timer != null) {
+                                        timer.cancel();
+                                    }
                                     timer = new Timer(true);
                                     // The task starts at once (delay 0) and repeats every 1000 ms,
                                     // so the first tick shows the full 60 before any decrement;
@@ -509,7 +512,7 @@ public class SmsLoginActivity extends BaseActivity {
      * mHandler rather than set directly.
      */
     private void parseResponseFromGetToken(JSONObject json) {
-        Log.d(TAG, "json : " + json);
+        Log.d(TAG, "resultCode : " + (json == null ? "null" : json.optInt("resultCode", -1)));
         if (json == null) {
             Message msg = Message.obtain();
             msg.what = LOGIN_ERROR;
@@ -544,10 +547,12 @@ public class SmsLoginActivity extends BaseActivity {
 
                         @Override
                         public void run() {
-                            // If mTokenProcess or the parsed result is null, nothing is posted and
-                            // the progress dialog stays open.
+                            // If mTokenProcess is null, a login error is posted so the progress
+                            // dialog is dismissed. A null parsed result posts nothing: the host
+                            // answers later through handleAsyncResult.
                             if (mTokenProcess == null) {
                                 Log.d(TAG, "mTokenProcess is null");
+                                mHandler.obtainMessage(LOGIN_ERROR, "登录失败").sendToTarget();
                             } else {
                                 JSONObject resultJson = mTokenProcess.parseToken(token);
                                 if (null != resultJson) {
