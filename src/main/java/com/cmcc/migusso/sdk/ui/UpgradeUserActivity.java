@@ -641,6 +641,7 @@ public class UpgradeUserActivity extends BaseActivity {
 	protected void handleAsyncResult(JSONObject resultJson) {
 		if (resultJson == null) {
 			Message msg = Message.obtain();
+			msg.what = LOGIN_ERROR;
 			msg.obj = new String("登录出错");
 			mHandler.sendMessage(msg);
 		} else {
