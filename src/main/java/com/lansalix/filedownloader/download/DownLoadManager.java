@@ -65,14 +65,20 @@ public class DownLoadManager {
     /**
      * Adds a task and starts it. Returns -1, adding nothing, when the file is already there.
      */
-    public synchronized long addTask(String taskID, String url, String fileName, String filePath) {
+    public long addTask(String taskID, String url, String fileName, String filePath) {
         if (new File(filePath).exists()) {
             return -1;
         }
         SQLDownLoadInfo info = new SQLDownLoadInfo(taskID, url, fileName, filePath, 0, 0);
-        long row = save(info);
         DownLoader downLoader = new DownLoader(this, info);
-        tasks.put(taskID, downLoader);
+        DownLoader old;
+        synchronized (this) {
+            old = tasks.put(taskID, downLoader);
+        }
+        if (old != null) {
+            old.stop();
+        }
+        long row = save(info);
         downLoader.start();
         return row;
     }
@@ -155,7 +161,13 @@ public class DownLoadManager {
         values.put("path", info.getFilePath());
         values.put("done", info.getDownloadSize());
         values.put("size", info.getFileSize());
-        return db.insertWithOnConflict("task", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        synchronized (this) {
+            DownLoader d = tasks.get(info.getTaskID());
+            if (d == null || d.getSQLDownLoadInfo() != info) {
+                return -1;
+            }
+            return db.insertWithOnConflict("task", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
     }
 
     Future<?> execute(Runnable runnable) {
