@@ -85,7 +85,7 @@ public class ChapterInfo implements Serializable
 		if(length> 3600)
 		{
 			t += df.format(length/60/60) + ":";
-			t += df.format(length/60)+ ":";
+			t += df.format(length/60%60)+ ":";
 		}
 		else if(length> 60)
 		{
