@@ -24,7 +24,7 @@ public class ContentExtInfo implements Serializable
 	private String isCollected;
 
 	/**
-	 * The two fee strings are compared lexicographically, not numerically. If either is null, the
+	 * The two fee strings are compared numerically. If either is null or unparseable, the
 	 * result is false.
 	 */
 	public boolean hasDiscount()
@@ -33,7 +33,11 @@ public class ContentExtInfo implements Serializable
 		{
 			return false;
 		}
-		return getInfoFee().compareTo(getRealFee()) <0 ? true : false;
+		try {
+			return Double.parseDouble(getInfoFee()) < Double.parseDouble(getRealFee());
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	public String getInfoFee() {
