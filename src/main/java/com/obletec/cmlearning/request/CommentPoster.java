@@ -115,7 +115,7 @@ public class CommentPoster {
                 commentPostStateEvent.comment = mComment;
                 // Both outcomes clear the posting mark; only success removes the local copy, so
                 // failed comments stay stored for retry.
-                if (result.getResultInfo().isResultOK()) {
+                if (result != null && result.getResultInfo() != null && result.getResultInfo().isResultOK()) {
                     deleteFromPosting(mComment);
                     CMSqliteManager.getInstance().deleteComment(mComment);
                     commentPostStateEvent.status = 103;
