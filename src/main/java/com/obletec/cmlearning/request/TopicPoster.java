@@ -121,7 +121,7 @@ public class TopicPoster {
                 commentPostStateEvent.topic = mTopic;
                 // The posting mark is cleared on both outcomes; only success deletes the local
                 // copy and announces the new topic.
-                if (result.getResultInfo().isResultOK()) {
+                if (result != null && result.getResultInfo() != null && result.getResultInfo().isResultOK()) {
                     deleteFromPosting(mTopic);
                     CMSqliteManager.getInstance().deleteTopic(mTopic);
                     commentPostStateEvent.status = 103;
