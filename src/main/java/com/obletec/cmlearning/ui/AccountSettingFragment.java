@@ -86,7 +86,9 @@ public class AccountSettingFragment extends AbstractFragment {
         initUser();
         // Registration happens after the first initUser, so any login or profile event that
         // follows redraws over that initial state.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
