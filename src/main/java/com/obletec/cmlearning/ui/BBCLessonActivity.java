@@ -83,11 +83,17 @@ public class BBCLessonActivity extends AbstractActivity {
     private void initData() {
         showProgressDialog("加载中...");
         // Only the first navigation entry's lesson is loaded. An empty or null list returns early
-        // and leaves the progress dialog showing.
+        // after dismissing the progress dialog.
         CMRequestManager.getContentNavigation(mContentInfo.getContentId(), new CMRequestManager.ContentNavigationCallback() {
             @Override
             public void onResult(List<ContentNavInfo> contentNavInfoList) {
                 if (contentNavInfoList == null || contentNavInfoList.isEmpty()) {
+                    runOnUiThreadWithStateCheck(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissProgressDialog();
+                        }
+                    });
                     return;
                 }
 
