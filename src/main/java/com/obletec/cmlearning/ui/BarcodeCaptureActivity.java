@@ -66,9 +66,14 @@ public class BarcodeCaptureActivity extends AbstractActivity {
         if (uri != null && "pushTV".equals(uri.getQueryParameter("push"))) {
             String ip = uri.getQueryParameter("ip");
             String mac = uri.getQueryParameter("mac");
-            // Integer.parseInt throws when port is missing or not a number, and nothing here
-            // catches it.
-            int port = Integer.parseInt(uri.getQueryParameter("port"));
+            // Integer.parseInt throws when port is missing or not a number; such codes are
+            // ignored.
+            int port;
+            try {
+                port = Integer.parseInt(uri.getQueryParameter("port"));
+            } catch (NumberFormatException e) {
+                return;
+            }
             String userid = uri.getQueryParameter("userid");
             String deviceid = uri.getQueryParameter("deviceid");
 
