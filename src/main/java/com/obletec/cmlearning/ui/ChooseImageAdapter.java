@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Grid adapter for picked pictures; an entry whose id is PIC_ID_ADD is shown as the "add" tile,
- * and the viewer path assumes that tile sits at index 0.
+ * which sits at index 0 until the grid is full.
  */
 public class ChooseImageAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
     public static final String PIC_ID_ADD = "add";
@@ -151,9 +151,13 @@ public class ChooseImageAdapter extends BaseAdapter implements AdapterView.OnIte
         } else {
             ArrayList<Pic> pics = new ArrayList<Pic>();
             pics.addAll(getPics());
-            // Drops the add tile, assuming it is first; the adapter position is passed on
-            // unchanged.
-            pics.remove(0);
+            // Drops the add tile when it is first; the viewer takes a 1-based position, which the
+            // adapter position already is while the tile leads, and is one more than it otherwise.
+            if (PIC_ID_ADD.equals(pics.get(0).getId())) {
+                pics.remove(0);
+            } else {
+                position++;
+            }
             PictureViewerActivity.showPictureViewActivity(mContext, pics, position);
         }
     }
