@@ -141,8 +141,8 @@ public class FindPageFragment extends AbstractFragment implements View.OnClickLi
             return;
         } else {
             firstOnResume = true;
-            isHidden = false;
-            if (templatePageFragmentAdapter != null && currentPosition >= 0) {
+            isHidden = isHidden();
+            if (!isHidden && templatePageFragmentAdapter != null && currentPosition >= 0) {
                 MobclickAgent.onPageStart(templatePageFragmentAdapter.getPageName(currentPosition));
             }
         }
