@@ -103,7 +103,8 @@ public class LessonAttachmentsActivity extends AbstractActivity {
 	}
 
 	private void getLessonAttachments() {
-		CMRequestManager.getContentAttachment(mCourseId, null, start, new CMCallback() {
+		final int page = start;
+		CMRequestManager.getContentAttachment(mCourseId, null, page, new CMCallback() {
 			@Override
 			public void onResponse(String strResult) {
 				try {
@@ -131,9 +132,9 @@ public class LessonAttachmentsActivity extends AbstractActivity {
 							@Override
 							public void run() {
 								// Page 0 replaces the adapter's list and any later page is
-								// appended. This relies on start still holding the page that was
-								// requested.
-								if (start == 0) {
+								// appended. The page is the one captured when this request was
+								// sent.
+								if (page == 0) {
 									mAttachmentsAdapter.setAttachmentInfos(infos);
 								} else {
 									mAttachmentsAdapter.addAttachmentInfos(infos);
