@@ -208,6 +208,10 @@ public class LessonCategoryActivity1 extends AbstractActivity
 								// A synthetic "全部" entry with id "-1" is always prepended, so page
 								// 0 is the whole category and every server entry sits one position
 								// later than in the response.
+								if( thirdLevelClassList == null )
+								{
+									thirdLevelClassList = new ArrayList<ClassInfo>();
+								}
 								thirdLevelClassList.add( 0, cInfo );
 								mCategoryPagerAdapter.setClassInfos( thirdLevelClassList );
 
