@@ -109,7 +109,7 @@ public class LessonCategoryFragment1 extends AbstractFragment {
         // Special header and footer images for this one category. Their heights scale with screen
         // width using the 65:974 and 24:974 ratios; on a 1080-pixel-wide screen the top is 72 px
         // and the bottom 26 px.
-        if(mThirdCategoryId.equals("42333")){
+        if("42333".equals(mThirdCategoryId)){
             ImageView  bbcTop = (ImageView)getView().findViewById(R.id.top);
             bbcTop.setImageResource(R.drawable.bbc_top);
             bbcTop.getLayoutParams().height = UIUtils.getScreenWidth()*65/974;
@@ -186,11 +186,10 @@ public class LessonCategoryFragment1 extends AbstractFragment {
 
     public void onEventMainThread(ShowPriceFilterEvent event) {
         // With no third-level category, the event is matched against the sub-category id instead.
-        // mThirdCategoryId is dereferenced in the else branch, so a null third id with a
-        // non-matching sub id throws.
+        // The else branch compares mThirdCategoryId only when a third id is present.
         if (TextUtils.isEmpty(mThirdCategoryId) && mSubCategoryId.equals(event.getThirdClassId())) {
             showPricePopupWindow();
-        } else if (mThirdCategoryId.equals(event.getThirdClassId())) {
+        } else if (mThirdCategoryId != null && mThirdCategoryId.equals(event.getThirdClassId())) {
             showPricePopupWindow();
         }
     }
