@@ -254,7 +254,7 @@ public class MineFragment extends AbstractFragment {
                 mTvNickname.setCompoundDrawables(null, null, null, null);
             }
         } else {
-            mIvAvatar.setImageURI(Uri.parse("drawable://2130837743"));
+            mIvAvatar.setImageURI((Uri) null);
             mTvNickname.setText(R.string.click_login);
             mTvAccount.setText(null);
             mTvNickname.setCompoundDrawables(null, null, null, null);
