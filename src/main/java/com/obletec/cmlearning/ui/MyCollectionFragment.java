@@ -190,7 +190,7 @@ public class MyCollectionFragment extends AbstractFragment {
     }
 
     private void getMyCollection() {
-        // Also called by pull-to-refresh; the spinner is only turned off in the success path.
+        // Also called by pull-to-refresh; the spinner is turned off when the request finishes.
         mSwipyRefreshLayout.setRefreshing(true);
         // Always requests page 1, so a refresh replaces the whole list rather than appending.
         CMRequestManager.getMyCollection(1, new CMRequestManager.MyCollectionCallback() {
@@ -207,6 +207,7 @@ public class MyCollectionFragment extends AbstractFragment {
                         mTvEmptyView.setVisibility(View.VISIBLE);
                         mGifEmptyView.setVisibility(View.GONE);
                         mCollectionAdapter.setContentInfos(contentInfos);
+                        mCollectionAdapter.cancelChoice();
                         mSwipyRefreshLayout.setRefreshing(false);
                     }
                 });
@@ -214,7 +215,12 @@ public class MyCollectionFragment extends AbstractFragment {
 
             @Override
             public void onResultError(Result.ResultInfo resultInfo) {
-
+                runOnUiThreadWithStateCheck(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSwipyRefreshLayout.setRefreshing(false);
+                    }
+                });
             }
         });
     }
