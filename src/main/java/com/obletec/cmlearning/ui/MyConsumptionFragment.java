@@ -114,8 +114,8 @@ public class MyConsumptionFragment extends AbstractFragment {
             @Override
             public void onResponse(final String strResult)
             {
-                // Only the visibility swap is posted to the UI thread; the parsing below runs on
-                // the callback's own thread.
+                // View updates are posted to the UI thread; the parsing below runs on the
+                // callback's own thread.
                 runOnUiThreadWithStateCheck(new Runnable()
                 {
                     @Override
@@ -128,11 +128,10 @@ public class MyConsumptionFragment extends AbstractFragment {
                 try
                 {
                     JSONObject object = new JSONObject(strResult);
-                    Result.ResultInfo resultInfo = GsonUtil.fromJson(object.optString("resultInfo"),
+                    final Result.ResultInfo resultInfo = GsonUtil.fromJson(object.optString("resultInfo"),
                             new TypeToken<Result.ResultInfo>(){}.getType());
-                    // A missing "resultInfo" can give null here, and the NullPointerException that
-                    // follows is not caught.
-                    if(resultInfo.isResultOK())
+                    // A missing "resultInfo" can give null here; it is handled as a non-OK result.
+                    if(resultInfo != null && resultInfo.isResultOK())
                     {
                         final List<OrderInfo> orderInfos = GsonUtil.fromJson(object.optString("orderInfoList"),
                                 new TypeToken<List<OrderInfo>>(){}.getType());
@@ -147,16 +146,30 @@ public class MyConsumptionFragment extends AbstractFragment {
                                 }
                             });
                         }
-                        // This call runs outside the UI-thread post, on whatever thread delivered
-                        // the callback.
-                        mSwipyRefreshLayout.setRefreshing(false);
+                        runOnUiThreadWithStateCheck(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                mSwipyRefreshLayout.setRefreshing(false);
+                            }
+                        });
                     }
                     else
                     {
-                        mSwipyRefreshLayout.setRefreshing(false);
-                        // The toast is also shown from the callback thread, not from inside
-                        // runOnUiThreadWithStateCheck.
-                        UIUtils.showLongToast(resultInfo.getResultMsg());
+                        runOnUiThreadWithStateCheck(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                mSwipyRefreshLayout.setRefreshing(false);
+                                // The toast is shown from inside runOnUiThreadWithStateCheck.
+                                if(resultInfo != null)
+                                {
+                                    UIUtils.showLongToast(resultInfo.getResultMsg());
+                                }
+                            }
+                        });
                     }
                 }
                 catch (JSONException e)
