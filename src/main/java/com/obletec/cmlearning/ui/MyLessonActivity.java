@@ -409,7 +409,9 @@ public class MyLessonActivity extends AbstractActivity {
         }
 
         public void addContentInfos(List<ContentInfo> contentInfos) {
-            totalContentInfos.addAll(contentInfos);
+            if (contentInfos != null) {
+                totalContentInfos.addAll(contentInfos);
+            }
             // Both lists point to the same object afterwards, so any active text filter is dropped
             // whenever data is set or appended.
             this.contentInfos = totalContentInfos;
