@@ -1,5 +1,6 @@
 package com.obletec.cmlearning.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -122,7 +123,9 @@ public class MyLessonFragment extends AbstractFragment {
         initUI(view);  // 加载界面
 
         // Registered after initUI so onEventMainThread never sees null views or adapter.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
     }
 
@@ -214,6 +217,8 @@ public class MyLessonFragment extends AbstractFragment {
      * and shows the start button instead of the loading animation.
      */
     public void onEventMainThread(LoginEvent loginEvent) {
+        page = 1;
+        isLoadingAll = false;
         if (UserManager.getInstance().isLogin()) {
             getMyLesson();
         } else {
@@ -238,12 +243,30 @@ public class MyLessonFragment extends AbstractFragment {
         mGifEmptyView.setVisibility(View.VISIBLE);
 
         mSwipyRefreshLayout.setRefreshing(true);  // 正在刷新
-        // onResultError does nothing here, so on a failed request the spinner and loading
-        // animation stay as set above.
+        // On a failed request onResultError stops the spinner and loading animation and steps
+        // the page back.
         CMRequestManager.getMyLesson(page, new CMRequestManager.MyLessonCallback() {
 
             @Override
-            public void onResultError(Result.ResultInfo resultInfo) {
+            public void onResultError(final Result.ResultInfo resultInfo) {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 1) {
+                            page--;
+                        }
+                        mEmptyView.setVisibility(View.VISIBLE);
+                        mGifEmptyView.setVisibility(View.GONE);
+                        mSwipyRefreshLayout.setRefreshing(false);
+                        if (resultInfo != null) {
+                            UIUtils.showLongToast(resultInfo.getResultMsg());
+                        }
+                    }
+                });
             }
 
             @Override
@@ -253,7 +276,11 @@ public class MyLessonFragment extends AbstractFragment {
                 if(page == 1) {  // 首次加载存入缓存
                     mCache.edit().putString(UserManager.getInstance().getUser().getUserId(), GsonUtil.toJson(contentInfos)).commit();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // 20 is taken as the page size: a shorter page means the server has no
@@ -297,7 +324,11 @@ public class MyLessonFragment extends AbstractFragment {
                     public void onResult() {
                         // The callback may run off the main thread, so the adapter change is
                         // posted to the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mMyLessonAdpater.removeContentInfo(contentInfo);
