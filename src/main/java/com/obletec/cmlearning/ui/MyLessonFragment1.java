@@ -60,6 +60,7 @@ public class MyLessonFragment1 extends AbstractFragment {
     SharedPreferences mCache;
 
     int page=0;
+    int requestSeq=0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -179,7 +180,9 @@ public class MyLessonFragment1 extends AbstractFragment {
     }
 
     private void getMyLesson(){
-        CMRequestManager.getMyLesson(page,null,new CMRequestManager.LMSLessonCallback() {
+        final int requestPage=page;
+        final int seq=requestSeq;
+        CMRequestManager.getMyLesson(requestPage,null,new CMRequestManager.LMSLessonCallback() {
             @Override
             public void onResult(final List<ContentInfo> contentInfos) {
                 runOnUiThreadWithStateCheck(new Runnable() {
@@ -188,7 +191,10 @@ public class MyLessonFragment1 extends AbstractFragment {
                         // page counts completed loads, so after this increment a value of 1 means
                         // the response just handled was the first page (the request was sent with
                         // page 0).
-                        page++;
+                        if(seq!=requestSeq||requestPage!=page){
+                            return;
+                        }
+                        page=requestPage+1;
                         if(page==1){
                             // The first page replaces the list instead of appending, which also
                             // drops whatever initCache showed from the stored copy.
@@ -257,8 +263,12 @@ public class MyLessonFragment1 extends AbstractFragment {
     }
 
     public void onEventMainThread(LearnStatusEvent learnStatusEvent){
-        // A finished lesson, a missing adapter or an empty list always triggers a full reload.
-        if(learnStatusEvent.getStatus().equals("finished")||mLessonAdapter==null||mLessonAdapter.getWrappedItemCount()==0){
+        // Without an adapter the view is not ready yet; initData loads the list once it is.
+        if(mLessonAdapter==null){
+            return;
+        }
+        // A finished lesson or an empty list always triggers a full reload.
+        if(learnStatusEvent.getStatus().equals("finished")||mLessonAdapter.getWrappedItemCount()==0){
             refreshMyLesson();
         }else{
             ContentInfo firstLesson=mLessonAdapter.getWrappedItem(0);
@@ -276,6 +286,7 @@ public class MyLessonFragment1 extends AbstractFragment {
      */
     private void refreshMyLesson(){
         page=0;
+        requestSeq++;
         if(mLessonAdapter.getEndlessView()==null){
             mLessonAdapter.addEndlessView(mRecyclerView, mProgressBar, true);
         }
