@@ -212,8 +212,7 @@ public class MyMessageActivity extends AbstractActivity {
                 viewHolder.tvContent.setVisibility(View.VISIBLE);
                 viewHolder.tvContent.setText(notice.getContent());
             }
-            // Notice types other than these four leave the target views as the recycled row left
-            // them.
+            // Notice types other than these four hide the target views.
             if("topicComment".equals(notice.getType())||"topicLiked".equals(notice.getType())){
                 //设置目标
                 Topic targetTopic=GsonUtil.fromJson(GsonUtil.toJson(notice.getTarget()),new TypeToken<Topic>(){}.getType());
@@ -238,6 +237,9 @@ public class MyMessageActivity extends AbstractActivity {
                     viewHolder.tvTargetContent.setVisibility(View.VISIBLE);
                     viewHolder.tvTargetContent.setText(targetComment.getContent());
                 }
+            }else{
+                viewHolder.ivTargetImage.setVisibility(View.GONE);
+                viewHolder.tvTargetContent.setVisibility(View.GONE);
             }
 
             // Listeners are set again on every bind so a reused row opens the notice it shows now,
