@@ -153,6 +153,7 @@ public class MyProfileActivity extends AbstractActivity {
         final String nickname = mTvNickname.getText().toString();
         if(TextUtils.isEmpty(nickname)) {
             UIUtils.showLongToast(R.string.nickname_error);
+            initUser();
             return;
         }
         String sexId = "-1";
@@ -177,12 +178,24 @@ public class MyProfileActivity extends AbstractActivity {
             public void onResultError(Result.ResultInfo resultInfo) {
                 UIUtils.showLongToast(resultInfo.getResultMsg());
                 dismissProgressDialog();
+                runOnUiThreadWithStateCheck(new Runnable() {
+                    @Override
+                    public void run() {
+                        initUser();
+                    }
+                });
             }
 
             @Override
             public void onFailure(Request request, IOException e) {
                 super.onFailure(request, e);
                 dismissProgressDialog();
+                runOnUiThreadWithStateCheck(new Runnable() {
+                    @Override
+                    public void run() {
+                        initUser();
+                    }
+                });
             }
         });
     }
