@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -158,7 +159,8 @@ public class NotificationActivity extends AbstractActivity {
         private final String tabTitlesCH[] = new String[]{"我的消息", "小组消息"};
         /**
          * Holds one MessageAction per tab position, so the bulk actions below reach the same
-         * instance the pager shows; an entry exists only after getItem has run for that position.
+         * instance the pager shows; an entry exists only after instantiateItem has run for that
+         * position.
          */
         private HashMap<Integer, MessageAction> hashMap = new HashMap<>();
 
@@ -197,13 +199,23 @@ public class NotificationActivity extends AbstractActivity {
             return tabTitlesCH[position];
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            MessageAction messageAction = (MessageAction) item;
+            messageAction.setRoot(NotificationActivity.this);
+            hashMap.put(position, messageAction);
+            return item;
+        }
+
         /**
          * Only the tab showing when the mode changes gets changeMode; switching tabs later does
          * not pass the mode on to the other tab.
          */
         public void changeMode(boolean editMode) {
             int currentItem = viewPager.getCurrentItem();
-            // Throws NullPointerException if getItem has not yet cached the current position.
+            // Throws NullPointerException if instantiateItem has not yet cached the current
+            // position.
             hashMap.get(currentItem).changeMode(editMode);
         }
 
