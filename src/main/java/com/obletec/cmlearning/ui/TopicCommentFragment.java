@@ -375,6 +375,7 @@ public class TopicCommentFragment extends AbstractFragment {
                     });
                 } else {
                     viewHolder.tvImageCount.setVisibility(View.GONE);
+                    viewHolder.ivImage3.setOnClickListener(null);
                 }
 
             }
