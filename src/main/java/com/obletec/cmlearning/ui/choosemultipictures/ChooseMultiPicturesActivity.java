@@ -137,9 +137,10 @@ public class ChooseMultiPicturesActivity extends AbstractActivity implements Vie
         if (gallery.getVisibility() == View.VISIBLE) {
             gallery.setVisibility(View.GONE);
             // The grid shows the choices made in the gallery.
+            getSupportFragmentManager().popBackStack();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, ChooseMultiPicturesFileGridFragment.newInstance(title.getText().toString(), galleryFiles))
-                    .commit();
+                    .addToBackStack(null).commit();
         } else {
             super.onBackPressed();
         }
