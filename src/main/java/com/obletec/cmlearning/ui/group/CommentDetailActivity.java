@@ -473,6 +473,7 @@ public class CommentDetailActivity extends AbstractActivity
             }
             else
             {
+                final String content = mEtCommentInput.getText().toString();
                 // With a tagged reply, the request also carries that reply's id and its owner's id
                 // so the new reply is addressed to that user.
                 if (mEtCommentInput.getTag() != null)
@@ -493,9 +494,20 @@ public class CommentDetailActivity extends AbstractActivity
                 }
 
                 @Override
-                public void onResultError (Result.ResultInfo resultInfo)
+                public void onResultError (final Result.ResultInfo resultInfo)
                 {
-
+                    runOnUiThreadWithStateCheck(new Runnable()
+                    {
+                        @Override
+                        public void run ()
+                        {
+                            if (TextUtils.isEmpty(mEtCommentInput.getText()))
+                            {
+                                mEtCommentInput.setText(content);
+                            }
+                            UIUtils.showLongToast(resultInfo.getResultMsg());
+                        }
+                    });
                 }
             });
                 }
@@ -512,15 +524,27 @@ public class CommentDetailActivity extends AbstractActivity
                 }
 
                 @Override
-                public void onResultError (Result.ResultInfo resultInfo)
+                public void onResultError (final Result.ResultInfo resultInfo)
                 {
-
+                    runOnUiThreadWithStateCheck(new Runnable()
+                    {
+                        @Override
+                        public void run ()
+                        {
+                            if (TextUtils.isEmpty(mEtCommentInput.getText()))
+                            {
+                                mEtCommentInput.setText(content);
+                            }
+                            UIUtils.showLongToast(resultInfo.getResultMsg());
+                        }
+                    });
                 }
             });
                 }
 
-                // The input is cleared right after the request is sent, before its result, so the
-                // text is gone even if sending fails; the tag is kept for the next send.
+                // The input is cleared right after the request is sent, before its result; if
+                // sending fails the text is put back while the input is still empty. The tag is
+                // kept for the next send.
                 mEtCommentInput.setText("");
             }
         }
