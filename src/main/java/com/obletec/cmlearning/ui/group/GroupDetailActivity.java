@@ -303,7 +303,7 @@ public class GroupDetailActivity extends AbstractActivity {
                 // Load-more is turned back on before reloading, since an earlier short page may
                 // have switched it off.
                 mLvGroupDetail.onLoadAll(false);
-                page = 0;
+                page = 1;
                 getTopicList();
             }
         });
@@ -314,8 +314,8 @@ public class GroupDetailActivity extends AbstractActivity {
             @Override
             public void onLoadMore() {
                 // The page is incremented before the request. page starts at 1, so the first
-                // load-more asks for page 2. A pull-to-refresh sets it to 0, so the next load-more
-                // after a refresh asks for page 1.
+                // load-more asks for page 2. A pull-to-refresh sets it back to 1, so the next
+                // load-more after a refresh asks for page 2.
                 CMRequestManager.getGroupTopicList(mGroup, ++page, new CMRequestManager.GroupTopicListCallback() {
                     @Override
                     public void onResult(final List<Topic> topics, int totalCount) {
