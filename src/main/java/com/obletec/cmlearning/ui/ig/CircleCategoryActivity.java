@@ -191,6 +191,16 @@ public class CircleCategoryActivity extends AbstractActivity implements View.OnC
             return data.size();
         }
 
+        @Override
+        public long getItemId(int position) {
+            return data.get(position).getId();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         /**
          * Copies into the adapter's own list, so later changes to the caller's list do not change
          * the page count.
