@@ -202,6 +202,9 @@ public class CircleListFragment extends AbstractFragment implements PagingReques
                 @Override
                 public void onFailure(Request request, IOException e) {
                     super.onFailure(request, e);
+                    if (page > 1) {
+                        page--;
+                    }
                     myAdapter.autoLoadingFinish();
                     runOnUiThreadWithStateCheck(new Runnable() {
                         @Override
@@ -214,10 +217,11 @@ public class CircleListFragment extends AbstractFragment implements PagingReques
             });
         }
         else {
-            // This callback never calls autoLoadingFinish on success, unlike the category branch.
+            // This callback calls autoLoadingFinish on success, as the category branch does.
             CMRequestManager.getMyGroupList(page, "interest", new CMCallback() {
                 @Override
                 public void onResponse(final String strResult) {
+                    myAdapter.autoLoadingFinish();
                     runOnUiThreadWithStateCheck(new Runnable() {
                         @Override
                         public void run() {
@@ -259,6 +263,9 @@ public class CircleListFragment extends AbstractFragment implements PagingReques
                 @Override
                 public void onFailure(Request request, IOException e) {
                     super.onFailure(request, e);
+                    if (page > 1) {
+                        page--;
+                    }
                     myAdapter.autoLoadingFinish();
                     runOnUiThreadWithStateCheck(new Runnable() {
                         @Override
@@ -285,10 +292,10 @@ public class CircleListFragment extends AbstractFragment implements PagingReques
             myAdapter.addData(items);
         }
 
-        // getWrappedItemCount already counts the items just added, so they are counted twice here.
-        // For example, 10 shown plus 10 new gives 30, not 20; with a totalCount of 25, the footer
-        // is removed although 5 items remain.
-        int curDataSize = myAdapter.getWrappedItemCount() + items.size();
+        // getWrappedItemCount already counts the items just added, so they are not added again.
+        // For example, 10 shown plus 10 new gives 20; with a totalCount of 25, the footer
+        // stays while 5 items remain.
+        int curDataSize = myAdapter.getWrappedItemCount();
         if (curDataSize < totalCount && myAdapter.getEndlessView() == null) {
             myAdapter.addEndlessView(recyclerView, mProgressBar, true);
         }
