@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obletec.cmlearning.R;
@@ -397,6 +398,17 @@ public class GroupDetailActivity extends AbstractActivity implements View.OnClic
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                allTopics = (GroupTopicsFragment) item;
+            } else {
+                onlyHighLightTopics = (GroupTopicsFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return PAGE_COUNT;
         }
@@ -408,7 +420,7 @@ public class GroupDetailActivity extends AbstractActivity implements View.OnClic
 
         /**
          * Only the visible tab is refreshed. The fragment fields must already have been filled by
-         * getItem.
+         * instantiateItem.
          */
         public void refreshData() {
             int currentItem = viewPager.getCurrentItem();
