@@ -215,9 +215,9 @@ public class GroupRecommendFragment extends AbstractFragment implements PagingRe
 
         // Items already shown plus this page are compared with the server's total count. Example:
         // 20 shown, 10 arriving, total 45 gives 30 < 45, so the loading footer stays; with total
-        // 30 it is removed. On page 1 the items already shown still count, even though setData
-        // replaces them.
-        int size = topicAdapter.getWrappedItemCount() + topics.size();
+        // 30 it is removed. On page 1 only the arriving items count, since setData replaces the
+        // ones shown.
+        int size = (page == 1 ? 0 : topicAdapter.getWrappedItemCount()) + topics.size();
         if (size < totalCount && topicAdapter.getEndlessView() == null) {
             topicAdapter.addEndlessView(recyclerView, mProgressBar, true);
         } else if (size >= totalCount && topicAdapter.getEndlessView() != null) {
@@ -235,8 +235,8 @@ public class GroupRecommendFragment extends AbstractFragment implements PagingRe
 
     @Override
     public void loadMore() {
-        // The page number goes up before the request is sent. A failed request does not roll it
-        // back, so the next loadMore asks for the page after it.
+        // The page number goes up before the request is sent. A failed network request rolls it
+        // back, so the next loadMore asks for the same page again.
         page++;
         requestData();
     }
@@ -261,14 +261,14 @@ public class GroupRecommendFragment extends AbstractFragment implements PagingRe
                         GMSGroupRecommend result = GsonUtil.fromJson(strResult, type);
                         // A non-OK result hides the whole header and shows the server's message. A
                         // network failure hides it with no message.
-                        if (result.getResultInfo().isResultOK()) {
+                        if (result != null && result.getResultInfo().isResultOK()) {
                             headViewContent.setVisibility(View.VISIBLE);
                             GMSGroupRecommend.Data data = result.getData();
                             // 设置轮播
-                            final ArrayList<Img> imgs = data.getBanner();
-                            // If data or its banner list is null this throws inside the UI
-                            // runnable; only the category list is checked for null.
-                            if (imgs.size() == 0) {
+                            final ArrayList<Img> imgs = data == null ? null : data.getBanner();
+                            // A null data or banner list hides the banner, and a null data
+                            // leaves the category list empty.
+                            if (imgs == null || imgs.size() == 0) {
                                 convenientBanner.setVisibility(View.GONE);
                             } else {
                                 convenientBanner.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class GroupRecommendFragment extends AbstractFragment implements PagingRe
                                 }
                             }
 
-                            ArrayList<Group> category = data.getCategory();
+                            ArrayList<Group> category = data == null ? null : data.getCategory();
                             if (category != null && category.size() > 0) {
                                 groups.setVisibility(View.VISIBLE);
                                 CategoryAdapter categoryAdapter = new CategoryAdapter(mContext, category);
@@ -312,7 +312,9 @@ public class GroupRecommendFragment extends AbstractFragment implements PagingRe
                             }
                         } else {
                             headViewContent.setVisibility(View.GONE);
-                            UIUtils.showShortToast(result.getResultInfo().getResultMsg());
+                            if (result != null) {
+                                UIUtils.showShortToast(result.getResultInfo().getResultMsg());
+                            }
                         }
                     }
                 });
@@ -371,6 +373,9 @@ public class GroupRecommendFragment extends AbstractFragment implements PagingRe
                     @Override
                     public void run() {
                         topicAdapter.autoLoadingFinish();
+                        if (page > 1) {
+                            page--;
+                        }
 
                         // On failure the empty GIF is hidden even when no topics were ever loaded.
                         mGifEmptyView.setVisibility(View.GONE);
