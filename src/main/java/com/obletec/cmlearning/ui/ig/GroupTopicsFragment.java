@@ -284,6 +284,7 @@ public class GroupTopicsFragment extends AbstractFragment implements PagingReque
         // Each request is paired with autoLoadingFinish on both success and error, so the loading
         // state is always cleared.
         topicAdapter.autoLoadingStart();
+        final int requestPage = page;
         CMRequestManager.getGroupTopicList(circleId, page, getType, onlyHighLight, new CMRequestManager.GroupTopicListCallback() {
             @Override
             public void onResult(final List<Topic> topics, final int totalCount) {
@@ -324,6 +325,9 @@ public class GroupTopicsFragment extends AbstractFragment implements PagingReque
                 runOnUiThreadWithStateCheck(new Runnable() {
                     @Override
                     public void run() {
+                        if (requestPage > 1 && page == requestPage) {
+                            page--;
+                        }
                         topicAdapter.autoLoadingFinish();
                     }
                 });
