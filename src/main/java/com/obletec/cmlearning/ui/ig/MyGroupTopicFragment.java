@@ -306,9 +306,9 @@ public class MyGroupTopicFragment extends AbstractFragment implements
 	private void initialTopic(Result<ResultList<ArrayList<Topic>>> result) {
 		final ArrayList<Topic> topics = result.getResult().getList();
 		final int totalCount = result.getResult().getTotalCount();
-		// This count includes items already in the adapter, so on page 1 the current list is
-		// counted before setData replaces it.
-		int count = topics.size() + topicAdapter.getWrappedItemCount();
+		// This count includes items already in the adapter, except on page 1, where setData
+		// replaces the current list.
+		int count = topics.size() + (page == 1 ? 0 : topicAdapter.getWrappedItemCount());
 		// The endless footer stays only while more topics exist on the server than have been
 		// loaded.
 		if (count < totalCount) {
@@ -340,8 +340,8 @@ public class MyGroupTopicFragment extends AbstractFragment implements
 
 	@Override
 	public void loadMore() {
-		// The page is bumped before the request. A failed load leaves it advanced, so the next
-		// loadMore skips that page.
+		// The page is bumped before the request. A failed load steps it back, so the next
+		// loadMore retries that page.
 		page = page + 1;
 		requestData();
 	}
@@ -415,9 +415,11 @@ public class MyGroupTopicFragment extends AbstractFragment implements
 									&& result.getResultInfo().isResultOK()) {
 								initialTopic(result);
 							} else {
-								Result.ResultInfo resultInfo = result
-										.getResultInfo();
-								UIUtils.showLongToast(resultInfo.getResultMsg());
+								if (result != null) {
+									Result.ResultInfo resultInfo = result
+											.getResultInfo();
+									UIUtils.showLongToast(resultInfo.getResultMsg());
+								}
 								mSwipyRefreshLayout.setRefreshing(false);
 							}
 							topicAdapter.autoLoadingFinish();
@@ -435,6 +437,10 @@ public class MyGroupTopicFragment extends AbstractFragment implements
 					@Override
 					public void run() {
 						topicAdapter.autoLoadingFinish();
+						mSwipyRefreshLayout.setRefreshing(false);
+						if (page > 1) {
+							page = page - 1;
+						}
 						// On a network failure the empty view is shown, even if cached topics are
 						// already listed.
 						mGifEmptyView.setVisibility(View.GONE);
