@@ -132,7 +132,8 @@ public class MyTopicActivity extends AbstractActivity implements
 	private void initialTopic(Result<ResultList<ArrayList<Topic>>> result) {
 		final ArrayList<Topic> topics = result.getResult().getList();
 		final int totalCount = result.getResult().getTotalCount();
-		int count = topics.size() + topicAdapter.getWrappedItemCount();
+		int count = page == 1 ? topics.size() : topics.size()
+				+ topicAdapter.getWrappedItemCount();
 		if (count < totalCount) {
 			if (topicAdapter.getEndlessView() == null) {
 				topicAdapter.addEndlessView(recyclerView, mProgressBar, true);
@@ -204,7 +205,7 @@ public class MyTopicActivity extends AbstractActivity implements
 							if (result != null
 									&& result.getResultInfo().isResultOK()) {
 								initialTopic(result);
-							} else {
+							} else if (result != null) {
 								Result.ResultInfo resultInfo = result
 										.getResultInfo();
 								UIUtils.showLongToast(resultInfo.getResultMsg());
@@ -226,6 +227,10 @@ public class MyTopicActivity extends AbstractActivity implements
 					public void run() {
 						mSwipyRefreshLayout.setRefreshing(false);
 						mGifEmptyView.setVisibility(View.GONE);
+						if (page > 1) {
+							page = page - 1;
+						}
+						topicAdapter.autoLoadingFinish();
 					}
 				});
 			}
