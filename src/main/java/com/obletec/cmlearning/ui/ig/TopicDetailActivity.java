@@ -701,6 +701,18 @@ public class TopicDetailActivity extends AbstractActivity implements View.OnClic
             @Override
             public void onResultError(Result.ResultInfo resultInfo) {
                 UIUtils.showLongToast(resultInfo.getResultMsg());
+                if (page > 1) {
+                    page--;
+                }
+                topicCommentAdapter.autoLoadingFinish();
+            }
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+                super.onFailure(request, e);
+                if (page > 1) {
+                    page--;
+                }
                 topicCommentAdapter.autoLoadingFinish();
             }
         });
