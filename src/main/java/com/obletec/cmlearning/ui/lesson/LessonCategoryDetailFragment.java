@@ -60,6 +60,7 @@ public class LessonCategoryDetailFragment extends AbstractFragment {
     int page = 1;
     boolean isLoading = false;
     boolean isLoadingAll = false;
+    volatile int contentRequestId = 0;
     private TextView mTvCharge;
     private TextView mTvCategory;
 
@@ -387,6 +388,7 @@ public class LessonCategoryDetailFragment extends AbstractFragment {
     }
 
     private void getCategory() {
+        final int requestId = contentRequestId;
         CMRequestManager.getLessonCategory(getArguments().getString("categoryId"),
                 getArguments().getString("subCategoryId"),
                 new CMCallback() {
@@ -405,6 +407,11 @@ public class LessonCategoryDetailFragment extends AbstractFragment {
                             runOnUiThreadWithStateCheck(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (requestId != contentRequestId) {
+                                        // A filter was picked meanwhile; its own request fills the list.
+                                        initThirdCategory(thirdLevelClassInfos);
+                                        return;
+                                    }
                                     // A first load of fewer than 20 items marks everything loaded,
                                     // so the scroll listener never asks for more. The footer is
                                     // only added when a full page arrived.
@@ -430,11 +437,15 @@ public class LessonCategoryDetailFragment extends AbstractFragment {
 
     private void getCategoryContent() {
         isLoading = true;
+        final int requestId = ++contentRequestId;
         CMRequestManager.getCategoryContent(page, getArguments().getString("categoryId"),
                 getArguments().getString("subCategoryId"), (String) mTvCategory.getTag(), (String) mTvCharge.getTag(),
                 new CMCallback() {
                     @Override
                     public void onResponse(String strResult) {
+                        if (requestId != contentRequestId) {
+                            return;
+                        }
                         // Cleared on the callback thread before parsing, so a parse failure still
                         // lets the next scroll retry the same page.
                         isLoading = false;
@@ -451,6 +462,9 @@ public class LessonCategoryDetailFragment extends AbstractFragment {
                                 runOnUiThreadWithStateCheck(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (requestId != contentRequestId) {
+                                            return;
+                                        }
                                         mGifEmptyView.setVisibility(View.GONE);
                                         isLoadingAll = true;
                                         mLvLesson.removeFooterView(mFooter);
@@ -471,6 +485,9 @@ public class LessonCategoryDetailFragment extends AbstractFragment {
                                 runOnUiThreadWithStateCheck(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (requestId != contentRequestId) {
+                                            return;
+                                        }
                                         mGifEmptyView.setVisibility(View.GONE);
                                         if (page == 1) {
                                             mLessonAdapter.setContentInfos(contentInfos);
@@ -603,7 +620,8 @@ public class LessonCategoryDetailFragment extends AbstractFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Positions count the header rows too; taps on a header are ignored, and the offset
             // maps list positions to adapter indices.
-            if (position < mLvLesson.getHeaderViewsCount()) {
+            if (position < mLvLesson.getHeaderViewsCount()
+                    || position - mLvLesson.getHeaderViewsCount() >= contentInfos.size()) {
                 return;
             }
             LessonDetailActivity.showLessonDetailActivity(getActivity(), getItem(position - mLvLesson.getHeaderViewsCount()));
