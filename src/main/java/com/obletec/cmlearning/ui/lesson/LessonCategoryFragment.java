@@ -141,9 +141,9 @@ public class LessonCategoryFragment extends AbstractFragment {
             public void onPageSelected(int position) {
                 // This guard skips pages selected before the pager holds any child views.
                 if (mViewPager.getChildCount() > 0) {
-                    // getItem builds a new fragment on every call. onSelect therefore runs on a
-                    // fresh instance, not on the page the pager is showing.
-                    LessonCategoryDetailFragment item = (LessonCategoryDetailFragment) mCategoryPagerAdapter.getItem(position);
+                    // instantiateItem returns the fragment the pager already holds for this
+                    // position, so onSelect runs on the page that is shown.
+                    LessonCategoryDetailFragment item = (LessonCategoryDetailFragment) mCategoryPagerAdapter.instantiateItem(mViewPager, position);
                     item.onSelect();
                 }
             }
