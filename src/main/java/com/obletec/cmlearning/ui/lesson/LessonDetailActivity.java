@@ -237,7 +237,7 @@ public class LessonDetailActivity extends AbstractActivity implements IPlayer, I
                             break;
                         }
                     }
-                } else {
+                } else if (!mLessonInfos.isEmpty()) {
                     getLessonContent(mLessonInfos.get(0));
                 }
             } else if (v == mBtnPurchase) {
@@ -256,7 +256,9 @@ public class LessonDetailActivity extends AbstractActivity implements IPlayer, I
             } else if (v == mTvNote) {
                 UMStatistics.onEvent("course_note", mContentInfo.getContentId());
                 ArrayList<ContentNavInfo> navInfos = new ArrayList<>();
-                navInfos.addAll(mNavInfos);
+                if (mNavInfos != null) {
+                    navInfos.addAll(mNavInfos);
+                }
                 if (mPlayerFragment == null || mLessonInfo == null) {
                     NotesFilterActivity.showActivity(mContext, mContentInfo.getContentId(), null, navInfos);
                 } else {
@@ -959,7 +961,7 @@ public class LessonDetailActivity extends AbstractActivity implements IPlayer, I
                     // Integer percent, rounded down, for example 3 of 7 lessons gives 300 / 7 =
                     // 42. A missing "LessonNum" falls back to 1 and a missing learned count falls
                     // back to 0.
-                    final int progress  = learnedLessonNum * 100 / lessonNum;
+                    final int progress  = lessonNum == 0 ? 0 : learnedLessonNum * 100 / lessonNum;
                     runOnUiThreadWithStateCheck(new Runnable() {
                         @Override
                         public void run() {
@@ -1331,6 +1333,9 @@ public class LessonDetailActivity extends AbstractActivity implements IPlayer, I
      * unit numbering. Node types other than these three draw nothing.
      */
     private void initLessonChapter(List<ContentNavInfo> navInfos, LinearLayout llyt) {
+        if (navInfos == null) {
+            return;
+        }
         for (int i = 0; i < navInfos.size(); i++) {
             final ContentNavInfo navInfo = navInfos.get(i);
             if ("lesson".equals(navInfo.getNavType())) {
@@ -1708,6 +1713,9 @@ public class LessonDetailActivity extends AbstractActivity implements IPlayer, I
 
     @Override
     public void onOpenLessonTopic() {
+        if (mGroup == null) {
+            return;
+        }
         Group group = new Group();
         group.setId(mGroup.getId());
         group.setContentId(mContentInfo.getContentId());
