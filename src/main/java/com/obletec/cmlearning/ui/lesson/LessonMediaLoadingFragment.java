@@ -173,7 +173,9 @@ public class LessonMediaLoadingFragment extends AbstractFragment {
         super.onActivityCreated(savedInstanceState);
         // Registers before the rows are built, so FileLoadingEvents posted from here on reach
         // onEventMainThread. It is unregistered in onDestroy, not in a view callback.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         ArrayList<TaskInfo> allTask = DownLoadService.getDownLoadManager().getAllTask();
         // Clears rows from any earlier run of this method, because each call inflates a fresh row
@@ -327,7 +329,7 @@ public class LessonMediaLoadingFragment extends AbstractFragment {
                             taskInfo.setDownloadStatus(DownLoader.TASK_PROGESS);
                             tvDelete.setText("暂停");
                             tvDelete.setTextColor(Color.parseColor("#6e6e6e"));
-                            taskInfo.setDownFileSize(sqlDownLoadInfo.getFileSize());
+                            taskInfo.setDownFileSize(sqlDownLoadInfo.getDownloadSize());
                             taskInfo.setFileSize(sqlDownLoadInfo.getFileSize());
                             if (sqlDownLoadInfo.getFileSize() > 0) {
                                 // Multiplying by 100 before dividing keeps whole-percent precision
