@@ -249,6 +249,19 @@ public class LessonSearchActivity extends AbstractActivity {
 								getSelecLive(), page, new CMCallback() {
 
 									@Override
+									public void onFailure(Request request, IOException e) {
+										super.onFailure(request, e);
+										page--;
+										runOnUiThreadWithStateCheck(new Runnable() {
+
+											@Override
+											public void run() {
+												mLvLesson.onLoadMoreComplete();
+											}
+										});
+									}
+
+									@Override
 									public void onResponse(String strResult) {
 										try {
 											JSONObject object = new JSONObject(
@@ -519,7 +532,7 @@ public class LessonSearchActivity extends AbstractActivity {
 						public void onFailure(Request request, IOException e) {
 							// Only network failure closes the dialog here. A reply that cannot be
 							// parsed goes to the catch block below, where the progress dialog is
-							// never dismissed.
+							// also dismissed.
 							super.onFailure(request, e);
 							dismissProgressDialog();
 						}
@@ -590,6 +603,7 @@ public class LessonSearchActivity extends AbstractActivity {
 								}
 							} catch (Exception e) {
 								LogUtil.e(TAG, e);
+								dismissProgressDialog();
 							}
 						}
 					});
