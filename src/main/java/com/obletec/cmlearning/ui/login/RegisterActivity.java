@@ -241,8 +241,7 @@ public class RegisterActivity extends AbstractActivity {
 	}
 
 	showProgressDialog(R.string.registering);
-	// No onFailure override, so on a network error the progress dialog is left to the parent
-	// callback.
+	// On a network error the progress dialog is dismissed in onFailure.
 	CMRequestManager.register(username, password, verifyCode,
 	        new CMRequestManager.CMCommonCallback() {
 		        @Override
@@ -262,6 +261,12 @@ public class RegisterActivity extends AbstractActivity {
 			        UIUtils.showLongToast(resultInfo.getResultMsg());
 			        dismissProgressDialog();
 		        }
+
+			@Override
+			public void onFailure(Request request, IOException e) {
+				super.onFailure(request, e);
+				dismissProgressDialog();
+			}
 	        });
     }
 
