@@ -102,13 +102,14 @@ public class NotePoster {
                 super.onObjectResponse(objectResponse, tag);
                 Result.ResultInfo resultInfo = objectResponse.getResultInfo();
                 // Success is recognised only by result code "200"; any other code shows the server
-                // message and calls neither listener method, so the caller is left waiting.
+                // message and reports failure to the listener.
                 if (resultInfo.getResultCode().equals("200")) {
                     notePosterListener.onSuccess();
                     // Broadcasts the new note so open lists can insert it.
                     NoteEvent.postPostNoteEvent(objectResponse);
                 } else {
                     UIUtils.showShortToast(resultInfo.getResultMsg());
+                    notePosterListener.onFailed();
                 }
             }
 
