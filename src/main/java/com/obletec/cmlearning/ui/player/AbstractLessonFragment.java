@@ -337,9 +337,8 @@ public abstract class AbstractLessonFragment extends AbstractFragment {
 
     if ("finished".equals(mIPlayer.onGetLessonStatus(lessonInfo.getLessonId()))) {
       UMStatistics.onEvent("lesson_start");
-      // This sends mLessonInfo's id, while the status check and the event use the lessonInfo
-      // argument. The two can differ if the current lesson has changed since the call.
-      CMRequestManager.setLessonStatusUnlearned(mLessonInfo.getLessonId(), new CMRequestManager.CMCommonCallback() {
+      // The status check, the request and the event all use the lessonInfo argument.
+      CMRequestManager.setLessonStatusUnlearned(lessonInfo.getLessonId(), new CMRequestManager.CMCommonCallback() {
 
         @Override
         public void onResult() {
