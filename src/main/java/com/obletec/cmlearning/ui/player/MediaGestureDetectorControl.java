@@ -69,8 +69,8 @@ public class MediaGestureDetectorControl
     private int currentProgress;
 
     /**
-     * Start values are read lazily on the first scroll that acts. Zero means "not read yet", so a
-     * real start value of 0 is read again on every scroll.
+     * Start values are read lazily on the first scroll that acts. Zero means "not read yet" (-1 for
+     * the volume), so a real start brightness or progress of 0 is read again on every scroll.
      */
     private int startVolume;
     private int startBrightness;
@@ -122,8 +122,8 @@ public class MediaGestureDetectorControl
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (mPopupControl != null && mPopupControl.isShowing())
                     mPopupControl.dismiss();
-                // A seek is committed only when the player reports a positive current progress.
-                if (iMediaGestureDetector.getCurrentProgress() > 0
+                // A seek is committed only when the player reports a non-negative current progress.
+                if (iMediaGestureDetector.getCurrentProgress() >= 0
                         && motionType == MediaGestureDetectorControl.MotionType.PROGRESS) {
                     iMediaGestureDetector.setCurrentProgress(currentProgress);
                     iMediaGestureDetector.onProgressEnd();
@@ -147,7 +147,7 @@ public class MediaGestureDetectorControl
             // Returning true here is required, or GestureDetector will not deliver the later
             // scroll events of this gesture.
             motionType = MediaGestureDetectorControl.MotionType.UNKNOWN;
-            startVolume = 0;
+            startVolume = -1;
             startBrightness = 0;
             startProgress = 0;
             return true;
@@ -186,7 +186,7 @@ public class MediaGestureDetectorControl
                                 .getContentView().findViewById(R.id.progress_bar);
                         int threshold = audiomanager
                                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                        if (startVolume == 0) {
+                        if (startVolume < 0) {
                             startVolume = audiomanager
                                     .getStreamVolume(AudioManager.STREAM_MUSIC);
                         }
