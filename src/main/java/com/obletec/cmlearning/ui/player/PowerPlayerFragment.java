@@ -199,7 +199,7 @@ public class PowerPlayerFragment extends AbstractPlayerFragment implements
                 // is required for the GestureDetector to go on delivering scroll events for this
                 // touch.
                 motionType = MotionType.UNKNOWN;
-                startVolume = 0;
+                startVolume = -1;
                 startSecond = 0;
                 return true;
             }
@@ -238,12 +238,11 @@ public class PowerPlayerFragment extends AbstractPlayerFragment implements
                     if (motionType == MotionType.VOLUME) {
                         AudioManager audiomanage = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                         ProgressBar progressBar = (ProgressBar) mPopupControl.getContentView().findViewById(R.id.progress_bar);
-                        // Zero means "not captured yet" for this gesture. The stream volume is
-                        // read once on the first volume scroll and reused as the base for every
-                        // later scroll of the same gesture, so the change stays relative to where
-                        // the finger went down. If the real volume is 0 it is simply re-read each
-                        // time.
-                        if (startVolume == 0) {
+                        // A negative value means "not captured yet" for this gesture. The stream
+                        // volume is read once on the first volume scroll and reused as the base for
+                        // every later scroll of the same gesture, so the change stays relative to
+                        // where the finger went down.
+                        if (startVolume < 0) {
                             startVolume = audiomanage.getStreamVolume(AudioManager.STREAM_MUSIC);
                         }
                         int maxVolume = audiomanage.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -336,9 +335,10 @@ public class PowerPlayerFragment extends AbstractPlayerFragment implements
                         if (mPopupControl != null && mPopupControl.isShowing()) {
                             mPopupControl.dismiss();
                         }
-                        // A progress swipe seeks on every scroll. Lifting the finger then starts
-                        // playback at the last seek position, and only when a duration is known.
-                        if (duration > 0 && motionType == MotionType.PROGRESS) {
+                        // A progress swipe seeks on every scroll. Lifting the finger then resumes
+                        // playback at the last seek position, only when a duration is known and
+                        // playback was not paused.
+                        if (duration > 0 && motionType == MotionType.PROGRESS && playing) {
                             mPlayer.PEPlayer_Play();
                         }
                         // The up event still goes to the detector so that taps and gesture ends
