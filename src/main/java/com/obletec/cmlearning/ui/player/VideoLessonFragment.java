@@ -348,6 +348,10 @@ public class VideoLessonFragment extends AbstractMediaLessonFragment {
                     isShoting = false;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
+                    isShoting = false;
                     UIUtils.showShortToast("图片保存失败");
                 }
             }
@@ -421,6 +425,7 @@ public class VideoLessonFragment extends AbstractMediaLessonFragment {
                     try {
                         bitmap = frameGrabber.getFrameAtTime(currentPostion);
                     } catch (Exception e) {
+                        bitmap = null;
                         e.printStackTrace();
                     }
                     return null;
