@@ -82,7 +82,7 @@ public class VideoPlayerFragment extends AbstractPlayerFragment {
 				mTvVideoTotalTime.setText("/" + parseSec(mVideoView.getDuration()));
 			}
 			// Reposts itself every second for as long as the fragment lives, whether or not the
-			// view has a duration yet; onDestroy does not remove it from the handler.
+			// view has a duration yet; onDestroy removes it from the handler.
 			mHandler.postDelayed(mProgressRunnable, 1000);
 		}
 	};
@@ -484,9 +484,10 @@ public class VideoPlayerFragment extends AbstractPlayerFragment {
 							frameGrabber.setDataSource(mUrlInfo.getReadUrl());
 							frameGrabber.init();
 						}
+						bitmap = null;
 						try {
-							// A failed grab leaves bitmap as it was, so a value from a previous
-							// shot may still be non-null here.
+							// A failed grab leaves bitmap null, so a value from a previous
+							// shot is never reused here.
 							bitmap = frameGrabber.getFrameAtTime(currentPostion);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -781,6 +782,7 @@ public class VideoPlayerFragment extends AbstractPlayerFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mProgressRunnable);
 		mVideoView.release();
 		// The grabber exists only after a screenshot was taken, so it may still be null.
 		if(frameGrabber != null){
