@@ -181,6 +181,12 @@ public class BindPayActivity extends AbstractActivity {
                         UIUtils.showLongToast(resultInfo.getResultMsg());
                         dismissProgressDialog();
                     }
+
+                    @Override
+                    public void onFailure(Request request, IOException e) {
+                        super.onFailure(request, e);
+                        dismissProgressDialog();
+                    }
                 });
             }
         }
