@@ -109,9 +109,14 @@ public class MyPrizeActivity extends AbstractActivity implements View.OnClickLis
                         }else{
                             // An error result closes the screen after showing the server message.
                             UIUtils.showShortToast(resultInfo.getResultMsg());
+                            restorePage();
                             finish();
                         }
+                    }else{
+                        restorePage();
                     }
+                }else{
+                    restorePage();
                 }
             }
 
@@ -121,9 +126,19 @@ public class MyPrizeActivity extends AbstractActivity implements View.OnClickLis
                 runOnUiThreadWithStateCheck(new Runnable() {
                     @Override
                     public void run() {
+                        start--;
                         myAdapter.autoLoadingFinish();
                     }
                 });
+            }
+        });
+    }
+
+    private void restorePage() {
+        runOnUiThreadWithStateCheck(new Runnable() {
+            @Override
+            public void run() {
+                start--;
             }
         });
     }
@@ -207,6 +222,7 @@ public class MyPrizeActivity extends AbstractActivity implements View.OnClickLis
                     exchangePrizePop.show(root);
                 }
             });
+            tvPrizeStatus.setClickable(item.getStatus().equals("0"));
         }
 
         @Override
