@@ -20,11 +20,15 @@ public class CMSchemeUtil {
             return;
         }
 
-        if (PATH_SHOWTOPIC.equals(uri.getAuthority())) {
-            // A missing or non-numeric id makes parseLong throw.
-            TopicDetailActivity.showTopicDetailActivity(context, Long.parseLong(uri.getQueryParameter("topicId")));
-        } else if (PATH_SHOWCOMMENT.equals(uri.getAuthority())) {
-            CommentDetailActivity.showCommentDetailActivity(context, Long.parseLong(uri.getQueryParameter("commentId")));
+        try {
+            if (PATH_SHOWTOPIC.equals(uri.getAuthority())) {
+                // A missing or non-numeric id makes parseLong throw.
+                TopicDetailActivity.showTopicDetailActivity(context, Long.parseLong(uri.getQueryParameter("topicId")));
+            } else if (PATH_SHOWCOMMENT.equals(uri.getAuthority())) {
+                CommentDetailActivity.showCommentDetailActivity(context, Long.parseLong(uri.getQueryParameter("commentId")));
+            }
+        } catch (NumberFormatException e) {
+            // Ignore links without a valid numeric id.
         }
     }
 }
