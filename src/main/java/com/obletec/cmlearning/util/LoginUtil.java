@@ -164,6 +164,12 @@ public class LoginUtil {
                                         }
 
                                         @Override
+                                        public void onFailure(Request request, IOException e) {
+                                            super.onFailure(request, e);
+                                            onResultError(null);
+                                        }
+
+                                        @Override
                                         public void onResultError(Result.ResultInfo resultInfo) {
                                             Iterator<Map.Entry<Response, CMCallback>> iterator = cachedRequests.entrySet().iterator();
                                             while (iterator.hasNext()) {
@@ -180,6 +186,7 @@ public class LoginUtil {
                                         }
                                     });
                                 } else {
+                                    UserManager.getInstance().setLoginState(UserManager.LoginState.NOT_LOGIN);
                                     Iterator<Map.Entry<Response, CMCallback>> iterator = cachedRequests.entrySet().iterator();
                                     while (iterator.hasNext()) {
                                         Map.Entry<Response, CMCallback> entry = iterator.next();
