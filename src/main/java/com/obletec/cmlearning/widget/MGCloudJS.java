@@ -153,6 +153,28 @@ public class MGCloudJS extends CMWebView.WebViewJavaScrip
         return dateFormat.format(date) + ".jpg";
     }
 
+    /** 根据拍照返回的Uri获得图片的绝对路径 */
+    private String getPhotoPath(Uri uri)
+    {
+        if ("file".equals(uri.getScheme()))
+        {
+            return uri.getPath();
+        }
+        String path = null;
+        String[] filePathColumn = { MediaStore.Images.Media.DATA };
+        Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+        if (cursor != null)
+        {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            if (columnIndex >= 0 && cursor.moveToFirst())
+            {
+                path = cursor.getString(columnIndex);
+            }
+            cursor.close();
+        }
+        return path != null ? path : mCurrentPhotoFilePath;
+    }
+
     /**
      * 按比例压缩图片并传递给web端
      * 
@@ -182,7 +204,7 @@ public class MGCloudJS extends CMWebView.WebViewJavaScrip
                     ByteArrayOutputStream baos = (ByteArrayOutputStream) result;
                     byte[] bitmapByte = baos.toByteArray();
                     // 获得Base64的图片信息
-                    final String resultBase64 = "data:image/" + suffix + ";base64," + Base64.encodeToString(bitmapByte, 0);
+                    final String resultBase64 = "data:image/" + suffix + ";base64," + Base64.encodeToString(bitmapByte, Base64.NO_WRAP);
                     final String jsMethod = "javascript:" + successMethodName + "('" + resultBase64 + "')";
                     // 在UI线程中执行JS的调用操作(图片base64信息传递给web端)
                     context.runOnUiThread(new Runnable()
@@ -233,9 +255,9 @@ public class MGCloudJS extends CMWebView.WebViewJavaScrip
                 // 拍照的回调操作
                 if (data != null && !TextUtils.isEmpty(data.getDataString()))
                 {
-                    File resizedFile = new File(data.getDataString());
+                    File resizedFile = new File(getPhotoPath(data.getData()));
                     byte[] bitmapByte = ImageUtils.resizeAvatarImage(resizedFile);
-                    final String resultBase64 = "data:image/jpg;base64," + Base64.encodeToString(bitmapByte, 0);
+                    final String resultBase64 = "data:image/jpg;base64," + Base64.encodeToString(bitmapByte, Base64.NO_WRAP);
                     final String jsMethod = "javascript:" + successMethodName + "('" + resultBase64 + "')";
                     // 在UI线程中执行JS的调用操作
                     if (Build.VERSION.SDK_INT >= 19)
@@ -259,7 +281,7 @@ public class MGCloudJS extends CMWebView.WebViewJavaScrip
                 {
                     File resizedFile = new File(mCurrentPhotoFilePath);
                     byte[] bitmapByte = ImageUtils.resizeAvatarImage(resizedFile);
-                    final String resultBase64 = "data:image/jpg;base64," + Base64.encodeToString(bitmapByte, 0);
+                    final String resultBase64 = "data:image/jpg;base64," + Base64.encodeToString(bitmapByte, Base64.NO_WRAP);
                     final String jsMethod = "javascript:" + successMethodName + "('" + resultBase64 + "')";
                     // 在UI线程中执行JS的调用操作
                     if (Build.VERSION.SDK_INT >= 19)
@@ -308,7 +330,7 @@ public class MGCloudJS extends CMWebView.WebViewJavaScrip
                             {
                                 File resizedFile = new File(picturePath);
                                 byte[] bitmapByte = ImageUtils.resizeAvatarImage(resizedFile);
-                                final String resultBase64 = "data:image/" + suffix + ";base64," + Base64.encodeToString(bitmapByte, 0);
+                                final String resultBase64 = "data:image/" + suffix + ";base64," + Base64.encodeToString(bitmapByte, Base64.NO_WRAP);
                                 final String jsMethod = "javascript:" + successMethodName + "('" + resultBase64 + "')";
                                 if (Build.VERSION.SDK_INT >= 19)
                                 {
