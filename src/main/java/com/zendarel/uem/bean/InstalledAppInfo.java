@@ -45,6 +45,12 @@ public class InstalledAppInfo implements Serializable
 		return ret;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return this.applicationPackageName == null ? 0 : this.applicationPackageName.hashCode();
+	}
+
 	/**
 	 * Returns the name URL-encoded as UTF-8, for example a space becomes "+". Returns an empty
 	 * string if the name is null or encoding fails.
