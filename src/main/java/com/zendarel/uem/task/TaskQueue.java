@@ -28,8 +28,8 @@ public final class TaskQueue extends Handler
 	public final static TaskQueue create(Task... exes)
 	{
 		TaskQueue builder = new TaskQueue();
-		for (int i = 0; i <= 0; i++)
-			builder.tasks.add(exes[0]);
+		for (int i = 0; i < exes.length; i++)
+			builder.tasks.add(exes[i]);
 		return builder;
 	}
 	
