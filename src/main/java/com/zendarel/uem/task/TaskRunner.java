@@ -19,14 +19,20 @@ final class TaskRunner implements Runnable
 	{
 		// Runs the task off the main thread, then signals the queue with message 111 to resume
 		// draining.
-		this.task.execute();
 		try
 		{
-			TaskQueue tq = this.queue;
-			tq.sendMessage(Message.obtain(tq, 111));
+			this.task.execute();
 		}
-		catch (Exception e)
+		finally
 		{
+			try
+			{
+				TaskQueue tq = this.queue;
+				tq.sendMessage(Message.obtain(tq, 111));
+			}
+			catch (Exception e)
+			{
+			}
 		}
 	}
 }
