@@ -254,9 +254,10 @@ public final class AvatarLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
             // 图片二次压缩
             baos = new ByteArrayOutputStream();
             // Re-encodes as JPEG at quality 100 and decodes again using the same options,
-            // including inSampleSize.
+            // with inSampleSize reset to 1 so the image is not reduced again.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             buffer = baos.toByteArray();
+            option.inSampleSize = 1;
             bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length,
                     option);
             SdkLogger.debug("quality compress png size: " + bitmap.getByteCount()
