@@ -106,6 +106,7 @@ public abstract class BaseAuthRequest
     {
         this.callback = callback;
 
+        try {
         boolean networkAvailable = NetworkUtil2.isNetworkAvailable(context);
         if (!networkAvailable)
         {
@@ -229,6 +230,9 @@ public abstract class BaseAuthRequest
             handleResponse(responseMap);
         } else {
             notifyResultCode(102220);
+        }
+        } finally {
+            timer.cancel();
         }
     }
 
@@ -507,7 +511,7 @@ public abstract class BaseAuthRequest
                 try {
                     // A null or malformed Query-Result is only logged, and the bundle is still
                     // delivered without smsCode.
-                    JSONObject json = new JSONObject(queryResult);
+                    JSONObject json = new JSONObject(queryResult == null ? "" : queryResult);
                     String field;
                     field = json.optString("smsCode");
                     bundle.putString("smsCode", field);
@@ -526,7 +530,7 @@ public abstract class BaseAuthRequest
                 String queryResult = response.get("Query-Result");
                 JSONObject json;
                 try {
-                    json = new JSONObject(queryResult);
+                    json = new JSONObject(queryResult == null ? "" : queryResult);
                     String smsCode = json.optString("smsCode");
                     bundle.putString("smsCode", smsCode);
                 } catch (JSONException e) {
