@@ -169,6 +169,7 @@ public abstract class BasePayConfirm2 {
 										4, confirmHandler);
 							} catch (PayRequestException e) {
 								SdkLogger.error("BasePayConfirmThread",e.getLocalizedMessage(), e);
+								confirmHandler.sendEmptyMessage(9998);
 								
 							}
                         }
@@ -249,8 +250,10 @@ public abstract class BasePayConfirm2 {
             resultSender.launch(context, this.resultInfo);
         } catch (XmlPullParserException e) {
             SdkLogger.error("BasePayConfirmThread", e.getLocalizedMessage(), e);
+            confirmHandler.sendEmptyMessage(9998);
         } catch (IOException e) {
             SdkLogger.error("BasePayConfirmThread", e.getLocalizedMessage(), e);
+            confirmHandler.sendEmptyMessage(9998);
         }
     }
 
@@ -282,6 +285,7 @@ public abstract class BasePayConfirm2 {
 					8, confirmHandler);
 		} catch (PayRequestException e) {
 			SdkLogger.error("BasePayConfirmThread", e.getLocalizedMessage(), e);
+			confirmHandler.sendEmptyMessage(9998);
 		}
     }
 }
