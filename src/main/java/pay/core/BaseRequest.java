@@ -88,6 +88,7 @@ public abstract class BaseRequest
         if (!networkAvailable)
         {
             // With no network, nothing is prepared or sent and only this code is reported.
+            timer.cancel();
             notifyResultCode(102101);
             return;
         }
