@@ -243,6 +243,7 @@ public final class BusinessThread extends Thread implements com.cmcc.migusso.ser
                                 }
                             }
                         }
+                        sendResult(102299, null);
                         break;
                     }
                     case 4: { // get token for a selected account
