@@ -494,6 +494,11 @@ public final class GiftRecordFragment extends BasePager {
                             hasMorePages = false;
                             pullRefreshList.setHasMoreData(hasMorePages);
                         }
+                    } else {
+                        if (pageIndex > 0) {
+                            pageIndex--;
+                        }
+                        pullRefreshList.onPullUpRefreshComplete();
                     }
                     break;
                 case 9998:
@@ -502,6 +507,8 @@ public final class GiftRecordFragment extends BasePager {
                     if (refreshMode == 2 && pageIndex > 0) {
                         pageIndex--;
                     }
+                    pullRefreshList.onPullDownRefreshComplete();
+                    pullRefreshList.onPullUpRefreshComplete();
                     Toast.makeText(context, "系统错误", 0).show();
                     break;
                 case 9999:
