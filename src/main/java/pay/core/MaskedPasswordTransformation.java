@@ -43,7 +43,7 @@ public final class MaskedPasswordTransformation extends PasswordTransformationMe
     @Override
     public final CharSequence subSequence(int start, int end)
     {
-      return this.source.subSequence(start, end);
+      return new MaskedSequence(this.source.subSequence(start, end));
     }
   }
 }
