@@ -160,6 +160,11 @@ public final class RechargeRecordFragment extends BasePager {
 						hasMoreData = false;
 						refreshListView.setHasMoreData(hasMoreData);
 					}
+				} else {
+					if(pageIndex > 0){
+						pageIndex--;
+					}
+					refreshListView.onPullUpRefreshComplete();
 				}
 				break;
 			case 9999:
@@ -181,6 +186,8 @@ public final class RechargeRecordFragment extends BasePager {
 						pageIndex--;	
 						}
 				}
+				refreshListView.onPullDownRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
 				Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 				break;
 			// Unknown message codes reuse the last parsed response, so this branch needs an
