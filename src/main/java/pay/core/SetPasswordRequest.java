@@ -121,8 +121,10 @@ public final class SetPasswordRequest
     		}
     	}catch(XmlPullParserException e){
     		SdkLogger.error(e.getLocalizedMessage(), e);
+    		listener.onFailure();
     	}catch(IOException e){
     		SdkLogger.error(e.getLocalizedMessage(), e);
+    		listener.onFailure();
     	}
     }
     
