@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
@@ -38,7 +39,11 @@ public final class SmsPasswordLoginRequest extends BaseAuthRequest {
         intentFilter.addAction("com.cmcc.migupaysdk.SEND_SMS");
 
         smsReceiver = new SmsSentReceiver();
-        this.context.registerReceiver(smsReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.context.registerReceiver(smsReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(smsReceiver, intentFilter);
+        }
 
     }
 
@@ -92,7 +97,8 @@ public final class SmsPasswordLoginRequest extends BaseAuthRequest {
             System.arraycopy(appName.getBytes(), 0, data, ua.length + 1, 20);
 
             Intent intent = new Intent("com.cmcc.migupaysdk.SEND_SMS");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            intent.setPackage(context.getPackageName());
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             smgr.sendDataMessage(AppConfig.getSmsAddress(), null, (short) 2000, data, pendingIntent, null);
 
             SdkLogger.info("des address :" + AppConfig.getSmsAddress() + ",data content:" + HexUtils.toHexString(data));
