@@ -181,6 +181,11 @@ public final class SpendRecordFragment extends BasePager{
 							refreshListView.setHasMoreData(hasMoreData);
 						}
 					}
+				} else {
+					if (pageNumber > 0) {
+						pageNumber--;
+					}
+					refreshListView.onPullUpRefreshComplete();
 				}
 
 				break;
@@ -203,6 +208,8 @@ public final class SpendRecordFragment extends BasePager{
 					}
 
 				}
+				refreshListView.onPullDownRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
 				Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 				break;
 			default:
