@@ -60,8 +60,7 @@ public final class ThirdPartyLoginRequest extends BaseAuthRequest {
             return false;
         } else {
             final String ha1 = StringUtil.md5(username + ":auth.example:" + username);
-            SdkLogger.info("result : ha1=" + ha1 + ",mUname=" + username + ",nonce=" + nonce + ",cnonce=" + cnonce + ",btid=" + btid +
-                    ",mac=" + ks + ",kslifetime=" + expires + ",sqn=" + sqn);
+            SdkLogger.info("result : mUname=" + username + ",kslifetime=" + expires + ",sqn=" + sqn);
             return KeyHandlerNative.generateKeyHttp(key, ha1, nonce, cnonce, expires, btid, sqn, tsExpires, ks);
         }
     }
