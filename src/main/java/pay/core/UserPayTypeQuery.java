@@ -67,8 +67,10 @@ public final class UserPayTypeQuery {
 					}
 				} catch (XmlPullParserException e) {
 					SdkLogger.error(e.getLocalizedMessage(), e);
+					listener.onError();
 				} catch (IOException e) {
 					SdkLogger.error(e.getLocalizedMessage(), e);
+					listener.onError();
 				}
 			} else if (msg.what == 9999) {
 				// 网络请求失败
