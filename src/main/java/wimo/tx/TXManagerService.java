@@ -118,10 +118,10 @@ public class TXManagerService extends Service {
 	        		WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 	                // getIpAddress holds the address with the first octet in the low byte, e.g.
 	                // 0x0100A8C0 gives 192.168.0.1. Addresses with the top bit set read as
-	                // negative and are skipped by the <= 0 test. The device is still opened with
-	                // no ip line.
+	                // negative and are still used; only 0 (no address) is skipped, and the device is
+	                // then opened with no ip line.
 	                int ipAddress = wifiInfo.getIpAddress(); 
-	                if (ipAddress <= 0) 
+	                if (ipAddress == 0) 
 	                {
 	                }
 	                else
