@@ -144,6 +144,7 @@ public class WimoSourceManager {
 				// The stored scan listener is not passed here. Call setScanDeviceListener after
 				// registering for Miracast scan results.
 				mMiracastSource = new MiracastSource(mContext);
+				deviceID = 0;
 				break;
 			default:
 				break;
