@@ -170,6 +170,10 @@ public class OnlineQueueManager {
                         // A map without a duration key sets the duration to null, replacing the
                         // default.
                         aqi.setAudioDuration(duration);
+                        String type = propertyList.get(OnlineQueueConst.TYPEKEY);
+                        if (type != null) {
+                            aqi.setAudioType(type);
+                        }
                     }
                 }
             }
