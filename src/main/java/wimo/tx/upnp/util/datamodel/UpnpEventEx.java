@@ -1,5 +1,6 @@
 package wimo.tx.upnp.util.datamodel;
 
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
@@ -96,6 +97,12 @@ public class UpnpEventEx {
 		return mEventPropertyList;
 	}
 
+	private static String escapeXml(String value) {
+		if (value == null)
+			return null;
+		return TextUtils.htmlEncode(value);
+	}
+
 	@Override
 	public String toString() {
 		// With no properties the result is null, not an empty document; callers must check for
@@ -146,7 +153,7 @@ public class UpnpEventEx {
 							String name = entry.getKey();
 							String value = entry.getValue();
 							xml = xml
-									+ String.format("<%s>%s</%s>", name, value,
+									+ String.format("<%s>%s</%s>", name, escapeXml(value),
 											name);
 						}
 						xml = xml + String.format("</%s>", "eventItem");
@@ -159,7 +166,7 @@ public class UpnpEventEx {
 					String name = eventProperty.getVariableName();
 					String value = eventProperty.getVariableValue();
 					xml = xml + String.format("<%s>", "eventItem");
-					xml = xml + String.format("<%s>%s</%s>", name, value, name);
+					xml = xml + String.format("<%s>%s</%s>", name, escapeXml(value), name);
 					xml = xml + String.format("</%s>", "eventItem");
 				}
 			}
