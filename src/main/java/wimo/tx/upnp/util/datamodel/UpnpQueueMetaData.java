@@ -210,7 +210,7 @@ public class UpnpQueueMetaData {
     public String getItemMetaData(int index) {
         // builds the metadata of one item with its markup escaped
         String xml = "&amp;lt;DIDL-Lite xmlns:dc=&amp;quot;http://purl.org/dc/elements/1.1/&amp;quot; xmlns:upnp=&amp;quot;urn:schemas-upnp-org:metadata-1-0/upnp/&amp;quot; xmlns=&amp;quot;urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/&amp;quot;&amp;gt;";
-        int size = mUriItemList.size();
+        int size = mUriItemList == null ? 0 : mUriItemList.size();
 
         if (index < 0 || index >= size) {
         } else {
@@ -282,7 +282,7 @@ public class UpnpQueueMetaData {
      */
     public String createMetaData(boolean withPlayState) {
         String xml = uriMetaDataHead;
-        int size = mUriItemList.size();
+        int size = mUriItemList == null ? 0 : mUriItemList.size();
 
         if (size == 0 || withPlayState == false) {
         } else {
