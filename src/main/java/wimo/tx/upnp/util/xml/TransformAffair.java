@@ -4,7 +4,6 @@ import android.util.Log;
 import android.util.Xml;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Iterator;
@@ -62,7 +61,7 @@ public class TransformAffair {
 	 * @return UpnpActionRequest--得到的一个对象
 	 */
 	private static UpnpActionRequest parserXML(String xmlString) {
-		StringBufferInputStream xmlStream = new StringBufferInputStream(
+		StringReader xmlStream = new StringReader(
 				xmlString);
 		XmlPullParser parser = Xml.newPullParser();
 		boolean first_flag = true; // 标志当前未取到<Body>
@@ -72,7 +71,7 @@ public class TransformAffair {
 
 		try {
 			// 初始化并开始解析XML字符串
-			parser.setInput(xmlStream, null);
+			parser.setInput(xmlStream);
 			int eventType = parser.getEventType();
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -108,7 +107,7 @@ public class TransformAffair {
 			if (xmlStream != null) {
 				try {
 					xmlStream.close();
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
