@@ -67,11 +67,11 @@ public class WimoSource {
 				ConfigXml.getInstance(mContext).update(map);
 			}
 		}
-		// open() returns -1 when already opened, so a second call reports error 4 and overwrites
-		// mDeviceID with -1.
+		// open() returns -1 when already opened, so a second call reports error 4 and keeps
+		// the current mDeviceID.
 		deviceId = open();
-		mDeviceID = deviceId;
-		if(mDeviceID != -1){
+		if(deviceId != -1){
+		    mDeviceID = deviceId;
 		    mOpened = true;
 		}else{
 		    if(mStatusEventListener != null){
