@@ -60,12 +60,19 @@ public class ConfigXml {
     }
 
     /**
-     * Sets the given values in wimoConfig.xml, saves it and reloads all values from it. Returns 0,
-     * or -1 when a key is no setting of the file or the file cannot be saved.
+     * Sets the values held in memory and the given values in wimoConfig.xml, saves it and reloads
+     * all values from it. Returns 0, or -1 when a key is no setting of the file or the file cannot
+     * be saved.
      */
     public int update(Map<?, ?> map) throws ParserConfigurationException, SAXException, IOException {
         File file = new File(mContext.getFilesDir(), FILE_NAME);
         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+        for (Map.Entry<String, String> value : mValues.entrySet()) {
+            NodeList nodes = document.getElementsByTagName(value.getKey());
+            if (nodes.getLength() > 0) {
+                nodes.item(0).setTextContent(value.getValue());
+            }
+        }
         for (Map.Entry<?, ?> entry : map.entrySet()) {
             NodeList nodes = document.getElementsByTagName(String.valueOf(entry.getKey()));
             if (nodes.getLength() == 0) {
