@@ -34,6 +34,7 @@ public class MiGuChargePaySuccessActivity extends BaseActivity implements OnClic
 	long availableBalance;
 	long chargeableAmount;
 	long sendAmount;
+	boolean balanceLoaded;
 	int entranceType;
 
 	/**
@@ -100,9 +101,8 @@ public class MiGuChargePaySuccessActivity extends BaseActivity implements OnClic
 					intent = new Intent(context, MyMiGuActivity.class);
 				} else {
 					intent = new Intent(context, PayTypeActivity.class);
-					// Until the loader callback runs chargeableAmount is 0, so the value sent can
-					// be zero or negative.
-					intent.putExtra("chargeMiguNum", chargeableAmount - getSharedPreferences("params", 0).getLong("initPayMigu", 0));
+					// Until the loader callback runs, the coins computed from chargeAmount are sent.
+					intent.putExtra("chargeMiguNum", balanceLoaded ? chargeableAmount - getSharedPreferences("params", 0).getLong("initPayMigu", 0) : miguNum);
 					intent.putExtra("entrance_type", 5);
 				}
 				// SINGLE_TOP plus CLEAR_TOP reuses an existing instance and removes the screens
@@ -135,6 +135,7 @@ public class MiGuChargePaySuccessActivity extends BaseActivity implements OnClic
 	                    // Unboxing the Long arguments throws NullPointerException if any is null.
 	                    MiGuChargePaySuccessActivity.this.availableBalance = availableBalance;
 	                    MiGuChargePaySuccessActivity.this.chargeableAmount = chargeableAmount;
+	                    balanceLoaded = true;
 	                    MiGuChargePaySuccessActivity.this.sendAmount = sendableAmount;
 	                    availableChargeView.setText(AmountFormatter.format3(chargeableAmount));
 	                    availableSendView.setText(AmountFormatter.format3(sendableAmount));
