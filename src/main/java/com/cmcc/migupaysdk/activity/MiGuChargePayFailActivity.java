@@ -29,6 +29,7 @@ public class MiGuChargePayFailActivity extends BaseActivity implements OnClickLi
 	long availableBalance;
 	long chargeableAmount;
 	long sendAmount;
+	boolean balanceLoaded;
 	int entranceType;
 
 	/**
@@ -74,9 +75,8 @@ public class MiGuChargePayFailActivity extends BaseActivity implements OnClickLi
 				} else {
 					intent = new Intent(context, PayTypeActivity.class);
 					intent.putExtra("entrance_type", 5);
-					// chargeableAmount stays 0 until the loader callback runs, so an early click
-					// sends 0 minus the local amount; the long result can be zero or negative.
-					intent.putExtra("chargeMiguNum", chargeableAmount - getSharedPreferences("params", 0).getLong("initPayMigu", 0));
+					// Until the loader callback runs, 0 is sent: the top-up failed.
+					intent.putExtra("chargeMiguNum", balanceLoaded ? chargeableAmount - getSharedPreferences("params", 0).getLong("initPayMigu", 0) : 0);
 				}
 				// SINGLE_TOP with CLEAR_TOP reuses an instance already in the task and drops every
 				// screen above it, this one included.
@@ -108,6 +108,7 @@ public class MiGuChargePayFailActivity extends BaseActivity implements OnClickLi
                 // NullPointerException.
                 MiGuChargePayFailActivity.this.availableBalance = availableBalance;
                 MiGuChargePayFailActivity.this.chargeableAmount = chargeableAmount;
+                balanceLoaded = true;
                 MiGuChargePayFailActivity.this.sendAmount = sendableAmount;
                 availableChargeView.setText(AmountFormatter.format3(chargeableAmount));
                 availableSendView.setText(AmountFormatter.format3(sendableAmount));
