@@ -80,8 +80,16 @@ public final class PasswordVerifier
         this.callback.onError(9102, "\u652f\u4ed8\u5bc6\u7801\u8f93\u5165\u9519\u8bef\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
         return;
       }
-      if (!TextUtils.isEmpty(message))
-        this.callback.onError(Integer.valueOf(code).intValue(), message);
+      int errorCode;
+      try
+      {
+        errorCode = Integer.parseInt(code);
+      }
+      catch (NumberFormatException exception)
+      {
+        errorCode = 9998;
+      }
+      this.callback.onError(errorCode, TextUtils.isEmpty(message) ? this.context.getString(ResourceUtil.getString(this.context, "system_error")) : message);
     }
     catch (XmlPullParserException exception)
     {
