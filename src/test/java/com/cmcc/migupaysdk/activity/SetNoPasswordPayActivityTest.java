@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -51,6 +52,54 @@ public class SetNoPasswordPayActivityTest {
                 return view(screen, "rl_no_password_pay_limit").getVisibility() == limitRow;
             }
         });
+    }
+
+    private static void press(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
+    }
+
+    @Test
+    public void aFingerMovingOnTheSwitchAsksForThePasswordOnce() throws Exception {
+        new PayFlow();
+        final SetNoPasswordPayActivity screen = Robolectric.buildActivity(SetNoPasswordPayActivity.class,
+                new Intent().putExtra("passId", PayFlow.PASSID)).setup().get();
+        PayFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view(screen, "switchbutton").getVisibility() == View.VISIBLE;
+            }
+        });
+        press(view(screen, "switchbutton"), MotionEvent.ACTION_DOWN);
+        press(view(screen, "switchbutton"), MotionEvent.ACTION_MOVE);
+        press(view(screen, "switchbutton"), MotionEvent.ACTION_MOVE);
+        int asked = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ConfirmPasswordDialog) {
+                asked++;
+            }
+        }
+        assertEquals(1, asked);
+    }
+
+    @Test
+    public void aFingerMovingOnTheSwitchAfterSettingThePasswordTurnsItOffOnce() throws Exception {
+        new PayFlow();
+        final SetPasswordSuccessActivity screen = Robolectric.buildActivity(SetPasswordSuccessActivity.class,
+                new Intent().putExtra("passId", PayFlow.PASSID)).setup().get();
+        press(view(screen, "switchbutton"), MotionEvent.ACTION_DOWN);
+        press(view(screen, "switchbutton"), MotionEvent.ACTION_MOVE);
+        PayFlow.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view(screen, "rl_no_password_pay_limit").getVisibility() == View.GONE;
+            }
+        });
+        // a second turn (one per event) would come back from the server too and show it on again
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(View.GONE, view(screen, "rl_no_password_pay_limit").getVisibility());
     }
 
     @Test
