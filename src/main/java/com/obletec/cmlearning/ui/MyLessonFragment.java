@@ -370,7 +370,9 @@ public class MyLessonFragment extends AbstractFragment {
         }
 
         public void addContentInfos(List<ContentInfo> contentInfos) {  // 加载更多时调用
-            this.totalContentInfos.addAll(contentInfos);
+            if (contentInfos != null) {
+                this.totalContentInfos.addAll(contentInfos);
+            }
 
             // Appending resets any active filter, and the whole loaded list is shown.
             this.contentInfos = totalContentInfos;
