@@ -207,15 +207,22 @@ public class MyCollectionActivity extends AbstractActivity {
 						mTvEmptyView.setVisibility(View.VISIBLE);
 						mGifEmptyView.setVisibility(View.GONE);
 						mCollectionAdapter.setContentInfos(contentInfos);
+						mCollectionAdapter.cancelChoice();
 						mSwipyRefreshLayout.setRefreshing(false);
 					}
 				});
 			}
 
-			// A server error leaves the refresh spinner running and keeps the loading animation,
-			// since neither is reset here.
 			@Override
 			public void onResultError(Result.ResultInfo resultInfo) {
+				runOnUiThreadWithStateCheck(new Runnable() {
+					@Override
+					public void run() {
+						mTvEmptyView.setVisibility(View.VISIBLE);
+						mGifEmptyView.setVisibility(View.GONE);
+						mSwipyRefreshLayout.setRefreshing(false);
+					}
+				});
 			}
 
 			@Override
@@ -302,8 +309,7 @@ public class MyCollectionActivity extends AbstractActivity {
 		public String getSelectedIds() {
 			String result = null;
 			// Selection is stored as list positions, not content ids, so it is only meaningful
-			// while contentInfos is unchanged; a refresh that replaces the list while choosing can
-			// map positions to different items or past the end.
+			// while contentInfos is unchanged; a refresh that replaces the list ends choice mode.
 			for (int position : selectedItems) {
 				ContentInfo contentInfo = getItem(position);
 				if (result == null) {
