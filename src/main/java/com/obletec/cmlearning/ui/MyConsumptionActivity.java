@@ -155,11 +155,10 @@ public class MyConsumptionActivity extends AbstractActivity {
                         {
                             JSONObject object = new JSONObject(strResult);
                             // A missing "resultInfo" key gives an empty string; if fromJson
-                            // returns null for it, the next line throws NullPointerException,
-                            // which the catch below does not handle.
+                            // returns null for it, it is handled as a non-OK result.
                             Result.ResultInfo resultInfo = GsonUtil.fromJson(object.optString("resultInfo"),
                                     new TypeToken<Result.ResultInfo>(){}.getType());
-                            if(resultInfo.isResultOK())
+                            if(resultInfo != null && resultInfo.isResultOK())
                             {
                                 final List<OrderInfo> orderInfos = GsonUtil.fromJson(object.optString("orderInfoList"),
                                         new TypeToken<List<OrderInfo>>(){}.getType());
@@ -183,7 +182,10 @@ public class MyConsumptionActivity extends AbstractActivity {
                             else
                             {
                                 mSwipyRefreshLayout.setRefreshing(false);
-                                UIUtils.showLongToast(resultInfo.getResultMsg());
+                                if(resultInfo != null)
+                                {
+                                    UIUtils.showLongToast(resultInfo.getResultMsg());
+                                }
                             }
                         }
                         catch (JSONException e)
