@@ -117,8 +117,8 @@ public class MyMonthlyPaymentFragment extends AbstractFragment {
 							Result.ResultInfo resultInfo = GsonUtil.fromJson(object.optString("resultInfo"), new TypeToken<Result.ResultInfo>() {
 							}.getType());
 							// resultInfo comes from the "resultInfo" field; if that field is
-							// absent, this dereference has nothing to guard it.
-							if(resultInfo.isResultOK()){
+							// absent, it is handled as a non-OK result.
+							if(resultInfo != null && resultInfo.isResultOK()){
 								final List<MonthSubscribeInfo>  orderInfos = GsonUtil.fromJson(object.optString("monthSubscribeList"), new TypeToken<List<MonthSubscribeInfo>>() {
 								}.getType());
 
@@ -139,7 +139,9 @@ public class MyMonthlyPaymentFragment extends AbstractFragment {
 								mSwipyRefreshLayout.setRefreshing(false);
 							}else{
 								mSwipyRefreshLayout.setRefreshing(false);
-								UIUtils.showLongToast(resultInfo.getResultMsg());
+								if (resultInfo != null) {
+									UIUtils.showLongToast(resultInfo.getResultMsg());
+								}
 							}
 						} catch (JSONException e) {
 							LogUtil.e(strResult, e);
