@@ -278,6 +278,9 @@ public class TopicMessageFragment extends AbstractFragment implements MessageAct
                     imgTag.setVisibility(View.GONE);
                 }
                 tvTag.setText(comment.getContent());
+            } else {
+                imgTag.setVisibility(View.GONE);
+                tvTag.setText(null);
             }
 
             ImageView ivChosen = holder.getView(R.id.iv_chosen);
