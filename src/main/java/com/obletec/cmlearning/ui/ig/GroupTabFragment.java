@@ -41,6 +41,15 @@ public class GroupTabFragment extends AbstractFragment {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof MyGroupTopicFragment) {
+                    ((MyGroupTopicFragment) item).setRoot(GroupTabFragment.this);
+                }
+                return item;
+            }
+
+            @Override
             public int getCount() {
                 return TITLES.length;
             }
