@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -119,5 +120,24 @@ public class NotificationActivityTest {
         Intent about = shadowOf(messages).getNextStartedActivity();
         assertEquals(com.obletec.cmlearning.ui.group.TopicDetailActivity.class.getName(), about.getComponent().getClassName());
         assertEquals(topicId, ((Topic) about.getSerializableExtra(Topic.class.getSimpleName())).getId());
+    }
+
+    @Test
+    public void editingAfterTheScreenIsRecreated() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        logInNew(from, "13900000210");
+        ActivityController<NotificationActivity> controller = Robolectric.buildActivity(NotificationActivity.class).setup();
+        try {
+            // turned, as Android does it: the pager's fragments come back from the saved state
+            controller.recreate();
+            NotificationActivity notices = controller.get();
+            LoggedIn.waitFor(() -> ((ViewPager) notices.findViewById(R.id.view_pager)).getChildCount() > 0);
+            notices.findViewById(R.id.btn_edit).performClick();
+            assertEquals(View.VISIBLE, notices.findViewById(R.id.llyt_action).getVisibility());
+            notices.findViewById(R.id.btn_complete).performClick();
+            assertEquals(View.GONE, notices.findViewById(R.id.llyt_action).getVisibility());
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 }
