@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -46,6 +48,7 @@ import static com.obletec.cmlearning.GroupJobs.tap;
 import static com.obletec.cmlearning.GroupJobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +136,27 @@ public class PosterActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> topics(mine.getWindow().getDecorView()) == 0);
         LoggedIn.waitFor(() -> text(group.getWindow().getDecorView(), "入门书单") == null);
+    }
+
+    @Test
+    public void backFromThePictureGalleryToThePicturesThenToTheFolders() throws Exception {
+        twoPictures();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseMultiPicturesActivity picker = open(ChooseMultiPicturesActivity.class, new Intent(from, ChooseMultiPicturesActivity.class));
+        tap(shown(picker, "Camera(2)"));
+        LoggedIn.waitFor(() -> picker.findViewById(R.id.gridview) != null && ((GridView) picker.findViewById(R.id.gridview)).getChildCount() == 2);
+        tap(((GridView) picker.findViewById(R.id.gridview)).getChildAt(0));
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.v_gallery).getVisibility());
+
+        // back: the folder's pictures; back again: the folders alone
+        picker.onBackPressed();
+        LoggedIn.waitFor(() -> picker.findViewById(R.id.gridview) != null);
+        assertEquals(View.GONE, picker.findViewById(R.id.v_gallery).getVisibility());
+        picker.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(picker.findViewById(R.id.gridview));
+        assertEquals(1, ((ViewGroup) picker.findViewById(R.id.container)).getChildCount());
+        shown(picker, "Camera(2)");
+        assertFalse(picker.isFinishing());
     }
 }
