@@ -338,6 +338,9 @@ public class GroupDetailActivity extends AbstractActivity {
                         runOnUiThreadWithStateCheck(new Runnable() {
                             @Override
                             public void run() {
+                                if (page > 1) {
+                                    page--;
+                                }
                                 mLvGroupDetail.onLoadMoreComplete();
                                 UIUtils.showLongToast(resultInfo.getResultMsg());
                             }
