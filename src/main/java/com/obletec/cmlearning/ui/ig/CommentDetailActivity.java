@@ -324,6 +324,7 @@ public class CommentDetailActivity extends AbstractActivity implements View.OnCl
             if (mEtCommentInput.getText().toString().length() > CMConfig.getReplyLength()) {
                 UIUtils.showShortToast(String.format(getString(R.string.reply_exceed_limit), String.valueOf(CMConfig.getReplyLength())));
             } else {
+                final String content = mEtCommentInput.getText().toString();
                 if (mEtCommentInput.getTag() != null) {
                     final Reply reply = (Reply) mEtCommentInput.getTag();
                     CMRequestManager.replyComment(comment.getId(), reply.getId(), reply.getOwner().getId(), mEtCommentInput.getText().toString(), new CMCallback() {
@@ -346,6 +347,14 @@ public class CommentDetailActivity extends AbstractActivity implements View.OnCl
                                     }
                                 });
                             } else {
+                                runOnUiThreadWithStateCheck(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (TextUtils.isEmpty(mEtCommentInput.getText())) {
+                                            mEtCommentInput.setText(content);
+                                        }
+                                    }
+                                });
                                 UIUtils.showShortToast(result.getResultInfo().getResultMsg());
                             }
                         }
@@ -366,14 +375,22 @@ public class CommentDetailActivity extends AbstractActivity implements View.OnCl
                                     }
                                 });
                             } else {
+                                runOnUiThreadWithStateCheck(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (TextUtils.isEmpty(mEtCommentInput.getText())) {
+                                            mEtCommentInput.setText(content);
+                                        }
+                                    }
+                                });
                                 UIUtils.showShortToast(result.getResultInfo().getResultMsg());
                             }
                         }
                     });
                 }
-                // Cleared right after the request is queued, not after it succeeds, so a failed
-                // send loses the typed text. The tag is not cleared, so the next send targets the
-                // same reply.
+                // Cleared right after the request is queued, before its result; a send the server
+                // refuses puts the text back while the input is still empty. The tag is not
+                // cleared, so the next send targets the same reply.
                 mEtCommentInput.setText("");
             }
         }
