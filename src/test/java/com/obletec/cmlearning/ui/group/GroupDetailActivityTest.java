@@ -14,8 +14,13 @@ import com.obletec.cmlearning.LoggedIn;
 import com.obletec.cmlearning.R;
 import com.obletec.cmlearning.StandIns;
 import com.obletec.cmlearning.bean.ContentInfo;
+import com.obletec.cmlearning.request.CMRequestManager;
 import com.obletec.cmlearning.ui.PosterActivity;
 import com.obletec.cmlearning.ui.lesson.LessonDetailActivity;
+import com.google.gson.JsonParser;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import static com.obletec.cmlearning.GroupJobs.closeAll;
 import static com.obletec.cmlearning.GroupJobs.logInNew;
@@ -35,6 +43,7 @@ import static com.obletec.cmlearning.GroupJobs.open;
 import static com.obletec.cmlearning.GroupJobs.shown;
 import static com.obletec.cmlearning.GroupJobs.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +75,60 @@ public class GroupDetailActivityTest {
             }
         }
         return shown;
+    }
+
+    /** Comments on the topic through the request layer, and gives the new comment's id. */
+    private static long comment(long topicId, String content) throws Exception {
+        final BlockingQueue<String> answer = new LinkedBlockingQueue<String>();
+        CMRequestManager.commentTopic(topicId, "{\"content\":\"" + content + "\"}", new Callback() {
+            @Override
+            public void onFailure(Request request, java.io.IOException e) {
+                answer.add("");
+            }
+
+            @Override
+            public void onResponse(Response response) throws java.io.IOException {
+                answer.add(response.body().string());
+            }
+        });
+        LoggedIn.waitFor(() -> !answer.isEmpty());
+        return JsonParser.parseString(answer.poll()).getAsJsonObject().getAsJsonObject("result").get("id").getAsLong();
+    }
+
+    /** Deletes the comment through the request layer, as from another device. */
+    private static void deleteComment(long commentId) throws Exception {
+        final BlockingQueue<Boolean> deleted = new LinkedBlockingQueue<Boolean>();
+        CMRequestManager.deleteComment(commentId, new CMRequestManager.DeleteCommentCallback() {
+            @Override
+            public void onResult() {
+                deleted.add(true);
+            }
+
+            @Override
+            public void onResultError() {
+                deleted.add(false);
+            }
+        });
+        LoggedIn.waitFor(() -> !deleted.isEmpty());
+        assertTrue(deleted.poll());
+    }
+
+    @Test
+    public void aReplyTheServerRefusesKeepsItsTextAndSaysWhy() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        logInNew(from, "13900000207");
+        long id = comment(3, "先占个座");
+        CommentDetailActivity.showCommentDetailActivity(from, id);
+        CommentDetailActivity detail = open(from, CommentDetailActivity.class);
+        shown(detail, "先占个座");
+
+        // the comment is gone from the server when the reply is sent
+        deleteComment(id);
+        EditText input = detail.findViewById(R.id.et_comment_input);
+        input.setText("说得对");
+        tap(detail.findViewById(R.id.btn_send));
+        LoggedIn.waitFor(() -> "内容不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("说得对", input.getText().toString());
     }
 
     @Test
