@@ -4,18 +4,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obletec.cmlearning.LoggedIn;
 import com.obletec.cmlearning.R;
+import com.obletec.cmlearning.StandIns;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.obletec.cmlearning.GroupJobs.closeAll;
@@ -24,6 +27,7 @@ import static com.obletec.cmlearning.GroupJobs.open;
 import static com.obletec.cmlearning.GroupJobs.shown;
 import static com.obletec.cmlearning.GroupJobs.tap;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailActivityTest {
@@ -31,6 +35,13 @@ public class GroupDetailActivityTest {
     /** The number of topics the page's list shows. */
     private static int topics(View page) {
         return ((TopicAdapter) ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter()).getWrappedItemCount();
+    }
+
+    /** Pulls the list down as far as the layout starts a refresh. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @After
@@ -67,5 +78,27 @@ public class GroupDetailActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shown(profile, "加入小组");
         shown(group, "+小组");
+    }
+
+    @Test
+    public void pullToRefreshAfterTheScreenTurns() throws Exception {
+        StandIns.start();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupDetailActivity.showActivity(from, 1);
+        ActivityController<GroupDetailActivity> controller =
+                Robolectric.buildActivity(GroupDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        try {
+            ViewPager pager = controller.get().findViewById(R.id.view_pager);
+            LoggedIn.waitFor(() -> topics(pager.getChildAt(0)) > 0);
+
+            // the screen turns; its pages come back from the saved state, then a pull reloads them
+            controller.recreate();
+            GroupDetailActivity group = controller.get();
+            pull((SwipeRefreshLayout) group.findViewById(R.id.swipe_refresh_layout));
+            ViewPager turned = group.findViewById(R.id.view_pager);
+            LoggedIn.waitFor(() -> topics(turned.getChildAt(0)) > 0);
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 }
