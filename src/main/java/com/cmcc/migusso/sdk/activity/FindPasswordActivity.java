@@ -359,6 +359,9 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 									// Daemon timer, so it never keeps the process alive. The first
 									// tick runs at once, then every 1000 ms. It starts only after
 									// the server confirms the code was sent.
+									if (countdownTimer != null) {
+										countdownTimer.cancel();
+									}
 									countdownTimer = new Timer(true);
 									countdownTimer.schedule(new CountdownTask(
 											activityContext), 0, 1000);
@@ -541,9 +544,10 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 
 	@Override
 	protected final void handleAsyncResult(JSONObject json) {
-		// A null result is posted with the default what of 0.
+		// A null result is posted as a login failure (code 22).
 		if (json == null) {
 			Message message = Message.obtain();
+			message.what = 22;
 			message.obj = new String("登录出错");
 			if (messageHandler != null) {
 				messageHandler.sendMessage(message);
