@@ -284,6 +284,9 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher,
 												// A daemon timer starts the 1-second countdown
 												// immediately (delay 0); it is cancelled on message
 												// 18 or in onDestroy.
+												if (countdownTimer != null) {
+													countdownTimer.cancel();
+												}
 												countdownTimer = new Timer(true);
 												countdownTimer.schedule(
 														new CountdownTask(
@@ -450,9 +453,10 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher,
 	 */
 	@Override
 	protected final void handleAsyncResult(JSONObject tokenByAuthorize) {
-		// A null result posts a message with what 0, which the handler ignores.
+		// A null result is posted as a login failure (message 22).
 		if (tokenByAuthorize == null) {
 			Message msg = Message.obtain();
+			msg.what = 22;
 			msg.obj = new String("登录出错");
 			if (uiHandler != null) {
 				uiHandler.sendMessage(msg);
