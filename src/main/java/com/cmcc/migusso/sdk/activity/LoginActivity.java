@@ -1125,6 +1125,11 @@ public class LoginActivity extends SsoBaseActivity implements
 			if (activity != null) {
 				if (activity.tokenProcess == null) {
 					SdkLogger.debug("LoginActivity", "mTokenProcess is null");
+					Message message = Message.obtain();
+					message.obj = new String("登录失败");
+					if (activity.messageHandler != null) {
+						activity.messageHandler.sendMessage(message);
+					}
 				} else {
 					JSONObject json = activity.tokenProcess.parseToken(token);
 					
