@@ -264,6 +264,9 @@ public class UpgradeUserActivity extends SsoBaseActivity{
         @Override
         public void run() {
             final UpgradeUserActivity activity = ((UpgradeUserActivity) activityRef.get());
+            if (activity == null) {
+                return;
+            }
             JSONObject json = null;
             if (activity.tokenProcess == null) {
                 SdkLogger.debug("UpgradeUserActivity", "mTokenProcess is null");
