@@ -444,6 +444,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnTouchLi
 									// the main thread. Starting from 60, the button shows 60 down
 									// to 1 over the first 60 ticks. The tick that sees 0 posts the
 									// timeout, which re-enables the button and restores 60.
+									if (timer != null) {
+										timer.cancel();
+									}
 									timer = new Timer(true);
 									timer.schedule(new TimerTask() {
 
