@@ -30,7 +30,9 @@ import com.obletec.cmlearning.util.UIUtils;
 import com.obletec.cmlearning.widget.FlowLayout;
 import com.obletec.cmlearning.widget.QuickReturnHeaderHelper;
 import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.Request;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -514,6 +516,14 @@ public class LessonCategoryDetailFragment extends AbstractFragment {
                             }
                         } catch (Exception e) {
                             LogUtil.e(TAG, e);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Request request, IOException e) {
+                        super.onFailure(request, e);
+                        if (requestId == contentRequestId) {
+                            isLoading = false;
                         }
                     }
                 });
