@@ -763,7 +763,7 @@ public class AbstractPlayerFragment extends AbstractFragment {
             if ("finished".equals(mIPlayer.onGetLessonStatus(lessonInfo.getLessonId()))) {
                 UMStatistics.onEvent("lesson_start");
                 // 设置课时未学完
-                CMRequestManager.setLessonStatusUnlearned(mLessonInfo.getLessonId(), new CMRequestManager.CMCommonCallback() {
+                CMRequestManager.setLessonStatusUnlearned(lessonInfo.getLessonId(), new CMRequestManager.CMCommonCallback() {
 
                     @Override
                     public void onResultError(Result.ResultInfo resultInfo) {
