@@ -239,14 +239,16 @@ public class VideoPlayerFragment extends AbstractPlayerFragment {
 
 			ivUploadNote.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
-					// isShoting stays true if saving throws, which blocks further screenshots
-					// until the cancel button is pressed.
 					if (isShoting){
 						try {
 							saveShotImage();
 							isShoting = false;
 						} catch (IOException e) {
 							e.printStackTrace();
+							if (bitmap != null) {
+								bitmap.recycle();
+							}
+							isShoting = false;
 							UIUtils.showShortToast("图片保存失败");
 						}
 					}
@@ -577,7 +579,7 @@ public class VideoPlayerFragment extends AbstractPlayerFragment {
 		@Override public boolean onDown(MotionEvent e) {
 			LogUtil.e(TAG, "ontouch down");
 			motionType = MotionType.UNKNOWN;
-			startVolume = 0;
+			startVolume = -1;
 			startBrightness = 0;
 			startSecond = 0;
 			return true;
@@ -641,10 +643,9 @@ public class VideoPlayerFragment extends AbstractPlayerFragment {
 						// 改变音量
 						AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 						ProgressBar progressBar = (ProgressBar)mPopupControl.getContentView().findViewById(R.id.progress_bar);
-						// Zero means "not read yet in this gesture", because onDown resets it to
-						// 0; a real starting volume of 0 is re-read on each scroll event, which is
-						// harmless because it stays 0.
-						if (startVolume == 0) {
+						// A negative value means "not read yet in this gesture", because onDown
+						// resets it to -1.
+						if (startVolume < 0) {
 							startVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 						}
 
