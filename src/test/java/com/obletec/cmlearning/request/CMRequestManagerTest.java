@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -313,6 +314,36 @@ public class CMRequestManagerTest {
         login(second);
         CMRequestManager.updateUser("小明", "1", callback);
         assertEquals("200", await(answers));
+    }
+
+    @Test
+    public void aRefusedSignInEndsTheLoginSoALaterExpiredRequestIsAnsweredToo() throws Exception {
+        login(ssoToken("13900000106"));
+        MiguUniUtil.initAuthnHelper(Robolectric.buildActivity(Activity.class).setup().get());
+        // the last automatic sign-in was over a minute ago
+        Field lastLogin = LoginUtil.class.getDeclaredField("lastLoginMillis");
+        lastLogin.setAccessible(true);
+        lastLogin.setLong(null, 0L);
+        final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
+        CMRequestManager.CMCommonCallback callback = new CMRequestManager.CMCommonCallback() {
+            @Override
+            public void onResult() {
+                answers.add("200");
+            }
+
+            @Override
+            public void onResultError(Result.ResultInfo resultInfo) {
+                answers.add(resultInfo.getResultCode());
+            }
+        };
+        UserManager.getInstance().setTokenId("expired");
+        CMRequestManager.updateUser("小明", "1", callback);
+        assertEquals("401", await(answers));
+        // the refused sign-in leaves the app logged out instead of signing in for ever
+        CMRequestManager.updateUser("小明", "1", callback);
+        assertEquals("401", await(answers));
+        // a new sign-in token opens a session again
+        login(signIn("13900000106"));
     }
 
     @Test
