@@ -2,11 +2,13 @@ package com.obletec.cmlearning.ui;
 
 import static com.obletec.cmlearning.ui.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
@@ -84,6 +86,26 @@ public class CategoryFragmentTest {
         assertEquals("全部", pager.getAdapter().getPageTitle(0));
         ListView lessons = pager.getChildAt(0).findViewById(R.id.lv_lesson);
         waitFor(() -> names(lessons).equals("[英语口语入门, 英语考试冲刺]"));
+    }
+
+    /** A price filter that leaves the tab empty shows its one row, 暂无课程, which opens nothing. */
+    @Test
+    public void theRowOfAnEmptyTabOpensNothing() throws Exception {
+        StandIns.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LessonCategoryActivity.class).putExtra("categoryId", "101");
+        LessonCategoryActivity category = Robolectric.buildActivity(LessonCategoryActivity.class, intent).setup().get();
+        ViewPager pager = category.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        View page = pager.getChildAt(0);
+        ListView lessons = page.findViewById(R.id.lv_lesson);
+        waitFor(() -> names(lessons).equals("[英语口语入门, 英语考试冲刺]"));
+        // the header's price row: 全部, 免费, 收费; this category has no free lesson
+        ViewGroup prices = lessons.getAdapter().getView(0, null, lessons).findViewById(R.id.flow_charge);
+        prices.findViewWithTag("0").performClick();
+        waitFor(() -> page.findViewById(R.id.gif_emptyview).getVisibility() == View.GONE);
+        assertEquals("[暂无课程]", names(lessons));
+        lessons.performItemClick(null, lessons.getHeaderViewsCount(), 0);
+        assertNull(shadowOf(category).getNextStartedActivity());
     }
 
     /** The names in the list's rows (an empty list shows one row: 暂无课程). */
