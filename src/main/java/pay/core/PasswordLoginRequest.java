@@ -53,8 +53,7 @@ public final class PasswordLoginRequest extends BaseAuthRequest {
             return false;
         } else {
             final String ha1 = StringUtil.md5(username + ":auth.example:" + password);
-            SdkLogger.info("result : nonce=" + nonce + ",cnonce=" + cnonce + ",btid=" + btid +
-                    ",mac=" + ks + ",kslifetime=" + expires + ",sqn=" + sqn);
+            SdkLogger.info("result : kslifetime=" + expires + ",sqn=" + sqn);
             return KeyHandlerNative.generateKeyHttp(key, ha1, nonce, cnonce, expires, btid, sqn, tsExpires, ks);
         }
     }
