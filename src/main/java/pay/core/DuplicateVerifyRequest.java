@@ -53,7 +53,7 @@ public final class DuplicateVerifyRequest extends BaseAuthRequest {
             return false;
         } else {
             final String ha1 = StringUtil.md5(username + ":auth.example:" + verificationCode);
-            SdkLogger.info("result : nonce=" + nonce + ",cnonce=" + cnonce + ",btid=" + btid + ",mac=" + ks + ",kslifetime=" + expires);
+            SdkLogger.info("result : kslifetime=" + expires);
             return KeyHandlerNative.generateKeyHttpRetry(key, ha1, nonce, cnonce, expires, btid, sqn, tsExpires, ks);
         }
     }
