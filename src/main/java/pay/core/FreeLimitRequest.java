@@ -126,8 +126,10 @@ public final class FreeLimitRequest
 			}
 		} catch (XmlPullParserException e) {
 			SdkLogger.error(e.getLocalizedMessage(),e);
+			listener.onFailure();
 		} catch (IOException e) {
 			SdkLogger.error(e.getLocalizedMessage(),e);
+			listener.onFailure();
 		}
 
     }
