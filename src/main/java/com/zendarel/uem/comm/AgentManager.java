@@ -68,7 +68,11 @@ public class AgentManager {
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zendarel.uem.noti_to_main");
-		application.getBaseContext().registerReceiver(notiReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			application.getBaseContext().registerReceiver(notiReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			application.getBaseContext().registerReceiver(notiReceiver, filter);
+		}
 		// The flag is set only when the task finishes, so calls made before that still queue
 		// another start.
 		if (!initialized.get()) {
