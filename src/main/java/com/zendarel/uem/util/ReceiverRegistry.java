@@ -3,6 +3,7 @@ package com.zendarel.uem.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.zendarel.uem.receiver.AlarmReceiver;
 import com.zendarel.uem.receiver.ScreenReceiver;
@@ -55,7 +56,11 @@ public final class ReceiverRegistry {
 			mDateTimeFilter.addAction("com.android.migu.uem");
 			mDateTimeFilter.addAction(Intent.ACTION_DATE_CHANGED);
 			mDateTimeFilter.addAction(Intent.ACTION_TIME_CHANGED);
-			context.registerReceiver(alarmReceiver, mDateTimeFilter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(alarmReceiver, mDateTimeFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(alarmReceiver, mDateTimeFilter);
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
