@@ -23,7 +23,7 @@ public class AlarmScheduler {
 		if (null == pendingIntent) {
 			Intent intent = new Intent("com.android.migu.uem");
 			intent.setPackage(context.getPackageName());
-			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		}
 
 	}
