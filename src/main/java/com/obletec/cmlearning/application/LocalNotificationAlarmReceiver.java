@@ -25,7 +25,7 @@ public class LocalNotificationAlarmReceiver extends BroadcastReceiver
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // on each broadcast.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                webIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                webIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notif = new NotificationCompat.Builder(context)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentTitle("和学堂")
