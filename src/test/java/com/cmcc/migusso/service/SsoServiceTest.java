@@ -77,6 +77,16 @@ public class SsoServiceTest {
     }
 
     @Test
+    public void theFifthWrongPasswordLocksTheAccount() throws Exception {
+        register("13900000021", "right12");
+        for (int i = 0; i < 4; i++) {
+            login("13900000021", "wrong12");
+        }
+        assertEquals(103507, login("13900000021", "wrong12").getInt("resultCode"));
+        assertEquals("locked", 103507, login("13900000021", "right12").getInt("resultCode"));
+    }
+
+    @Test
     public void smsCodeLogin() throws Exception {
         String code = code("13800000001", "3");
         Bundle reply = send(6, "username", "13800000001", "password", code);
