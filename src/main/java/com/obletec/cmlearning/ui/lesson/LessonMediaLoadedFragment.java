@@ -131,7 +131,9 @@ public class LessonMediaLoadedFragment extends AbstractFragment {
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroy; events arriving before the view exists
         // would touch null views.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     public void onEventMainThread(FileLoadingEvent fileLoadingEvent) {
