@@ -355,8 +355,10 @@ public class MineFragment extends AbstractFragment {
         // counted as shown.
         if (!firstOnResume) {// 在onResume中首次初始化时设置页面显示
             firstOnResume = true;
-            isHidden = false;
-            MobclickAgent.onPageStart(MineFragment.class.getName());
+            isHidden = isHidden();
+            if (!isHidden) {
+                MobclickAgent.onPageStart(MineFragment.class.getName());
+            }
         }
         // The pay label is refreshed on every resume because binding happens in another activity.
         if (UserManager.getInstance().getUser() !=null && !TextUtils.isEmpty(UserManager.getInstance().getUser().getPayMsisdn())) {
