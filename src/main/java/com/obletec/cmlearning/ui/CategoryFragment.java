@@ -104,8 +104,10 @@ public class CategoryFragment extends AbstractFragment {
         // firstOnResume blocks a second page start while already started; onPause clears it.
         if (!firstOnResume) {
             firstOnResume = true;
-            isHidden = false;
-            MobclickAgent.onPageStart(TAG);
+            isHidden = isHidden();
+            if (!isHidden) {
+                MobclickAgent.onPageStart(TAG);
+            }
         }
     }
 
