@@ -88,7 +88,8 @@ public class LessonAnnouncementsActivity extends AbstractActivity {
     }
 
     private void getLessonAnnouncements() {
-        CMRequestManager.getLessonAnnouncements(mCourseId, start, new CMCallback() {
+        final int page = start;
+        CMRequestManager.getLessonAnnouncements(mCourseId, page, new CMCallback() {
 
             @Override
             public void onFailure(Request request, IOException e) {
@@ -131,7 +132,7 @@ public class LessonAnnouncementsActivity extends AbstractActivity {
                     runOnUiThreadWithStateCheck(new Runnable() {
                         @Override
                         public void run() {
-                            if (start == 0) {
+                            if (page == 0) {
                                 mAnnouncementsAdapter.setAnnouncementInfos(announcementInfos);
                                 if (announcementInfos.size() == 0) {
                                     mTvNoAnnouncement.setVisibility(View.VISIBLE);
