@@ -7,6 +7,7 @@ import static com.obletec.cmlearning.util.WimoUtilTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lansalix.filedownloader.download.DownLoadService;
+import com.lansalix.filedownloader.download.DownLoader;
 import com.obletec.cmlearning.R;
 import com.obletec.cmlearning.StandIns;
 import com.obletec.cmlearning.greendao.GreenDaoDBManager;
@@ -30,6 +32,7 @@ import com.obletec.cmlearning.ui.player.VideoLessonFragment;
 import com.obletec.cmlearning.util.WimoUtilTest;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -147,5 +150,43 @@ public class LessonMediaCacheActivityTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(DownLoadService.getDownLoadManager().getTaskInfo("c1_l11") == null);
+    }
+
+    /** The app starts again: the download queue is read back from its table. */
+    private static void restartDownloads() throws Exception {
+        Field manager = DownLoadService.class.getDeclaredField("downLoadManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    @Test
+    public void aDownloadDeletedWhileRunningStaysGoneAfterARestart() throws Exception {
+        WimoUtilTest.connectWifi();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        restartDownloads();
+        logIn();
+        LessonDetailActivity page = joinedLessonPage("c3");
+        LessonPlayerActivityTest.row(page.getWindow().getDecorView(), "变量与类型").performClick();
+        VideoLessonFragment video = player(page, VideoLessonFragment.class);
+        video.getView().findViewById(R.id.float_full_screen).performClick();
+        video.getView().findViewById(R.id.v_load).performClick();
+        waitFor(() -> DownLoadService.getDownLoadManager().getTaskInfo("c3_l10") != null
+                && DownLoadService.getDownLoadManager().getTaskInfo("c3_l10").getDownFileSize() > 0);
+        DownLoader running = DownLoadService.getDownLoadManager().getDownloader("c3_l10");
+
+        LessonMediaCacheActivity.showActivity(page);
+        LessonMediaCacheActivity cache = Robolectric.buildActivity(LessonMediaCacheActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        View row = ((ViewGroup) fragmentView(cache, LessonMediaLoadingFragment.class).findViewById(R.id.v_task)).getChildAt(0);
+        row.performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> !running.isDownloading());
+        synchronized (running) {
+            // the download has stopped
+        }
+
+        restartDownloads();
+        assertNull(DownLoadService.getDownLoadManager().getTaskInfo("c3_l10"));
     }
 }
