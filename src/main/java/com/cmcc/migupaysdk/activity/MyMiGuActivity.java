@@ -240,18 +240,18 @@ public class MyMiGuActivity extends BaseActivity
 		viewPager.setAdapter(pagerAdapter);
 
 		displayMetrics = getResources().getDisplayMetrics();
-		tabStrip.d = tabStrip.getResources().getColor(
+		tabStrip.indicatorColor = tabStrip.getResources().getColor(
 				ResourceUtil.getColor(context, "main_theme_color"));
 		tabStrip.invalidate();
 
-		tabStrip.c = viewPager;
+		tabStrip.pager = viewPager;
 		if (viewPager.getAdapter() == null) {
 			throw new IllegalStateException("ViewPager does not have adapter instance.");
 		}
-		viewPager.setOnPageChangeListener(tabStrip.a);
-		tabStrip.a();
+		viewPager.setOnPageChangeListener(tabStrip.pageListener);
+		tabStrip.notifyDataSetChanged();
 
-		tabStrip.b = new ViewPager.OnPageChangeListener()
+		tabStrip.delegatePageListener = new ViewPager.OnPageChangeListener()
 		{
 
 			@Override
@@ -278,34 +278,34 @@ public class MyMiGuActivity extends BaseActivity
 
 		};
 
-		tabStrip.e = 0;
+		tabStrip.underlineColor = 0;
 		tabStrip.invalidate();
 
-		tabStrip.h = (int) TypedValue.applyDimension(
+		tabStrip.underlineHeight = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics);
 		tabStrip.invalidate();
-		tabStrip.g = (int) TypedValue.applyDimension(
+		tabStrip.indicatorHeight = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 2, displayMetrics);
 		tabStrip.invalidate();
-		tabStrip.i = (int) TypedValue.applyDimension(
+		tabStrip.tabTextSize = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 15, displayMetrics);
-		tabStrip.b();
-		tabStrip.l = 0;
-		tabStrip.b();
+		tabStrip.updateTabStyles();
+		tabStrip.tabBackgroundResId = 0;
+		tabStrip.updateTabStyles();
 
-		tabStrip.d = getResources().getColor(
+		tabStrip.indicatorColor = getResources().getColor(
 				ResourceUtil.getColor(context, "main_theme_color"));
 		tabStrip.invalidate();
-		tabStrip.f = true;
-		tabStrip.a();
+		tabStrip.shouldExpand = true;
+		tabStrip.notifyDataSetChanged();
 
-		tabStrip.j = getResources().getColor(
+		tabStrip.tabTextColor = getResources().getColor(
 				ResourceUtil.getColor(context, "main_text_color"));
-		tabStrip.b();
+		tabStrip.updateTabStyles();
 
-		tabStrip.k = getResources().getColor(
+		tabStrip.selectedTabTextColor = getResources().getColor(
 				ResourceUtil.getColor(context, "main_theme_color"));
-		tabStrip.b();
+		tabStrip.updateTabStyles();
 
 	}
 

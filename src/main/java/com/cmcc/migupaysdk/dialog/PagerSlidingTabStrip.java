@@ -14,21 +14,18 @@ import android.widget.TextView;
 
 /**
  * The row of page titles above the wallet's record pages, with a bar under the current one. The
- * wallet screen sets its fields: a is the listener it puts on the pager, b the screen's own pager
- * listener that it tells on, c the pager, d the bar colour, e the colour of the line under all
- * tabs, f whether the tabs share the width, g the bar height, h the line height, i the text size,
- * j the text colour, k the current tab's text colour, l the tabs' background. a() builds the tabs
- * from the pager's titles, b() applies the style to them.
+ * wallet screen sets its fields; notifyDataSetChanged() builds the tabs from the pager's titles,
+ * updateTabStyles() applies the style to them.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
-    public final ViewPager.OnPageChangeListener a = new ViewPager.OnPageChangeListener() {
+    public final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             current = position;
             offset = positionOffset;
             invalidate();
-            if (b != null) {
-                b.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            if (delegatePageListener != null) {
+                delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
@@ -36,30 +33,30 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         public void onPageSelected(int position) {
             current = position;
             offset = 0;
-            b();
-            if (b != null) {
-                b.onPageSelected(position);
+            updateTabStyles();
+            if (delegatePageListener != null) {
+                delegatePageListener.onPageSelected(position);
             }
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (b != null) {
-                b.onPageScrollStateChanged(state);
+            if (delegatePageListener != null) {
+                delegatePageListener.onPageScrollStateChanged(state);
             }
         }
     };
-    public ViewPager.OnPageChangeListener b;
-    public ViewPager c;
-    public int d;
-    public int e;
-    public boolean f;
-    public int g;
-    public int h;
-    public int i;
-    public int j;
-    public int k;
-    public int l;
+    public ViewPager.OnPageChangeListener delegatePageListener;
+    public ViewPager pager;
+    public int indicatorColor;
+    public int underlineColor;
+    public boolean shouldExpand;
+    public int indicatorHeight;
+    public int underlineHeight;
+    public int tabTextSize;
+    public int tabTextColor;
+    public int selectedTabTextColor;
+    public int tabBackgroundResId;
 
     private final LinearLayout tabs;
     private final Paint paint = new Paint();
@@ -74,34 +71,34 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         addView(tabs, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void a() {
+    public void notifyDataSetChanged() {
         tabs.removeAllViews();
-        for (int n = 0; n < c.getAdapter().getCount(); n++) {
+        for (int n = 0; n < pager.getAdapter().getCount(); n++) {
             final int page = n;
             TextView tab = new TextView(getContext());
-            tab.setText(c.getAdapter().getPageTitle(n));
+            tab.setText(pager.getAdapter().getPageTitle(n));
             tab.setGravity(Gravity.CENTER);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c.setCurrentItem(page);
+                    pager.setCurrentItem(page);
                 }
             });
             tabs.addView(tab);
         }
-        current = c.getCurrentItem();
-        b();
+        current = pager.getCurrentItem();
+        updateTabStyles();
     }
 
-    public void b() {
+    public void updateTabStyles() {
         for (int n = 0; n < tabs.getChildCount(); n++) {
             TextView tab = (TextView) tabs.getChildAt(n);
-            tab.setLayoutParams(f ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
+            tab.setLayoutParams(shouldExpand ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-            tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, i);
-            tab.setTextColor(n == current ? k : j);
-            if (l != 0) {
-                tab.setBackgroundResource(l);
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
+            tab.setTextColor(n == current ? selectedTabTextColor : tabTextColor);
+            if (tabBackgroundResId != 0) {
+                tab.setBackgroundResource(tabBackgroundResId);
             }
         }
     }
@@ -110,8 +107,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int height = getHeight();
-        paint.setColor(e);
-        canvas.drawRect(0, height - h, tabs.getWidth(), height, paint);
+        paint.setColor(underlineColor);
+        canvas.drawRect(0, height - underlineHeight, tabs.getWidth(), height, paint);
         View tab = tabs.getChildAt(current);
         if (tab == null) {
             return;
@@ -123,7 +120,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             left += (next.getLeft() - left) * offset;
             right += (next.getRight() - right) * offset;
         }
-        paint.setColor(d);
-        canvas.drawRect(left, height - g, right, height, paint);
+        paint.setColor(indicatorColor);
+        canvas.drawRect(left, height - indicatorHeight, right, height, paint);
     }
 }
