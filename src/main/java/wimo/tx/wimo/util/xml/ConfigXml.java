@@ -67,10 +67,10 @@ public class ConfigXml {
     public int update(Map<?, ?> map) throws ParserConfigurationException, SAXException, IOException {
         File file = new File(mContext.getFilesDir(), FILE_NAME);
         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
-        for (Map.Entry<String, String> value : mValues.entrySet()) {
-            NodeList nodes = document.getElementsByTagName(value.getKey());
+        for (Map.Entry<String, String> held : mValues.entrySet()) {
+            NodeList nodes = document.getElementsByTagName(held.getKey());
             if (nodes.getLength() > 0) {
-                nodes.item(0).setTextContent(value.getValue());
+                nodes.item(0).setTextContent(held.getValue());
             }
         }
         for (Map.Entry<?, ?> entry : map.entrySet()) {
