@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import pay.core.ResourceUtil;
 import pay.core.SdkConfig;
@@ -39,14 +37,7 @@ public class BindPhoneNumActivityTest {
         ((TextView) screen.findViewById(ResourceUtil.getId(screen, "sso_bind_phone_usernameEt"))).setText("13800000003");
         TextView getCode = (TextView) screen.findViewById(ResourceUtil.getId(screen, "sso_bind_phone_getSmsBt"));
         getCode.performClick();
-        TextView tip = null;
-        for (int i = 0; i < 600 && tip == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            tip = dialog == null || !dialog.isShowing() ? null
-                    : (TextView) dialog.findViewById(ResourceUtil.getId(screen, "sso_errortip_tv"));
-        }
+        TextView tip = LoginActivityTest.errorTip(screen);
         assertNotNull("no error shown", tip);
         assertEquals("网络不可用，请稍后重试~", tip.getText().toString());
         assertTrue(getCode.isEnabled());

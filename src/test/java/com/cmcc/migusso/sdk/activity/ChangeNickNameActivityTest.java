@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import pay.core.ResourceUtil;
 import pay.core.SdkConfig;
@@ -49,14 +47,7 @@ public class ChangeNickNameActivityTest {
         View save = saveText(bar, screen.getString(ResourceUtil.getStringId(screen, "sso_str_change_nick_save")));
         assertNotNull(save);
         save.performClick();
-        TextView tip = null;
-        for (int i = 0; i < 600 && tip == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            tip = dialog == null || !dialog.isShowing() ? null
-                    : (TextView) dialog.findViewById(ResourceUtil.getId(screen, "sso_errortip_tv"));
-        }
+        TextView tip = LoginActivityTest.errorTip(screen);
         assertNotNull("no error shown", tip);
         // the server's answer to the app's placeholder key (see AuthnHelperTest)
         assertEquals("签名验证失败", tip.getText().toString());

@@ -1,5 +1,6 @@
 package com.cmcc.migusso.sdk.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -53,13 +54,19 @@ public class LoginActivityTest {
         type("sso_login_username_edt", "13800000001");
         type("sso_login_password_edt", "abc123");
         screen.findViewById(ResourceUtil.getId(screen, "sso_login_btn")).performClick();
+        assertEquals("签名验证失败", errorTip(screen).getText().toString());
+    }
+
+    /** Waits for the account screens' error dialog and gives its text view, null if none shows. */
+    static TextView errorTip(Activity screen) throws InterruptedException {
         TextView tip = null;
         for (int i = 0; i < 600 && tip == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            tip = dialog == null ? null : (TextView) dialog.findViewById(ResourceUtil.getId(screen, "sso_errortip_tv"));
+            tip = dialog == null || !dialog.isShowing() ? null
+                    : (TextView) dialog.findViewById(ResourceUtil.getId(screen, "sso_errortip_tv"));
         }
-        assertEquals("签名验证失败", tip.getText().toString());
+        return tip;
     }
 }
