@@ -136,10 +136,11 @@ public class GroupDetailActivity extends AbstractActivity {
     }
 
     /**
-     * Runs after initUI, because initType writes into the title and post buttons that initUI looks
-     * up.
+     * Runs after initUI, because initGroup and initType write into the header, title and post
+     * buttons that initUI looks up.
      */
     private void initData() {
+        initGroup();
         initType();
         getTopicList();
         getTopTopicList();
@@ -309,6 +310,13 @@ public class GroupDetailActivity extends AbstractActivity {
         });
         final View header = LayoutInflater.from(mContext).inflate(R.layout.header_group, null);
         mLlytTopTopic = (LinearLayout) header.findViewById(R.id.llyt_top_topic);
+        mIvAvatar = (RoundedImageView) header.findViewById(R.id.iv_avatar);
+        mTvGroupName = (TextView) header.findViewById(R.id.tv_group_name);
+        mTvGroupMemberCount = (TextView) header.findViewById(R.id.tv_member_count);
+        mLlytJoin = (LinearLayout) header.findViewById(R.id.llyt_join);
+        mLlytJoin.setOnClickListener(mOnClickListener);
+        mLlytQuit = (LinearLayout) header.findViewById(R.id.llyt_quit);
+        mLlytQuit.setOnClickListener(mOnClickListener);
         mLvGroupDetail = (LoadMoreListView) findViewById(R.id.lv_group_detail);
         mLvGroupDetail.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override

@@ -132,6 +132,23 @@ public class GroupDetailActivityTest {
     }
 
     @Test
+    public void joiningAndQuittingTheGroupFromTheDiscussion() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        logInNew(from, "13900000211");
+        ContentInfo content = new ContentInfo();
+        content.setContentId("c3");
+        LessonDetailActivity lesson = open(LessonDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                LessonDetailActivity.class).putExtra(ContentInfo.class.getSimpleName(), content));
+        GroupDetailActivity discussion = group(lesson, R.id.tv_topic);
+        shown(discussion, "编程小组");
+
+        tap(shown(discussion, "去加入小组"));
+        tap(shown(discussion, "退出"));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown(discussion, "去加入小组");
+    }
+
+    @Test
     public void lessonDiscussionTopicsQuestionAndItsTwoCommentOrders() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         logInNew(from, "13900000206");
