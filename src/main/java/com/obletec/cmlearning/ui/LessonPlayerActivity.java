@@ -224,9 +224,9 @@ public class LessonPlayerActivity extends AbstractActivity implements IPlayer {
                     runOnUiThreadWithStateCheck(new Runnable() {
                         @Override
                         public void run() {
-                            mLessonInfo = lessonInfo;
                             AbstractLessonFragment fragment = urlInfo.getPlayerFragment(mContentInfo, lessonInfo);
                             setPlayerFragment(fragment);
+                            mLessonInfo = lessonInfo;
                         }
                     });
                 }
@@ -256,9 +256,9 @@ public class LessonPlayerActivity extends AbstractActivity implements IPlayer {
                             runOnUiThreadWithStateCheck(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mLessonInfo = lessonInfo;
                                     AbstractLessonFragment fragment = urlInfo.getPlayerFragment(mContentInfo, lessonInfo);
                                     setPlayerFragment(fragment);
+                                    mLessonInfo = lessonInfo;
                                 }
                             });
                         }else {

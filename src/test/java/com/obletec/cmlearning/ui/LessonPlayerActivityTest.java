@@ -91,4 +91,16 @@ public class LessonPlayerActivityTest {
         WebView documentView = document.getView().findViewById(R.id.web_view);
         assertTrue(shadowOf(documentView).getLastLoadDataWithBaseURL().data.contains("Hello! How are you?"));
     }
+
+    @Test
+    public void theNextLessonPostsTheStudyTimeOfTheLessonLeft() throws Exception {
+        AudioLessonFragment audio = player(open(lessonPage("c3"), "听读代码"), AudioLessonFragment.class);
+        waitFor(audio::isPlaying);
+        long audioTime = StandIns.learning.studyTime("lesson", "l6");
+        long liveTime = StandIns.learning.studyTime("lesson", "l7");
+        audio.playNext();
+        player((LessonPlayerActivity) audio.getActivity(), LiveLessonFragment.class);
+        waitFor(() -> StandIns.learning.studyTime("lesson", "l6") > audioTime);
+        assertEquals(liveTime, StandIns.learning.studyTime("lesson", "l7"));
+    }
 }
