@@ -681,6 +681,7 @@ public final class BusinessThread extends Thread implements com.cmcc.migusso.ser
                 }
             } catch (Exception e) {
                 SdkLogger.error(e.getLocalizedMessage(), e);
+                sendResult(102299, null);
             }
         }
     }
