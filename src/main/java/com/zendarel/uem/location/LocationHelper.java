@@ -14,7 +14,7 @@ import java.util.List;
  * 本地地址帮助类
  */
 public final class LocationHelper {
-	private LocationManager locationManager;
+	LocationManager locationManager;
 	Context context;
 
 	public LocationHelper(Context context) {

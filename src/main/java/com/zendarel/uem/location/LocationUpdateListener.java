@@ -22,6 +22,7 @@ final class LocationUpdateListener implements LocationListener {
 						"latitude", String.valueOf(location.getLatitude()));
 				PrefsHelper.getInstance(this.owner.context).putLong(
 						"location_time", System.currentTimeMillis());
+				this.owner.locationManager.removeUpdates(this);
 			}
 		} catch (Exception localException) {
 		}

@@ -1,5 +1,6 @@
 package com.zendarel.uem.comm;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -8,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.text.TextUtils;
 
 import com.obletec.cmlearning.CMLearningApplication;
@@ -118,6 +121,21 @@ public class AgentEngineTest {
         assertTrue(Long.parseLong(rows(505).get(0)) >= before);
         assertTrue(app.getSharedPreferences("", 0).getLong("AppOpenTime", 0) >= before);
         assertEquals(1, app.getSharedPreferences("", 0).getInt("opened", 0));
+    }
+
+    @Test
+    public void theLocationIsAskedForUntilAFixIsStored() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        runAgentService();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.5);
+        shadowOf(locationManager).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("31.5", app.getSharedPreferences("", 0).getString("latitude", null));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
