@@ -2,6 +2,7 @@ package com.cmcc.migusso.sdk.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -15,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cmcc.migusso.sdk.activity.FindPasswordActivity;
 import com.cmcc.migusso.sdk.util.ResUtil;
 
 public class LoginFailedDialog extends Dialog{
@@ -91,6 +93,12 @@ public class LoginFailedDialog extends Dialog{
 		cancelBtn.setText("取消");
 		// Colour 0 is fully transparent, leaving the buttons as plain text on the white card.
 		cancelBtn.setBackgroundColor(0);
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 		
 		chooseLL.addView(cancelBtn);
 		
@@ -100,6 +108,13 @@ public class LoginFailedDialog extends Dialog{
 		okBtn.setText("是");
 		okBtn.setTextColor(THEME_COLOR);
 		okBtn.setBackgroundColor(0);
+		okBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+				mContext.startActivity(new Intent(mContext, FindPasswordActivity.class));
+			}
+		});
 		
 		chooseLL.addView(okBtn);
 		

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.cmcc.migusso.sdk.auth.AuthnHelper;
+import com.cmcc.migusso.sdk.dialog.LoginFailedDialog;
+import com.obletec.cmlearning.GroupJobs;
 import com.obletec.cmlearning.StandIns;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import pay.core.ResourceUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,15 @@ public class LoginActivityTest {
         type("sso_login_password_edt", "abc123");
         screen.findViewById(ResourceUtil.getId(screen, "sso_login_btn")).performClick();
         assertEquals("签名验证失败", errorTip(screen).getText().toString());
+    }
+
+    @Test
+    public void theLoginFailedDialogOpensThePasswordReset() {
+        LoginFailedDialog dialog = new LoginFailedDialog(screen);
+        dialog.show();
+        GroupJobs.text(dialog.getWindow().getDecorView(), "是").performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(FindPasswordActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Waits for the account screens' error dialog and gives its text view, null if none shows. */
