@@ -228,7 +228,7 @@ public class LessonDetailActivityTest {
         waitFor(() -> shown(comments, R.id.tv_content).equals("发音讲得清楚"));
         waitFor(() -> header.findViewById(R.id.btn_comment).getVisibility() == View.VISIBLE); // the own comment comes by a second request
         assertEquals(4f, ((RatingBar) header.findViewById(R.id.rating_bar)).getRating(), 0);
-        assertEquals("4.0分", text(header.findViewById(R.id.tv_rating)));
+        waitFor(() -> text(header.findViewById(R.id.tv_rating)).equals("4.0分")); // the score comes by a third
 
         header.findViewById(R.id.btn_comment).performClick();
         assertEquals("发音讲得清楚", text(ShadowDialog.getLatestDialog().findViewById(R.id.et_content)));
